@@ -1,0 +1,49 @@
+package com.nordavex.fragments;
+
+import android.os.Bundle;
+
+import com.nordavex.GlobalActivity;
+import com.nordavex.R;
+
+import java.util.EventListener;
+
+public class LinksGridFragment extends SecondaryGridFragment {
+	String navcontrols;
+	EventListener listener;
+	
+	/**
+	 * These fields are assigned before super.onActivityCreated so they are in place when it runs.
+	 */
+	@Override
+	public void onActivityCreated(Bundle state) {
+		type = "links";
+		module = "links";
+		DBname = "DBcategories";
+		layoutId = R.id.secondary_layout;
+		menuId = R.id.secondary_menu;
+		imageId = R.id.secondary_image;
+		parent_id = 0;
+		
+		// Larger screens slide up from gridS below. Phones slide in from the right by the screen
+		// width.
+		if (GridFragment.config.smallestScreenWidthDp >= 600) {
+			toX = 0;
+			fromX = 0;
+			fromY = ((GlobalActivity) getActivity()).gridS;
+			toY = 0;
+		
+		} else {
+			
+			toX = 0;
+			fromX = ((GlobalActivity) getActivity()).width;
+			fromY = 0;
+			toY = 0;
+		}
+		
+		super.onActivityCreated(state);
+	}
+
+	public void setEventListener(EventListener listener){
+		this.listener = listener;
+	}
+}
