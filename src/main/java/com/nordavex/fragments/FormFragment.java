@@ -79,12 +79,12 @@ public class FormFragment extends ParentFragment {
 		// Wide screens (smallest width 600dp or more) slide the form in from the left, others from
 		// the right. These values must be set before buildLayout reads them.
 		if( GridFragment.config.smallestScreenWidthDp >= 600){
-			fromX = (float) -width;
+			fromX = -width;
 			toX = 0;
 			toY = 0;
 			fromY = 0;	
 		} else {
-			fromX = (float) width;
+			fromX = width;
 			toX = 0;
 			toY = 0;
 			fromY = 0;	

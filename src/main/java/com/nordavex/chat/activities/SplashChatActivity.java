@@ -169,7 +169,7 @@ public class SplashChatActivity extends MainTabletActivity{
 	                prefsEditor.putBoolean("chatonline", true);
 	                prefsEditor.commit();
 				
-				Intent intent = new Intent(this, DialogsActivity.class);
+				intent = new Intent(this, DialogsActivity.class);
 				intent.putExtra("hasChat", hasChat);
 				startActivity(intent);
 				finish();
