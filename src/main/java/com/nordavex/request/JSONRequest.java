@@ -1132,8 +1132,8 @@ public class JSONRequest extends Activity {
 	}
 	
 	// Configures the publications listener
-	public void setNotificationsListener(OnPublicationsDownloaded eventListener) {
-		publicationsListener=eventListener;
+	public void setNotificationsListener(OnNotificationsDownloaded eventListener) {
+		notificationsListener=eventListener;
 	}
 		
 	/**********************************************************************************
@@ -1612,8 +1612,8 @@ public class JSONRequest extends Activity {
 	}
 	
 	// Configures the status listener
-	public void setPharmaListener(OnStatusDownloaded eventListener) {
-		statusListener=eventListener;
+	public void setPharmaListener(OnPharmaDownloaded eventListener) {
+		pharmaListener=eventListener;
 	}
 				
 	/***********************************************************************************

@@ -1,0 +1,39 @@
+package com.nordavex;
+
+import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import api.ApiServer;
+
+/** The README's start command: `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`
+ *  (add -Dqualifiers=sw600dp-w1024dp-h768dp-land for a tablet). Runs the app from its launcher against stubs/api. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		String qualifiers = System.getProperty("qualifiers", "");
+		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+		HttpServer server = ApiServer.start(8089, new File("stubs/api/data"));
+		try {
+			AppHost.bindSpiceService();
+			Activity screen = AppHost.launch(SplashActivity.class, null);
+			Activity next;
+			while ((next = AppHost.follow(screen, 60000)) != null) screen = next;
+			AppHost.runUntil(() -> false, 1500);
+			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + AppHost.screenText(screen));
+			System.out.println("saved " + AppHost.savePng(screen, qualifiers.contains("sw600") ? "start-tablet" : "start-phone"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
