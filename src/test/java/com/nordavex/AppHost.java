@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.octo.android.robospice.UncachedSpiceService;
@@ -85,6 +86,34 @@ public final class AppHost {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Runs the launcher's start-up against stubs/api and answers the screen it opens. */
+	public static Activity startApp() {
+		return follow(launch(SplashActivity.class, null), 60000);
+	}
+
+	/** Taps the item of the first list or grid that shows the text, as a user's tap would. */
+	public static boolean tapItem(Activity act, String text) {
+		View v = findText(act.getWindow().getDecorView(), text);
+		for (View child = v; v != null && v.getParent() instanceof View; child = v) {
+			v = (View) v.getParent();
+			if (v instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v;
+				int position = list.getPositionForView(child);
+				return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+			}
+		}
+		return false;
+	}
+
+	public static View findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	public static File savePng(Activity act, String name) throws Exception {

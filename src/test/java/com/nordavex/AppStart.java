@@ -2,17 +2,11 @@ package com.nordavex;
 
 import android.app.Activity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import api.ApiServer;
 
 /** The README's start command: `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`
  *  (add -Dqualifiers=sw600dp-w1024dp-h768dp-land for a tablet). Runs the app from its launcher against stubs/api. */
@@ -23,9 +17,9 @@ public class AppStart {
 	public void start() throws Exception {
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
-		HttpServer server = ApiServer.start(8089, new File("stubs/api/data"));
+		AppTest host = new AppTest() {};
+		host.startHost();
 		try {
-			AppHost.bindSpiceService();
 			Activity screen = AppHost.launch(SplashActivity.class, null);
 			Activity next;
 			while ((next = AppHost.follow(screen, 60000)) != null) screen = next;
@@ -33,7 +27,7 @@ public class AppStart {
 			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + AppHost.screenText(screen));
 			System.out.println("saved " + AppHost.savePng(screen, qualifiers.contains("sw600") ? "start-tablet" : "start-phone"));
 		} finally {
-			server.stop(0);
+			host.stopHost();
 		}
 	}
 }
