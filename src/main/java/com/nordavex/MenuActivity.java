@@ -187,6 +187,9 @@ public class MenuActivity extends MainMobileActivity {
 						i = new Intent(this, SplashChatActivity.class);
 						codeRequest = AppInfo.ChatCode;
 					}
+					else if (module.equals("imc")) {
+						i = new Intent(this, IMCActivity.class);
+					}
 
 					// Runs for every module except secondarymenu, including pdfviewer and
 					// weboffline. It zeroes the banner time and records when the menu was left.

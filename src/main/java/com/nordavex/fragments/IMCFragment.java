@@ -107,7 +107,7 @@ public class IMCFragment extends ParentFragment {
 	                float altura = Float.parseFloat(stringAltura) / 100;
 	                float peso = Float.parseFloat(stringPeso);
 	                float imc = peso / (altura * altura); 
-	                DecimalFormat df=new DecimalFormat("#.##");
+	                DecimalFormat df=new DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 	                // Rounds to at most two decimals before display and classification.
 	                imc=Float.parseFloat(df.format(imc)); 
 	                output.setText(Float.toString(imc));       

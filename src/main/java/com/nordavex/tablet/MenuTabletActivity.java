@@ -133,6 +133,9 @@ public class MenuTabletActivity extends MainTabletActivity {
                         i = new Intent(this, SplashChatActivity.class);
                         codeRequest= AppInfo.ChatCode;
                     }
+                    else if(module.equals("imc")){
+                        i = new Intent(this, IMCTabletActivity.class);
+                    }
 
                     // Every module except "secondarymenu" sets hbanner_ms to 0 and stamps
                     // hbanner_out with the current time. commit() writes the change before
