@@ -3,8 +3,10 @@ package com.nordavex;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.nordavex.data.AppInfo;
 import com.nordavex.data.Medicina;
 import com.nordavex.request.JSONRequest;
+import com.nordavex.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -20,6 +22,7 @@ public class PharmaScanActivity extends MainMobileActivity implements JSONReques
 
 	ArrayList<Medicina> medicinas;
 	int pageResult;
+	String pharmaendpoint;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -30,7 +33,12 @@ public class PharmaScanActivity extends MainMobileActivity implements JSONReques
 		// Pages start at 1. The number is appended to the request URL and is raised before each
 		// follow-up request.
 		this.pageResult = 1;
-		String url = "https://medsearch.example/_ah/api/medicineendpoint/v1/medicinesearchresults/USER_KEY_PLACEHOLDER/adalat/" + pageResult;
+		try {
+			pharmaendpoint = new JSONObject(Utils.loadJSONFromAsset(this, AppInfo.configuration)).getString("pharmaendpoint");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String url = pharmaendpoint + "USER_KEY_PLACEHOLDER/adalat/" + pageResult;
 		JSONRequest.getSharedInstance().setSpiceManager(getSpiceManager());
 		JSONRequest.getSharedInstance().pharmaRequest(getApplicationContext(), this, url);
 	}
@@ -50,18 +58,18 @@ public class PharmaScanActivity extends MainMobileActivity implements JSONReques
 			pharma.getString("kind");
 			if(totalRows>0)
 			{
-				JSONArray results = pharma.getJSONArray(result);
-				for(int i=0;i<totalRows;i++)
+				JSONArray results = pharma.getJSONArray("items");
+				for(int i=0;i<results.length();i++)
 				{					
 					JSONObject medicina = results.getJSONObject(i);
 					Medicina m = new Medicina(medicina);
 					medicinas.add(m);
 				}
 				// Request the next page of results
-				if((pageSize*pageNumber -pageSize) < totalRows)
+				if(pageSize*pageNumber < totalRows)
 				{
 					this.pageResult++;
-					String url = "https://medsearch.example/_ah/api/medicineendpoint/v1/medicinesearchresults/USER_KEY_PLACEHOLDER/adalat/" + pageResult;
+					String url = pharmaendpoint + "USER_KEY_PLACEHOLDER/adalat/" + pageResult;
 					JSONRequest.getSharedInstance().setSpiceManager(getSpiceManager());
 					JSONRequest.getSharedInstance().pharmaRequest(getApplicationContext(), this, url);
 				
