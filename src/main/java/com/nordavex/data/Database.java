@@ -71,8 +71,8 @@ public class Database extends SQLiteOpenHelper{
 			db.execSQL("ALTER TABLE user ADD COLUMN qbemail TEXT;");
 		}
 		if (versionAnterior <= 5){
-			db.execSQL("ALTER TABLE categories ADD COLUMN ads_zone_id_tablet INTEGER;");
-			db.execSQL("ALTER TABLE categories ADD COLUMN ads_zone_id_mobile INTEGER;");
+			db.execSQL("ALTER TABLE categories ADD COLUMN ads_zoneid_tablet INTEGER;");
+			db.execSQL("ALTER TABLE categories ADD COLUMN ads_zoneid_mobile INTEGER;");
 			db.execSQL("ALTER TABLE categories ADD COLUMN ads_fullad INTEGER;");
 		}
 		// A newer schema version needs another block here, after the existing ones.
