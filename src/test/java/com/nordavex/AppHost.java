@@ -96,6 +96,7 @@ public final class AppHost {
 	/** Taps the item of the first list or grid that shows the text, as a user's tap would. */
 	public static boolean tapItem(Activity act, String text) {
 		View v = findText(act.getWindow().getDecorView(), text);
+		if (v == null) v = scrollTo(act.getWindow().getDecorView(), text);
 		for (View child = v; v != null && v.getParent() instanceof View; child = v) {
 			v = (View) v.getParent();
 			if (v instanceof AdapterView) {
@@ -105,6 +106,20 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Scrolls each list or grid through its items, as a user would, until one shows the text (null: to their ends). */
+	public static View scrollTo(View v, String text) {
+		if (v instanceof AdapterView) for (int i = 0; i < ((AdapterView<?>) v).getCount(); i++) {
+			((AdapterView<?>) v).setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (text != null && findText(v, text) != null) return findText(v, text);
+		}
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = scrollTo(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	public static View findText(View v, String text) {

@@ -2,6 +2,8 @@ package com.nordavex;
 
 import android.app.Activity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +24,15 @@ public class AppStart {
 		try {
 			Activity screen = AppHost.launch(SplashActivity.class, null);
 			Activity next;
-			while ((next = AppHost.follow(screen, 60000)) != null) screen = next;
+			while ((next = AppHost.follow(screen, screen instanceof SplashActivity ? 60000 : 2000)) != null) screen = next;
 			AppHost.runUntil(() -> false, 1500);
-			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + AppHost.screenText(screen));
+			String shown = AppHost.screenText(screen);
+			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + shown);
 			System.out.println("saved " + AppHost.savePng(screen, qualifiers.contains("sw600") ? "start-tablet" : "start-phone"));
+			AppHost.scrollTo(screen.getWindow().getDecorView(), null);
+			StringBuilder more = new StringBuilder();
+			for (String line : AppHost.screenText(screen).split("\n")) if (!List.of(shown.split("\n")).contains(line)) more.append(line).append('\n');
+			if (more.length() > 0) System.out.println("-- scrolled down --\n" + more);
 		} finally {
 			host.stopHost();
 		}

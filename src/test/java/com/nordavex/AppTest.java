@@ -3,7 +3,10 @@ package com.nordavex;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected HttpServer server;
+	private ServerSocket down;
 
 	@Before
 	public void startHost() throws Exception {
@@ -29,8 +33,27 @@ public abstract class AppTest {
 		AppHost.bindSpiceService();
 	}
 
+	/** Stops the API stand-in as a server that is down: its port stays held, closing each connection unanswered,
+	 *  so that no other run's server answers in its place. */
+	protected void stopServer() throws Exception {
+		server.stop(0);
+		server = null;
+		for (long end = System.currentTimeMillis() + 600000; down == null; Thread.sleep(200)) {
+			try {
+				down = new ServerSocket(8089, 50, InetAddress.getLoopbackAddress());
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) throw e;
+			}
+		}
+		ServerSocket socket = down;
+		Thread closer = new Thread(() -> { try { while (true) socket.accept().close(); } catch (IOException e) { /* closed by stopHost */ } });
+		closer.setDaemon(true);
+		closer.start();
+	}
+
 	@After
-	public void stopHost() {
+	public void stopHost() throws IOException {
 		if (server != null) server.stop(0);
+		if (down != null) down.close();
 	}
 }
