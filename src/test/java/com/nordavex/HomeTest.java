@@ -116,7 +116,7 @@ public class HomeTest extends AppTest {
 		loadPage(sponsor);
 		assertEquals(View.VISIBLE, sponsor.getVisibility());
 
-		assertTrue(home.getSupportFragmentManager().getFragments().size() == 1);
+		assertEquals(1, home.getSupportFragmentManager().getFragments().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Fragment banner = home.getSupportFragmentManager().findFragmentByTag("HBANNERHOME");
 		Fragment ad = banner != null ? banner : home.getSupportFragmentManager().findFragmentByTag("INTERSTITIALHOME");
