@@ -21,16 +21,21 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part, for the start command and the tests: binds RoboSpice's service, runs the main looper
  *  while the app's threads work, opens each activity the app starts, and reads what the screen shows. */
 public final class AppHost {
 	private AppHost() {}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
 	public static void bindSpiceService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +57,20 @@ public final class AppHost {
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, i).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, i).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Presses Back on the top screen; once it has finished, returns to the screen under it as the host would:
+	 *  the result it set, then onResume. Answers whether the top screen finished. */
+	public static boolean back(Activity top, Activity under, long millis) {
+		top.onBackPressed();
+		if (!runUntil(top::isFinishing, millis)) return false;
+		if (shadowOf(top).getResultIntent() != null)
+			shadowOf(under).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		controllers.get(under).pause().resume();
+		return true;
 	}
 
 	/** Waits for the activity to start another one, then opens it as the host would. */
@@ -105,6 +123,26 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Scrolls the first list or grid of the screen, as a user would, until an item shows the text. */
+	public static boolean scrollTo(Activity act, String text) {
+		View root = act.getWindow().getDecorView();
+		AdapterView<?> list = findList(root);
+		for (int p = 0; findText(root, text) == null && list != null && p < list.getCount(); p++) {
+			list.setSelection(p);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return findText(root, text) != null;
+	}
+
+	private static AdapterView<?> findList(View v) {
+		if (v instanceof AdapterView) return (AdapterView<?>) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> found = findList(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	public static View findText(View v, String text) {
