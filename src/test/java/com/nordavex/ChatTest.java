@@ -30,6 +30,7 @@ import com.quickblox.users.model.QBUser;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends AppTest {
-	/** Each test starts as a fresh process: no app user, no chat session, an empty chat store on the device. */
+	/** Each test starts, and leaves the next, as a fresh process: no app user, no chat session, an empty chat store. */
 	@Before
+	@After
 	public void freshProcess() throws Exception {
 		User.eraseData(RuntimeEnvironment.getApplication());
 		Field instance = ChatService.class.getDeclaredField("instance");
