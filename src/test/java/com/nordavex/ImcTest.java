@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,14 +19,8 @@ import org.robolectric.annotation.Config;
 public class ImcTest extends AppTest {
 	private static Activity openImc() {
 		Activity home = AppHost.startApp();
-		scrollToEnd(home.getWindow().getDecorView()); // the tile is the last one, below the fold on tablet
 		assertTrue(AppHost.runUntil(() -> AppHost.tapItem(home, "Calculadora IMC"), 5000));
 		return AppHost.follow(home, 5000);
-	}
-
-	private static void scrollToEnd(View v) {
-		if (v instanceof AbsListView) ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
-		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Types height (cm) and weight (kg), taps the button; answers the BMI shown. */
