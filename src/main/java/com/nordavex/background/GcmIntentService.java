@@ -29,7 +29,6 @@ public class GcmIntentService extends IntentService {
 
     public static final int NOTIFICATION_ID = 1;
     NotificationCompat.Builder builder;
-     boolean fromChat=false;
     private NotificationManager mNotificationManager;
 
     public GcmIntentService() {
@@ -70,6 +69,7 @@ public class GcmIntentService extends IntentService {
     }
 
 private void sendNotification(String msg, String title){
+    boolean fromChat=false;
     String lang;
     Uri alarmSound;
     Intent intent=null;

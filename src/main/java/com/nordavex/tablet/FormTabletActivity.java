@@ -54,7 +54,7 @@ public class FormTabletActivity extends MainTabletActivity{
 	            // Runs on both paths, so the configuration is loaded again after every recreation.
 	            Utils.loadJSONFromAsset(this, AppInfo.configuration);
 				mustShowLateral = false;
-				UserScrollFragment userFragment = new UserScrollFragment();
+				userFragment = new UserScrollFragment();
 				userFragment.setWithTitleBar(true);
 				ft.add(R.id.dropdownLayout, userFragment,"user");
 				ft.add(R.id.dropdownLayout, formFragment, "form");
@@ -66,7 +66,7 @@ public class FormTabletActivity extends MainTabletActivity{
 	        	 Utils.loadJSONFromAsset(this, AppInfo.configuration);
 				mustShowLateral = false;
 				// Found by the tag "user" given in the fresh branch.
-				UserScrollFragment userFragment = (UserScrollFragment) getSupportFragmentManager().findFragmentByTag("user");
+				userFragment = (UserScrollFragment) getSupportFragmentManager().findFragmentByTag("user");
 				userFragment.setWithTitleBar(true);
 				ft.attach(userFragment);
 				ft.attach(formFragment);
