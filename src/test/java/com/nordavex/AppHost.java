@@ -21,10 +21,15 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part, for the start command and the tests: binds RoboSpice's service, runs the main looper
@@ -114,6 +119,19 @@ public final class AppHost {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** The message of the alert dialog on top, "" when none shows. */
+	public static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && shadowOf(d).getMessage() != null ? shadowOf(d).getMessage().toString() : "";
+	}
+
+	/** What stubs/api answers to a GET of api/v1/path (a stored path lists what was posted to it). */
+	public static String serverGet(String path) throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:8089/api/v1/" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	public static File savePng(Activity act, String name) throws Exception {

@@ -9,8 +9,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import api.ApiServer;
+import com.nordavex.data.User;
 
 /** Base of the app's tests: each test runs against its own stubs/api on the port the configuration names. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public abstract class AppTest {
 			}
 		}
 		AppHost.bindSpiceService();
+		User.eraseData(RuntimeEnvironment.getApplication()); // User keeps the last test's user in static fields
 	}
 
 	@After
