@@ -12,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import api.ApiServer;
+import com.nordavex.data.User;
 
 /** Base of the app's tests: each test runs against its own stubs/api on the port the configuration names. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public abstract class AppTest {
 			}
 		}
 		AppHost.bindSpiceService();
+		User.eraseData(RuntimeEnvironment.getApplication()); // User keeps the last test's user in static fields
 	}
 
 	/** Stops the API stand-in as a server that is down: its port stays held, closing each connection unanswered,
