@@ -132,10 +132,6 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 		if (checkPlayServices()) {
 			gcm = GoogleCloudMessaging.getInstance(this);
 			regid = getRegistrationId(this);
-		
-			// Runs on every launch where Play Services are available, even when a valid ID is
-			// already stored.
-			registerInBackground();
 		} else {
 			Log.i("new", "No valid Google Play Services APK found.");
 		}
@@ -151,6 +147,11 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 		// restarts the whole download chain.
 		String config = Utils.loadJSONFromAsset(this, AppInfo.configuration);
 		parseConfig(config);
+		// Runs on every launch where Play Services are available, even when a valid ID is
+		// already stored; after parseConfig, which sets the apiendpoint it posts to.
+		if (gcm != null) {
+			registerInBackground();
+		}
 	}
 	/**
 	 * Check the device to make sure it has the Google Play Services APK.
