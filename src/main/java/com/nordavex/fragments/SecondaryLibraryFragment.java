@@ -19,10 +19,11 @@ public class SecondaryLibraryFragment extends SecondaryGridFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         DBname="DBcategories";
         // Ids are offset by parent_id so nested instances don't share view ids. The views are
-        // renamed before super runs because it looks them up by these ids.
+        // renamed before super runs because it looks them up by these ids. Grid and image take
+        // generated ids: R offsets fell on ids of the top bar and user panel of the same screen.
         layoutId = R.id.secondlibrary_layout + 110 + parent_id;
-        menuId = R.id.secondlibrary_menu + 56 + parent_id;
-        imageId=R.id.secondlibrary_image + 23 + parent_id;
+        menuId = View.generateViewId();
+        imageId = View.generateViewId();
         ((GlobalActivity)getActivity()).findViewById(R.id.secondlibrary_layout).setId(layoutId);
         ((GlobalActivity)getActivity()).findViewById(R.id.secondlibrary_menu).setId(menuId);
         ((GlobalActivity)getActivity()).findViewById(R.id.secondlibrary_image).setId(imageId);
