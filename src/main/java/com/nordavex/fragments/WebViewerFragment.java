@@ -290,7 +290,8 @@ public class WebViewerFragment extends ParentFragment {
 
 			db.close();
 
-			buildLayout();
+			// An unknown key has already closed the screen, whose finish empties the window.
+			if (!act.isFinishing()) buildLayout();
 
 		} else {
 
