@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,16 +23,21 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part, for the start command and the tests: binds RoboSpice's service, runs the main looper
  *  while the app's threads work, opens each activity the app starts, and reads what the screen shows. */
 public final class AppHost {
 	private AppHost() {}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
 	public static void bindSpiceService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +59,12 @@ public final class AppHost {
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, i).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, i).create();
+		// As on a device, an activity that finishes while it starts goes no further.
+		if (!controller.get().isFinishing()) controller.start().postCreate(null);
+		if (!controller.get().isFinishing()) controller.resume().visible();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Waits for the activity to start another one, then opens it as the host would. */
@@ -125,5 +137,31 @@ public final class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		return out;
+	}
+
+	/** The message of the alert showing on top, null when none shows. */
+	public static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+	}
+
+	/** Waits for the text, taps its item and answers the activity the tap opens (null when none). */
+	public static Activity open(Activity from, String text) {
+		runUntil(() -> findText(from.getWindow().getDecorView(), text) != null, 5000);
+		return tapItem(from, text) ? follow(from, 5000) : null;
+	}
+
+	/** The user leaves the child: it closes, the parent gets its result and comes back to the front. */
+	public static void back(Activity parent, Activity child) {
+		child.finish();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		controllers.get(parent).pause().resume();
+	}
+
+	/** The WebView engine's part, which Robolectric lacks: the page that was asked for starts and finishes loading. */
+	public static void loadPage(WebView wv) {
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, shadowOf(wv).getLastLoadedUrl(), null);
+		client.onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
 	}
 }

@@ -19,14 +19,20 @@ public abstract class AppTest {
 
 	@Before
 	public void startHost() throws Exception {
+		File data = dataDir();
 		for (long end = System.currentTimeMillis() + 600000; server == null; Thread.sleep(200)) {
 			try {
-				server = ApiServer.start(8089, new File("stubs/api/data"));
+				server = ApiServer.start(8089, data);
 			} catch (BindException e) { // another run holds the port: wait for it
 				if (System.currentTimeMillis() > end) throw e;
 			}
 		}
 		AppHost.bindSpiceService();
+	}
+
+	/** The folder the API stand-in serves; a test may serve a copy it changes. */
+	protected File dataDir() throws Exception {
+		return new File("stubs/api/data");
 	}
 
 	@After
