@@ -1,0 +1,80 @@
+package com.nordavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.nordavex.tablet.BibliotecaGridTabletActivity;
+import com.nordavex.tablet.PublicationDetailTabletActivity;
+import com.nordavex.tablet.PublicationGridTabletActivity;
+import com.nordavex.tablet.SecondLibraryTabletActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LibraryTest extends AppTest {
+	@Test
+	public void aPublicationsPdfIsDownloadedAndHandedToAViewer() throws Exception {
+		readAndView(BibliotecaGridActivity.class, SecondLibraryActivity.class, PublicationGridActivity.class, PublicationDetailActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void theTabletScreensDoTheSame() throws Exception {
+		readAndView(BibliotecaGridTabletActivity.class, SecondLibraryTabletActivity.class, PublicationGridTabletActivity.class, PublicationDetailTabletActivity.class);
+	}
+
+	/** Category → sub-category (Revistas has id 2, whose old computed grid id fell on the user panel) → publications → detail → PDF. */
+	void readAndView(Class<?>... screens) throws Exception {
+		Activity grid = AppHost.open(AppHost.startApp(), "Biblioteca");
+		Activity sub = AppHost.open(grid, "Revistas");
+		assertNotNull(AppHost.findText(sub.getWindow().getDecorView(), "Números de 2025"));
+		Activity publications = AppHost.open(sub, "Números de 2026");
+		assertNotNull(AppHost.findText(publications.getWindow().getDecorView(), "Revista de la Sociedad 2/2026"));
+		Activity detail = AppHost.open(publications, "Revista de la Sociedad 1/2026");
+		assertArrayEquals(screens, new Class<?>[] {grid.getClass(), sub.getClass(), publications.getClass(), detail.getClass()});
+		String text = AppHost.screenText(detail);
+		assertTrue(text, text.contains("Número de primavera.") && text.contains("Comité editorial") && text.contains("48") && text.contains("Descargar"));
+
+		detail.findViewById(R.id.descargar).performClick();
+		AppHost.runUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 10000);
+		Intent view = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		File pdf = new File(detail.getExternalFilesDir(null), "imobile_pdf/.1_documento.pdf");
+		assertEquals(pdf.getPath(), view.getData().getPath());
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		assertEquals("Ver", ((Button) detail.findViewById(R.id.descargar)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyCategorySaysSoAndAContainerOpensItsChildren() {
+		Activity grid = AppHost.open(AppHost.startApp(), "Biblioteca");
+		Activity sub = AppHost.open(grid, "Revistas");
+		Activity empty = AppHost.open(sub, "Números de 2025");
+		AppHost.runUntil(() -> AppHost.dialogMessage() != null, 5000);
+		assertEquals("No hay publicaciones.", AppHost.dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.runUntil(empty::isFinishing, 2000));
+		AppHost.back(grid, sub);
+
+		Activity guides = AppHost.open(grid, "Guías clínicas");
+		Activity container = AppHost.open(guides, "Actas del congreso 2026");
+		Button button = container.findViewById(R.id.descargar);
+		assertEquals("Ver contenido", button.getText().toString());
+		button.performClick();
+		Activity children = AppHost.follow(container, 5000);
+		assertTrue(children instanceof PublicationGridActivity);
+		AppHost.runUntil(() -> AppHost.findText(children.getWindow().getDecorView(), "Actas: ponencias de cardiología") != null, 5000);
+		assertFalse(AppHost.screenText(children).contains("Guía de hipertensión arterial"));
+	}
+}
