@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -62,7 +64,10 @@ public final class AppHost {
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type);
-		ActivityController<T> controller = Robolectric.buildActivity(type, i).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, i).create();
+		// As on a device, an activity that finishes while it starts goes no further.
+		if (!controller.get().isFinishing()) controller.start().postCreate(null);
+		if (!controller.get().isFinishing()) controller.resume().visible();
 		controllers.put(controller.get(), controller);
 		return controller.get();
 	}
@@ -176,5 +181,25 @@ public final class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		return out;
+	}
+
+	/** Waits for the text, taps its item and answers the activity the tap opens (null when none). */
+	public static Activity open(Activity from, String text) {
+		runUntil(() -> findText(from.getWindow().getDecorView(), text) != null, 5000);
+		return tapItem(from, text) ? follow(from, 5000) : null;
+	}
+
+	/** The user leaves the child: it closes, the parent gets its result and comes back to the front. */
+	public static void back(Activity parent, Activity child) {
+		child.finish();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		controllers.get(parent).pause().resume();
+	}
+
+	/** The WebView engine's part, which Robolectric lacks: the page that was asked for starts and finishes loading. */
+	public static void loadPage(WebView wv) {
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, shadowOf(wv).getLastLoadedUrl(), null);
+		client.onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
 	}
 }
