@@ -69,6 +69,17 @@ public final class AppHost {
 		}
 	}
 
+	/** Runs the main looper until the window shows the text (10 s at most); answers whether it does. */
+	public static boolean showsText(Activity act, String text) {
+		return runUntil(() -> findText(act.getWindow().getDecorView(), text) != null, 10000);
+	}
+
+	/** Waits for the activity to finish, then hands its result to the one that started it, as the host does. */
+	public static void returnResult(Activity from, Activity to) {
+		runUntil(from::isFinishing, 10000);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
 	/** The texts the window shows, in order, and the message of a dialog on top. */
 	public static String screenText(Activity act) {
 		StringBuilder sb = new StringBuilder();
