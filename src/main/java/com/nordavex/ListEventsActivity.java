@@ -48,6 +48,8 @@ public class ListEventsActivity extends MainMobileActivity
 			// detached again.
 			ft.add(R.id.dropdownLayout,calendarFragment,"calendarPick");
 			ft.detach(calendarFragment);
+			ft.add(R.id.dropdownLayout,searchEventFragment,"searchEvent");
+			ft.detach(searchEventFragment);
 		}
 		else
 		{
@@ -58,6 +60,7 @@ public class ListEventsActivity extends MainMobileActivity
 			event_type = savedInstanceState.getString(State.EVENTS+"eventType");
 			eventListFragment = (EventListFragment)getSupportFragmentManager().findFragmentByTag("eventList");
 			calendarFragment = (CalendarFragment)getSupportFragmentManager().findFragmentByTag("calendarPick");
+			searchEventFragment = (SearchEventFragment)getSupportFragmentManager().findFragmentByTag("searchEvent");
 			eventListFragment.setIdentifier(savedInstanceState.getInt(State.EVENTS+"identifier"), savedInstanceState.getInt(State.EVENTS+"showAll"), savedInstanceState.getInt(State.EVENTS+"section"));
 			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS+"theme"));
 			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS+"beginDate"));
@@ -69,6 +72,7 @@ public class ListEventsActivity extends MainMobileActivity
 			ft.attach(eventListFragment);
 			ft.detach(calendarFragment);
 		}
+		searchEventFragment.setContentListener(this);
 		((TextView)this.getWindow().findViewById(R.id.title_topbar)).setText(title);
 		ft.commit();
 	}

@@ -707,7 +707,8 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 		ll.startAnimation(slide);
 	}
 	/**
-	 * Always unblocks navigation. When hiding, "searchEvent" only detaches that fragment; any
+	 * Always unblocks navigation. When hiding, "searchEvent" only detaches that fragment (the search
+	 * is then no longer shown, so back does not hide it again); any
 	 * other value closes this activity with no transition. show == true changes nothing else.
 	 */
 	@Override
@@ -715,6 +716,7 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 		state = "OK";
 		if (!show){
 			if (param.equals("searchEvent")){
+				 searchVisible = false;
 				 FragmentTransaction ft = fm.beginTransaction();
 		       	 ft.detach(searchEventFragment);
 		       	 ft.commit();

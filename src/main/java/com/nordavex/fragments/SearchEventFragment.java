@@ -226,7 +226,6 @@ public class SearchEventFragment extends ParentFragment {
 		((EditText) act.findViewById(R.id.editBeginDay)).setText("");
 		((EditText) act.findViewById(R.id.editEndDay)).setText("");
 		((EditText) act.findViewById(R.id.editTheme)).setText("");
-		((Spinner) act.findViewById(R.id.spinnerSelect)).setSelection(0);
 
 		super.hide(fromcontent);
 

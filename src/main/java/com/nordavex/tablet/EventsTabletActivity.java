@@ -11,6 +11,7 @@ import com.nordavex.data.State;
 import com.nordavex.fragments.CalendarFragment;
 import com.nordavex.fragments.EventDetailFragment;
 import com.nordavex.fragments.EventListFragment;
+import com.nordavex.fragments.SearchEventFragment;
 
 /**
  * Tablet events screen. The list, the detail view and a calendar picker share R.id.dropdownLayout;
@@ -55,6 +56,7 @@ public class EventsTabletActivity extends MainTabletActivity {
 	            
 	        	 ft.add(R.id.dropdownLayout, eventListFragment, "eventList");  
 	        	 ft.add(R.id.dropdownLayout, eventDetailFragment, "eventDetail");
+	        	 ft.add(R.id.dropdownLayout, searchEventFragment = new SearchEventFragment(), "searchEvent");
 	        	 ft.add(R.id.dropdownLayout, calendarFragment, "calendarPick");
 	        	 // Added and then detached in the same transaction. It is registered under
 	        	 // "calendarPick" so it can be found by tag, but it has no view until attached.
@@ -65,6 +67,7 @@ public class EventsTabletActivity extends MainTabletActivity {
 	        	eventListFragment = (EventListFragment) getSupportFragmentManager().findFragmentByTag("eventList");  
                 eventDetailFragment = (EventDetailFragment) getSupportFragmentManager().findFragmentByTag("eventDetail");
                 calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag("calendarPick");
+                searchEventFragment = (SearchEventFragment) getSupportFragmentManager().findFragmentByTag("searchEvent");
 		 		// Restores the list filters written in onSaveInstanceState; every key must match
 		 		// exactly.
 		 		eventListFragment.setIdentifier(
@@ -91,6 +94,7 @@ public class EventsTabletActivity extends MainTabletActivity {
 	        }
 	        
 
+	        searchEventFragment.setContentListener(this);
 	        TextView tv = (TextView) getWindow().findViewById(R.id.title_topbar);
 	        tv.setText(title);
 	        

@@ -303,7 +303,7 @@ public class MenuTabletActivity extends MainTabletActivity {
             } else if (requestCode == 3456) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayPublicaciones));
                 d.show();
-            } else if (requestCode == 4567) {
+            } else if (requestCode == AppInfo.EventsCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayEventos));
                 d.show();
             } else if (requestCode == 5678) {
