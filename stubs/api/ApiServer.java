@@ -2,6 +2,8 @@
 // It serves the example data under stubs/api/data (start-up lists with ETag and 304, files, ads pages) and
 // does the work of the POSTs in memory: sign-in against data/private/users.jsonl, password reminders, push
 // registrations, photo comments and the contact form; a stored path also lists what was stored on GET.
+// Under /linkedin/ it is also a plain stand-in of LinkedIn's sign-in (OAuth 2 consent page, code, token) and of
+// the v1 group API the app reads (data/private/linkedin), with the organisation's redirect page that trades the code.
 // Run: java stubs/api/ApiServer.java [port] [dataDir]   In tests: api.ApiServer.start(port, dataDir).
 package api;
 
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -23,11 +26,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +47,7 @@ public class ApiServer implements HttpHandler {
 
 	final File data;
 	final Map<String, List<String>> stored = new HashMap<>();
+	final Set<String> linkedinCodes = new HashSet<>(), linkedinTokens = new HashSet<>();
 	int nextId = 100;
 
 	public static void main(String[] args) throws IOException {
@@ -69,6 +75,7 @@ public class ApiServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1");
 			if (path.contains("lg.php")) reply(ex, 200, "image/gif", GIF, false);
 			else if (path.startsWith("/files/")) file(ex, path.substring(1), false);
+			else if (path.startsWith("/linkedin/")) linkedin(ex, path.substring(10), params(ex));
 			else if (!path.startsWith("/api/v1/")) json(ex, 404, "{\"error\":\"not found\"}");
 			else if (ex.getRequestMethod().equals("POST")) post(ex, path.substring(8), params(ex));
 			else get(ex, path.substring(8), params(ex));
@@ -139,6 +146,49 @@ public class ApiServer implements HttpHandler {
 			json(ex, 200, "{\"success\":\"true\"}");
 		}
 		else json(ex, 404, "{\"error\":\"not found\"}");
+	}
+
+	/** LinkedIn's consent page and its answer (a code sent to redirect_uri), the organisation's redirect page that
+	 *  trades a code for a token and comes back to itself with access_token, and the group API for a known token. */
+	void linkedin(HttpExchange ex, String p, Map<String, String> params) throws IOException {
+		p = p.replaceAll(":\\(.*", "");
+		String redirect = params.getOrDefault("redirect_uri", "");
+		if (p.equals("uas/oauth2/authorization") && ex.getRequestMethod().equals("GET")) {
+			String page = "<!doctype html><html><body><h1>LinkedIn</h1><p>" + params.getOrDefault("client_id", "") + " quiere acceder a tu perfil y a tus grupos ("
+					+ params.getOrDefault("scope", "") + ").</p><form method=\"post\"><button>Permitir</button></form></body></html>";
+			reply(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), false);
+		}
+		else if (p.equals("uas/oauth2/authorization") && !redirect.isEmpty()) {
+			String code = UUID.randomUUID().toString();
+			synchronized (stored) {
+				linkedinCodes.add(code);
+			}
+			redirect(ex, redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=" + URLEncoder.encode(params.getOrDefault("state", ""), StandardCharsets.UTF_8));
+		}
+		else if (p.equals("callback") && params.containsKey("code")) {
+			String token = UUID.randomUUID().toString();
+			synchronized (stored) {
+				if (!linkedinCodes.remove(params.get("code"))) token = null;
+				else linkedinTokens.add(token);
+			}
+			if (token == null) json(ex, 400, "{\"error\":\"invalid_grant\"}");
+			else redirect(ex, "http://" + ex.getRequestHeaders().getFirst("Host") + "/linkedin/callback?access_token=" + token);
+		}
+		else if (p.equals("callback")) reply(ex, 200, "text/html; charset=utf-8", "<!doctype html><html><body>LinkedIn conectado.</body></html>".getBytes(StandardCharsets.UTF_8), false);
+		else if (p.startsWith("v1/")) {
+			boolean known;
+			synchronized (stored) {
+				known = linkedinTokens.contains(params.get("oauth2_access_token"));
+			}
+			if (!known) json(ex, 401, "{\"errorCode\":0,\"message\":\"Invalid access token.\",\"status\":401}");
+			else file(ex, "private/linkedin/" + p.substring(3), false);
+		}
+		else json(ex, 404, "{\"error\":\"not found\"}");
+	}
+
+	static void redirect(HttpExchange ex, String location) throws IOException {
+		ex.getResponseHeaders().set("Location", location);
+		ex.sendResponseHeaders(302, -1);
 	}
 
 	/** One page of the medicines whose name contains the query, as the pharma search answers. */

@@ -35,12 +35,14 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * LinkedIn page: the sign-in (OAuth in a WebView, settings from the "user_info" prefs) and then
  * the posts of the organisation's groups (DBlinkedin_groups) with their comments, kept in table
- * linkedin_posts. With setOnlyList(true) it shows the posts only.
+ * linkedin_posts. With setOnlyList(true) it shows the posts only. LinkedIn's sign-in and API are
+ * reached at the config's "linkedinendpoint".
  */
 public class LinkedInFragment extends ParentFragment {
 
@@ -51,6 +53,7 @@ public class LinkedInFragment extends ParentFragment {
 	int position_selected;
 	boolean onlyList, rechazado;
 	SharedPreferences settings;
+	String endpoint;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +68,11 @@ public class LinkedInFragment extends ParentFragment {
 		fromX = width;
 		toX = fromY = toY = 0;
 		settings = act.getSharedPreferences("user_info", 0);
+		try {
+			endpoint = new JSONObject(Utils.loadJSONFromAsset(act, AppInfo.configuration)).getString("linkedinendpoint");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
 		View ll = getView().findViewById(layoutId);
 		// Eats the taps so they do not reach the screen below.
@@ -146,7 +154,7 @@ public class LinkedInFragment extends ParentFragment {
 				return true;
 			}
 		});
-		webView.loadUrl(Uri.parse("https://www.linkedin.com/uas/oauth2/authorization").buildUpon()
+		webView.loadUrl(Uri.parse(endpoint + "/uas/oauth2/authorization").buildUpon()
 				.appendQueryParameter("response_type", "code")
 				.appendQueryParameter("client_id", settings.getString("linkedin_api_key", ""))
 				.appendQueryParameter("scope", scope.toString())
@@ -231,7 +239,7 @@ public class LinkedInFragment extends ParentFragment {
 		Cursor c = gdb.rawQuery("SELECT gid, name FROM linkedin_groups", null);
 		try {
 			while (c.moveToNext()) {
-				String base = "https://api.linkedin.com/v1/groups/" + c.getInt(0);
+				String base = endpoint + "/v1/groups/" + c.getInt(0);
 				String logo = new JSONObject(get(base + ":(small-logo-url)" + query)).optString("smallLogoUrl");
 				JSONArray values = new JSONObject(get(base + "/posts:(title,summary,creation-timestamp,site-group-post-url,"
 						+ "creator:(first-name,last-name,headline,picture-url),comments:(text,creator:(first-name,last-name,picture-url)))" + query)).optJSONArray("values");
