@@ -41,6 +41,7 @@ public class TwitterActivity extends MainMobileActivity
 			title = savedInstanceState.getString("topBar_title");
 			
 			tFragment = (TwitterFragment) getSupportFragmentManager().findFragmentByTag("twitter");
+			tFragment.setContentListener(this);
 			
 			ft.attach(tFragment); 		
 		}
