@@ -100,6 +100,8 @@ public class ComunidadFragment extends ParentFragment {
 			e.printStackTrace();
 		}
 		
+		if (mListItems.isEmpty())
+			contentListener.emptyFragment();
 		adapter = new MyPagerAdapter(this, getChildFragmentManager(), mListItems);
 		// The task does no background work. It only moves adapter setup to onPostExecute on the
 		// main thread.
