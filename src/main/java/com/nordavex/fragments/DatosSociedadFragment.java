@@ -180,6 +180,9 @@ public class DatosSociedadFragment extends ParentFragment{
 
         @Override
         protected void onPostExecute(String result) {
+            // No rows: the screen is closing, and there is no photo to rotate.
+            if (localizations.isEmpty())
+                return;
             if(GridFragment.config.smallestScreenWidthDp >= 600) {
                 // Removing before posting leaves at most one pending slideshow step. The 1 ms
                 // delay starts it almost at once.
