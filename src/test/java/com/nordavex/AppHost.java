@@ -21,7 +21,12 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +119,25 @@ public final class AppHost {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as the host does on return. */
+	public static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** A copy of stubs/api/data made of links to its entries; put() swaps one entry for other contents. */
+	public static File dataCopy() throws IOException {
+		Path data = Paths.get("stubs/api/data").toAbsolutePath(), copy = Files.createTempDirectory("api-data");
+		try (Stream<Path> entries = Files.list(data)) {
+			for (Path p : (Iterable<Path>) entries::iterator) Files.createSymbolicLink(copy.resolve(p.getFileName()), p);
+		}
+		return copy.toFile();
+	}
+
+	public static void put(File data, String name, String body) throws IOException {
+		Files.deleteIfExists(data.toPath().resolve(name));
+		Files.writeString(data.toPath().resolve(name), body);
 	}
 
 	public static File savePng(Activity act, String name) throws Exception {
