@@ -60,6 +60,7 @@ public abstract class AppTest {
 		return new File("stubs/api/data");
 	}
 
+
 	@After
 	public void stopHost() throws IOException {
 		if (server != null) server.stop(0);
