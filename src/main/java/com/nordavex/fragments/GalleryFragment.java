@@ -148,6 +148,7 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
                         .setOnSliderClickListener(this);
 
                 // keep the photo id for the comments request
+                textSliderView.bundle(new Bundle());
                 textSliderView.getBundle()
                         .putString("extra", valores.getJSONObject(i).getString("id"));
 
