@@ -83,6 +83,7 @@ public class GalleryGridFragment extends SecondaryGridFragment implements Downlo
 
 	@Override
 	public void OnNoNetwork() {
+		pDialog.cancel();
 		// close is passed on so the dialog can act on the single-element case.
 		Dialog d = crearDialogoClose(act.getResources().getString(R.string.NoInternet), close);
 		d.show();
@@ -91,6 +92,7 @@ public class GalleryGridFragment extends SecondaryGridFragment implements Downlo
 	@Override
 	public void OnDownloadsFailed() {
 		Log.i("new", "downloadsFailed");
+		pDialog.cancel();
 		Dialog d = crearDialogoClose(act.getResources().getString(R.string.noHayFotos), close);
 		d.show();
 	}
