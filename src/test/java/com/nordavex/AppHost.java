@@ -107,6 +107,13 @@ public final class AppHost {
 		return false;
 	}
 
+	/** Waits until the activity shows the text, taps that item, and answers the screen the app opens then. */
+	public static Activity open(Activity act, String text) {
+		runUntil(() -> findText(act.getWindow().getDecorView(), text) != null, 10000);
+		if (!tapItem(act, text)) throw new AssertionError("no item " + text + " in " + screenText(act));
+		return follow(act, 10000);
+	}
+
 	public static View findText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,0 +1,130 @@
+package com.nordavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.nordavex.tablet.AlbumGridTabletActivity;
+import com.nordavex.tablet.GalleryTabletActivity;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Gallery (tile Galería): categories → albums → photo slider with download and share, and the photo comments. */
+public class GalleryTest extends AppTest {
+	static final String COMMENTED = "¡Qué buena foto de la inauguración!";
+
+	static Activity openAlbum() {
+		return AppHost.open(AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026"), "Inauguración");
+	}
+
+	/** Opens the comments of the photo shown and waits for the stored one; answers the comment box. */
+	static EditText openComments(Activity gallery) {
+		gallery.findViewById(R.id.goComments).performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.screenText(gallery).contains(COMMENTED), 10000));
+		return (EditText) ((View) gallery.findViewById(R.id.publishComments).getParent()).findViewById(R.id.textComment);
+	}
+
+	static String stored() throws Exception {
+		return new String(new URL("http://127.0.0.1:8089/api/v1/photos/40/albums/400/4000/comments").openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void albumPhotosInTheSliderWithDownloadAndShare() {
+		Activity albums = AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026");
+		assertTrue(albums instanceof AlbumGridActivity);
+		assertNotNull(AppHost.findText(albums.getWindow().getDecorView(), "Talleres"));
+		Activity gallery = AppHost.open(albums, "Inauguración");
+		assertTrue(gallery instanceof GalleryActivity);
+		SliderLayout slider = gallery.findViewById(R.id.slider);
+		assertEquals("Mesa inaugural", slider.getCurrentSlider().getDescription());
+		assertTrue(AppHost.screenText(gallery).contains("Auditorio lleno"));
+
+		gallery.findViewById(R.id.goDownload).performClick();
+		Intent view = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString().endsWith("/files/img/azul.png"));
+
+		gallery.findViewById(R.id.goShare).performClick();
+		assertTrue(AppHost.runUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null, 10000));
+		Intent share = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/*", share.getType());
+		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void tabletAlbumsSliderAndComments() {
+		Activity albums = AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026");
+		assertTrue(albums instanceof AlbumGridTabletActivity);
+		Activity gallery = AppHost.open(albums, "Inauguración");
+		assertTrue(gallery instanceof GalleryTabletActivity);
+		assertEquals("Mesa inaugural", ((SliderLayout) gallery.findViewById(R.id.slider)).getCurrentSlider().getDescription());
+		openComments(gallery);
+	}
+
+	@Test
+	public void postedCommentIsListedAndStored() throws Exception {
+		Activity gallery = openAlbum();
+		EditText box = openComments(gallery);
+		ListView list = gallery.findViewById(R.id.listaComments);
+		box.setText("Gran ambiente en la sala");
+		gallery.findViewById(R.id.publishComments).performClick();
+		assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 2 && box.getText().length() == 0, 10000));
+		assertTrue(stored().contains("Gran ambiente en la sala"));
+	}
+
+	@Test
+	public void emptyCommentSendsNothing() throws Exception {
+		Activity gallery = openAlbum();
+		openComments(gallery);
+		Dialog before = ShadowDialog.getLatestDialog();
+		gallery.findViewById(R.id.publishComments).performClick();
+		AppHost.runUntil(() -> false, 1000);
+		assertSame("no post in progress", before, ShadowDialog.getLatestDialog());
+		assertEquals(1, ((ListView) gallery.findViewById(R.id.listaComments)).getAdapter().getCount());
+		assertEquals(1, stored().split("\"content\"").length - 1);
+	}
+
+	/** Tapping a category offline gives NoInternet; a failed download of its albums (the server answers 500) gives noHayFotos. Neither opens a screen. */
+	@Test
+	public void albumDownloadWithoutNetworkOrFailing() {
+		Activity grid = AppHost.open(AppHost.startApp(), "Galería");
+		ConnectivityManager cm = (ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppHost.runUntil(() -> AppHost.findText(grid.getWindow().getDecorView(), "Congreso 2026") != null, 10000);
+		assertTrue(AppHost.tapItem(grid, "Congreso 2026"));
+		assertTrue(AppHost.screenText(grid).contains("[dialog] " + grid.getString(R.string.NoInternet)));
+		assertFalse(progressShowing());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.removeContext("/");
+		server.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+		assertTrue(AppHost.tapItem(grid, "Congreso 2026"));
+		assertTrue(AppHost.runUntil(() -> AppHost.screenText(grid).contains("[dialog] " + grid.getString(R.string.noHayFotos)), 20000));
+		assertFalse(progressShowing());
+		assertNull(shadowOf(grid).getNextStartedActivity());
+	}
+
+	static boolean progressShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+		return false;
+	}
+}
