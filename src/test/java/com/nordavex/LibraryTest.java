@@ -37,9 +37,9 @@ public class LibraryTest extends AppTest {
 	void readAndView(Class<?>... screens) throws Exception {
 		Activity grid = AppHost.open(AppHost.startApp(), "Biblioteca");
 		Activity sub = AppHost.open(grid, "Revistas");
-		assertNotNull(AppHost.findText(sub.getWindow().getDecorView(), "Números de 2025"));
+		assertTrue(AppHost.showsText(sub, "Números de 2025"));
 		Activity publications = AppHost.open(sub, "Números de 2026");
-		assertNotNull(AppHost.findText(publications.getWindow().getDecorView(), "Revista de la Sociedad 2/2026"));
+		assertTrue(AppHost.showsText(publications, "Revista de la Sociedad 2/2026"));
 		Activity detail = AppHost.open(publications, "Revista de la Sociedad 1/2026");
 		assertArrayEquals(screens, new Class<?>[] {grid.getClass(), sub.getClass(), publications.getClass(), detail.getClass()});
 		String text = AppHost.screenText(detail);
