@@ -187,11 +187,6 @@ public final class AppHost {
 		}
 	}
 
-	/** Hands a finished screen's result to the screen that started it, as the host does on return. */
-	public static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** A copy of stubs/api/data made of links to its entries; put() swaps one entry for other contents. */
 	public static File dataCopy() throws IOException {
 		Path data = Paths.get("stubs/api/data").toAbsolutePath(), copy = Files.createTempDirectory("api-data");

@@ -182,8 +182,7 @@ public class CommunityTest extends AppTest {
 	static void noEntriesGiveNoHayComunidades() {
 		Activity home = AppHost.startApp();
 		Activity comunidad = tapCommunity(home);
-		assertTrue(AppHost.runUntil(comunidad::isFinishing, 5000));
-		AppHost.returnTo(home, comunidad);
+		AppHost.returnResult(comunidad, home);
 		assertTrue(AppHost.screenText(home).contains("No hay comunidades."));
 	}
 

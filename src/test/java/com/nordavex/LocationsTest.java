@@ -67,7 +67,7 @@ public class LocationsTest extends AppTest {
 		Activity home = AppHost.startApp();
 		Activity sedes = locations(home);
 		assertTrue(sedes.isFinishing());
-		AppHost.returnTo(home, sedes);
+		AppHost.returnResult(sedes, home);
 		assertTrue(AppHost.screenText(home).contains("No hay información."));
 	}
 
