@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -50,7 +52,16 @@ public class UserTest extends AppTest {
 		Activity form = AppHost.follow(home, 5000);
 		assertTrue(form instanceof FormTabletActivity);
 		AppHost.runUntil(() -> form.findViewById(R.id.loginButton) != null, 3000);
-		login(form, "socio@example.org", "secreto");
+		((EditText) form.findViewById(R.id.loginCode)).setText("socio@example.org");
+		((EditText) form.findViewById(R.id.loginPassword)).setText("secreto");
+		// A finger's tap at the button: down and up at its centre, dispatched to the window.
+		View button = form.findViewById(R.id.loginButton);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue(loggedIn(form));
 		assertEquals("Ana Pérez", ((android.widget.TextView) form.findViewById(R.id.nombrePerfil)).getText().toString());
 	}

@@ -403,7 +403,8 @@ public class FormFragment extends ParentFragment {
 			
 		View rl = act.findViewById(layoutId);
 		if( GridFragment.config.smallestScreenWidthDp >= 600){
-			rl.getLayoutParams().width = width;
+			// The right quarter is the user panel's (UserFragment), so the form leaves it free.
+			rl.getLayoutParams().width = width - width / 4;
 		} else {
 			rl.getLayoutParams().width = width;
 		}
