@@ -36,10 +36,11 @@ public class ComunidadActivity extends MainMobileActivity {
 			ft.add(R.id.dropdownLayout, comunidadFragment, "comunidad");
 
 		} else {		
-			// On restore the fragment is only reattached; the listener and layout are not set
-			// again.
+			// On restore the framework has kept the fragment; its listener and layout are set again.
 			title = savedInstanceState.getString("topBar_title");						
 			comunidadFragment = (ComunidadMobileFragment)getSupportFragmentManager().findFragmentByTag("comunidad");
+			comunidadFragment.setContentListener(this);
+			comunidadFragment.setLayout(getResources().getIdentifier("comunidad_fragment", "layout", getPackageName()));
 			ft.attach(comunidadFragment);	
 
 		}			

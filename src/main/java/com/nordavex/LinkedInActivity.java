@@ -34,6 +34,7 @@ public class LinkedInActivity extends MainMobileActivity {
 			title = savedInstanceState.getString("topBar_title");
             
 			linkedinFragment = (LinkedInFragment) getSupportFragmentManager().findFragmentByTag("linkedin");							
+			linkedinFragment.setContentListener(this);
 			ft.attach(linkedinFragment);
 		}
 	    

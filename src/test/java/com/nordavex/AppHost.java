@@ -87,6 +87,14 @@ public final class AppHost {
 		return true;
 	}
 
+	/** Turns the device: the activity is made again from its saved state; answers the new one. */
+	public static Activity recreate(Activity act) {
+		ActivityController<?> controller = controllers.remove(act);
+		controller.recreate();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
 	/** Waits for the activity to start another one, then opens it as the host would. */
 	public static Activity follow(Activity from, long millis) {
 		runUntil(() -> shadowOf(from).peekNextStartedActivity() != null, millis);

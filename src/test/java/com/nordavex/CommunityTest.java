@@ -58,7 +58,7 @@ public class CommunityTest extends AppTest {
 
 	/** A first tap brings a carousel item to the middle, a second one opens it. */
 	static void openInCarousel(Activity comunidad, String name) {
-		for (int tap = 0; tap < 2; tap++) {
+		for (int tap = 0; tap < 2 && shadowOf(comunidad).peekNextStartedActivity() == null; tap++) {
 			View v = AppHost.findText(comunidad.getWindow().getDecorView(), name);
 			while (!(v instanceof CarouselItem)) v = (View) v.getParent();
 			v.performClick();
@@ -100,7 +100,8 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void phoneCarouselOpensTheWebViewerAndTheTweetsWhoseTapOffersTheirUrls() {
-		Activity comunidad = tapCommunity(AppHost.startApp());
+		Activity home = AppHost.startApp();
+		Activity comunidad = AppHost.recreate(tapCommunity(home));
 		assertTrue(comunidad instanceof ComunidadActivity);
 		openInCarousel(comunidad, "Web");
 		Intent web = shadowOf(comunidad).getNextStartedActivity();
@@ -119,14 +120,20 @@ public class CommunityTest extends AppTest {
 		Intent link = shadowOf(twitter).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://127.0.0.1:8089/files/html/home.html#congreso", link.getDataString());
+		AppHost.back(comunidad, twitter);
+		assertTrue(AppHost.back(comunidad, home, 5000));
 	}
 
 	@Test
 	public void phoneLinkedInSignsInThenListsThePostsOfTheGroups() throws Exception {
 		Activity comunidad = tapCommunity(AppHost.startApp());
 		openInCarousel(comunidad, "Linkedin");
-		Activity linkedin = AppHost.follow(comunidad, 5000);
+		Activity linkedin = AppHost.recreate(AppHost.follow(comunidad, 5000));
 		assertTrue(linkedin instanceof LinkedInActivity);
+		assertTrue(linkedin.findViewById(R.id.webView).isShown());
+		assertTrue(AppHost.back(linkedin, comunidad, 5000));
+		openInCarousel(comunidad, "Linkedin");
+		linkedin = AppHost.follow(comunidad, 5000);
 		signIn((WebView) linkedin.findViewById(R.id.webView));
 		Activity list = AppHost.follow(linkedin, 5000);
 		assertTrue(list instanceof LinkedInListActivity);
