@@ -79,6 +79,8 @@ public final class AppHost {
 	/** Presses Back on the top screen; once it has finished, returns to the screen under it as the host would:
 	 *  the result it set, then onResume. Answers whether the top screen finished. */
 	public static boolean back(Activity top, Activity under, long millis) {
+		// As a device reports it, the activity's current focus is the window's focused view.
+		shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
 		top.onBackPressed();
 		if (!runUntil(top::isFinishing, millis)) return false;
 		if (shadowOf(top).getResultIntent() != null)

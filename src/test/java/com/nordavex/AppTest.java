@@ -8,6 +8,8 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public abstract class AppTest {
 			}
 		}
 		AppHost.bindSpiceService();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // phones and tablets are touchscreens
 		User.eraseData(RuntimeEnvironment.getApplication()); // User keeps the last test's user in static fields
 	}
 

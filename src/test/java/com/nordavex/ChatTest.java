@@ -127,6 +127,16 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void groupInfoRefusesAnEmptyNameAndChatsOnlyWithOnlineMembers() {
+		groupInfo();
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void groupInfoOnTablet() {
+		groupInfo();
+	}
+
+	static void groupInfo() {
 		Activity home = logIn(AppHost.startApp());
 		chatUser(home, "8", "Luis García", "online");
 		chatUser(home, "9", "Marta Ruiz", "offline");
@@ -154,22 +164,26 @@ public class ChatTest extends AppTest {
 		assertTrue(AppHost.tapItem(info, "Marta Ruiz"));
 		menu("Borrar del grupo");
 		assertTrue(AppHost.runUntil(() -> AppHost.findText(info.getWindow().getDecorView(), "Marta Ruiz") == null, 2000));
-		info.getWindow().findViewById(R.id.chatIcon).performClick();
-		Activity update = AppHost.follow(info, 2000);
+		assertTrue(AppHost.back(info, chat, 2000));
+		chat.getWindow().findViewById(R.id.chatIcon).performClick();
+		Activity again = AppHost.follow(chat, 2000);
+		assertTrue(shows(again, "Luis García"));
+		assertNull(AppHost.findText(again.getWindow().getDecorView(), "Marta Ruiz"));
+		again.getWindow().findViewById(R.id.chatIcon).performClick();
+		Activity update = AppHost.follow(again, 2000);
 		check(update, "Marta Ruiz");
 		update.findViewById(R.id.createChatButton).performClick();
 		assertTrue(AppHost.runUntil(update::isFinishing, 2000));
-		shadowOf(info).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-		assertTrue(shows(info, "Marta Ruiz"));
+		shadowOf(again).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		assertTrue(shows(again, "Marta Ruiz"));
 
-		EditText name = (EditText) info.findViewById(R.id.titleGroupEdit);
-		shadowOf(info).setCurrentFocus(name);
+		EditText name = (EditText) again.findViewById(R.id.titleGroupEdit);
 		name.setText("");
-		info.onBackPressed();
+		assertFalse(AppHost.back(again, chat, 1000));
 		assertEquals(home.getString(R.string.emptyName), dialogMessage());
 		ok();
 		name.setText("Junta directiva");
-		assertTrue(AppHost.back(info, chat, 2000));
+		assertTrue(AppHost.back(again, chat, 2000));
 		assertEquals("Junta directiva", ((ChatActivity) chat).title);
 	}
 
