@@ -22,21 +22,21 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Events: the category grid from the home tile, the list by month, the search panel, the detail and its buttons. */
+/** Events: the category grid from the home tile, the list by month (or by day), the search panel, the detail and its buttons. */
 public class EventsTest extends AppTest {
 	static final String TABLET = "sw600dp-w1024dp-h768dp-land";
 
-	static Activity list(String category) {
-		Activity home = AppHost.startApp();
-		assertTrue(AppHost.showsText(home, "Agenda"));
-		AppHost.tapItem(home, "Agenda");
-		Activity grid = AppHost.follow(home, 5000);
-		assertTrue(AppHost.showsText(grid, category));
-		AppHost.tapItem(grid, category);
-		Activity list = AppHost.follow(grid, 5000);
+	/** Opens the screens named in turn from home (tile, category...); answers the list once it has rows. */
+	static Activity list(String... path) {
+		Activity screen = AppHost.startApp();
+		for (String name : path) screen = AppHost.open(screen, name);
+		// A grid of a single category opens that category's list by itself.
+		Activity list = screen.findViewById(R.id.listaEventos) != null ? screen : AppHost.follow(screen, 5000);
 		assertTrue(AppHost.runUntil(() -> rows(list).length() > 0, 10000));
 		return list;
 	}
+
+	static final String PROGRAMME = "12 de mayo|Inauguración y conferencia plenaria|Mesa redonda: prevención cardiovascular|13 de mayo|Talleres prácticos de ecocardiografía|";
 
 	/** The list's rows: section headers and event names. */
 	static String rows(Activity a) {
@@ -65,10 +65,10 @@ public class EventsTest extends AppTest {
 
 	@Test
 	public void phoneCategoryListByMonthAndDetailWithItsButtons() {
-		Activity list = list("Cursos y talleres");
+		Activity list = list("Agenda", "Cursos y talleres");
 		assertTrue(list instanceof ListEventsActivity);
 		assertEquals("Octubre 2026|Seminario de otoño|Febrero 2027|Jornada de cardiología preventiva|Marzo 2027|Curso online de pediatría|"
-				+ "Abril 2027|Simposio de pediatría hospitalaria|Mayo 2027|Congreso anual de la Sociedad 2027|Fecha por confirmar|Taller de ecografía clínica|", rows(list));
+				+ "Abril 2027|Simposio de pediatría hospitalaria|Mayo 2027|Congreso anual de la Sociedad 2027|Mayo 2028|Congreso anual de la Sociedad 2028|Fecha por confirmar|Taller de ecografía clínica|", rows(list));
 
 		((ListView) list.findViewById(R.id.listaEventos)).setSelection(7); // scrolled to it, as a user does
 		assertTrue(AppHost.showsText(list, "Congreso anual de la Sociedad 2027"));
@@ -86,12 +86,15 @@ public class EventsTest extends AppTest {
 		assertEquals("http://127.0.0.1:8089/files/html/home.html#congreso", shadowOf(detail).getNextStartedActivity().getDataString());
 		((View) AppHost.findText(detail.getWindow().getDecorView(), "Programa").getParent()).performClick();
 		assertEquals("http://127.0.0.1:8089/files/docs/documento.pdf?programa", shadowOf(detail).getNextStartedActivity().getDataString());
+
+		assertEquals(PROGRAMME, rows(list("Congreso 2027", "Programa por horas")));
 	}
 
 	@Test
 	public void phoneSearchWithoutResultKeepsTheListAndOneWithResultFiltersIt() {
-		Activity list = list("Congresos");
-		String all = "Febrero 2027|Jornada de cardiología preventiva|Abril 2027|Simposio de pediatría hospitalaria|Mayo 2027|Congreso anual de la Sociedad 2027|";
+		Activity list = list("Agenda", "Congresos");
+		String all = "Febrero 2027|Jornada de cardiología preventiva|Abril 2027|Simposio de pediatría hospitalaria|Mayo 2027|Congreso anual de la Sociedad 2027|"
+				+ "Mayo 2028|Congreso anual de la Sociedad 2028|";
 		assertEquals(all, rows(list));
 		AppHost.findText(list.getWindow().getDecorView(), "Búsqueda avanzada").performClick();
 		assertTrue(AppHost.showsText(list, "Buscar"));
@@ -110,8 +113,9 @@ public class EventsTest extends AppTest {
 	@Test
 	@Config(qualifiers = TABLET)
 	public void tabletListWithTheDetailBesideAndTheSearchBar() {
-		Activity list = list("Cursos y talleres");
+		Activity list = list("Agenda", "Cursos y talleres");
 		assertTrue(list instanceof EventsTabletActivity);
+		assertTrue(rows(list).contains("|Mayo 2027|Congreso anual de la Sociedad 2027|Mayo 2028|Congreso anual de la Sociedad 2028|"));
 		AppHost.tapItem(list, "Curso online de pediatría");
 		assertTrue(AppHost.showsText(list, "Gratuito para socios"));
 		assertTrue(AppHost.screenText(list).contains("Cuatro sesiones semanales en directo."));
@@ -121,6 +125,8 @@ public class EventsTest extends AppTest {
 		assertEquals("Marzo 2027|Curso online de pediatría|Abril 2027|Simposio de pediatría hospitalaria|", rows(list));
 		touch(list, R.id.editBeginDay); // the calendar opens, and the bar shows the day it opens on
 		assertTrue(AppHost.runUntil(() -> ((TextView) list.findViewById(R.id.editBeginDay)).getText().toString().matches("\\d\\d-\\d\\d-\\d{4}"), 5000));
+
+		assertEquals(PROGRAMME, rows(list("Congreso 2027", "Programa por horas")));
 	}
 
 	@Test

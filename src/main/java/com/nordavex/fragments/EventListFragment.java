@@ -27,7 +27,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -529,16 +528,13 @@ public class EventListFragment extends ParentFragment{
 				
 				for(int i = 0; i < events.size(); i++) //Añadimos items divididos por secciones, segun que tipo de eventos sean
 				{
-					// Starts are "yyyy-MM-dd". The second token is the month, and a new header is
-					// added whenever it changes from the previous row.
+					// Starts are "yyyy-MM-dd...". A new header is added whenever the month of its year
+					// ("yyyy-MM"), or the day ("yyyy-MM-dd") in a list by days, changes from the previous row.
 					String month = events.get(i).getStarts();
 					
 					if(!month.equals("null"))
 					{
-						StringTokenizer st = new StringTokenizer(month,"-");
-						st.nextToken();
-					
-						month = st.nextToken();
+						month = month.substring(0, AppInfo.eventTypeDays.equals(event_type) ? 10 : 7);
 					
 						if(!month.equals(actualMonth)) //nuevo header
 						{
