@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordavex.carousel.CarouselItem;
 import com.nordavex.data.LinkedinPost;
@@ -98,6 +99,23 @@ public class CommunityTest extends AppTest {
 		return sb.toString();
 	}
 
+	/** The groups shown under their header: "name: description", with "(sin logo)" where the placeholder shows. */
+	static String groups(Activity act) {
+		ListView list = (ListView) act.findViewById(R.id.linkedinGroupsList);
+		assertTrue(AppHost.runUntil(() -> list.isShown() && list.getChildCount() == list.getAdapter().getCount(), 10000));
+		assertTrue(act.findViewById(R.id.linkedinHeader).isShown());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			sb.append(((TextView) row.findViewById(R.id.nombreLinkedinGroup)).getText()).append(": ").append(((TextView) row.findViewById(R.id.textoLinkedinGroup)).getText())
+					.append(row.findViewById(R.id.imagenVaciaLinkedinGroup).isShown() ? " (sin logo)|" : "|");
+		}
+		return sb.toString();
+	}
+
+	static final String GROUPS = "Socios de la Sociedad Médica del Norte: Grupo de los socios: avisos de la Sociedad, asambleas y becas.|"
+			+ "Cardiología preventiva: Novedades y debate sobre la prevención cardiovascular. (sin logo)|";
+
 	@Test
 	public void phoneCarouselOpensTheWebViewerAndTheTweetsWhoseTapOffersTheirUrls() {
 		Activity home = AppHost.startApp();
@@ -125,7 +143,7 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
-	public void phoneLinkedInSignsInThenListsThePostsOfTheGroups() throws Exception {
+	public void phoneLinkedInSignsInThenListsTheGroupsAndTheirPosts() throws Exception {
 		Activity comunidad = tapCommunity(AppHost.startApp());
 		openInCarousel(comunidad, "Linkedin");
 		Activity linkedin = AppHost.recreate(AppHost.follow(comunidad, 5000));
@@ -138,16 +156,18 @@ public class CommunityTest extends AppTest {
 		Activity list = AppHost.follow(linkedin, 5000);
 		assertTrue(list instanceof LinkedInListActivity);
 		assertEquals("Asamblea general de socios, Allí estaremos., Nuevas guías de prevención cardiovascular, Becas de formación 2027", posts(list));
+		assertEquals(GROUPS, groups(list));
 	}
 
 	@Test
 	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
-	public void tabletPagerShowsTheTweetsTheLinkedInPostsAndTheWebPage() throws Exception {
+	public void tabletPagerShowsTheTweetsTheLinkedInGroupsAndPostsAndTheWebPage() throws Exception {
 		Activity comunidad = tapCommunity(AppHost.startApp());
 		assertTrue(comunidad instanceof ComunidadTabletActivity);
 		assertTrue(shows(comunidad, TWEET));
 		signIn((WebView) comunidad.findViewById(R.id.webView));
 		assertTrue(shows(comunidad, "Asamblea general de socios"));
+		assertEquals(GROUPS, groups(comunidad));
 
 		((ViewPager) comunidad.findViewById(R.id.myviewpager)).setCurrentItem(2);
 		AppHost.runUntil(() -> comunidad.findViewById(R.id.comunidadImageNetwork + 512) != null, 2000);

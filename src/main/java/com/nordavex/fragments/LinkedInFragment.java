@@ -23,8 +23,10 @@ import com.nordavex.LinkedInActivity;
 import com.nordavex.LinkedInListActivity;
 import com.nordavex.R;
 import com.nordavex.adapters.LinkedinAdapter;
+import com.nordavex.adapters.LinkedinGroupsAdapter;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
+import com.nordavex.data.LinkedinGroup;
 import com.nordavex.data.LinkedinPost;
 import com.nordavex.utils.Utils;
 
@@ -40,16 +42,18 @@ import org.json.JSONObject;
 
 /**
  * LinkedIn page: the sign-in (OAuth in a WebView, settings from the "user_info" prefs) and then
- * the posts of the organisation's groups (DBlinkedin_groups) with their comments, kept in table
- * linkedin_posts. With setOnlyList(true) it shows the posts only. LinkedIn's sign-in and API are
- * reached at the config's "linkedinendpoint".
+ * the organisation's groups (DBlinkedin_groups, as LinkedIn describes them) above their posts with
+ * their comments, kept in table linkedin_posts. With setOnlyList(true) it shows the lists only.
+ * LinkedIn's sign-in and API are reached at the config's "linkedinendpoint".
  */
 public class LinkedInFragment extends ParentFragment {
 
 	WebView webView;
-	ListView listView;
+	ListView listView, groupsList;
 	ArrayList<LinkedinPost> mListItems;
+	ArrayList<LinkedinGroup> groups;
 	LinkedinAdapter adapter;
+	LinkedinGroupsAdapter groupsAdapter;
 	int position_selected;
 	boolean onlyList, rechazado;
 	SharedPreferences settings;
@@ -89,6 +93,10 @@ public class LinkedInFragment extends ParentFragment {
 		adapter = new LinkedinAdapter(act, mListItems);
 		listView = (ListView) getView().findViewById(R.id.linkedinList);
 		listView.setAdapter(adapter);
+		groups = new ArrayList<LinkedinGroup>();
+		groupsAdapter = new LinkedinGroupsAdapter(act, groups);
+		groupsList = (ListView) getView().findViewById(R.id.linkedinGroupsList);
+		groupsList.setAdapter(groupsAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -132,7 +140,8 @@ public class LinkedInFragment extends ParentFragment {
 	}
 
 	private void login() {
-		listView.setVisibility(View.GONE);
+		getView().findViewById(R.id.linkedinLayoutGroups).setVisibility(View.GONE);
+		getView().findViewById(R.id.linkedinLayoutList).setVisibility(View.GONE);
 		getView().findViewById(R.id.linkedinCargando).setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		// Scopes are stored one per key, linkedin_scope0, linkedin_scope1, ..., and sent space-separated.
@@ -165,24 +174,26 @@ public class LinkedInFragment extends ParentFragment {
 	private void showList() {
 		if (webView != null)
 			webView.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
+		getView().findViewById(R.id.linkedinLayoutGroups).setVisibility(View.GONE);
+		getView().findViewById(R.id.linkedinLayoutList).setVisibility(View.GONE);
 		getView().findViewById(R.id.linkedinCargando).setVisibility(View.VISIBLE);
 		// The stored posts show at once; the download then refreshes them.
 		new Actualizar().execute(false);
 	}
 
 	/**
-	 * With true it first downloads the groups' posts into linkedin_posts, then it reads the table
-	 * newest first, each post followed by its comments. A failed download keeps the stored posts.
+	 * With true it first downloads the groups and their posts into linkedin_posts, then it reads the
+	 * table newest first, each post followed by its comments. A failed download keeps the stored posts.
 	 */
 	private class Actualizar extends AsyncTask<Boolean, Integer, Boolean> {
 		ArrayList<LinkedinPost> posts = new ArrayList<LinkedinPost>();
+		ArrayList<LinkedinGroup> grupos = new ArrayList<LinkedinGroup>();
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			if (params[0]) {
 				try {
-					descargar();
+					descargar(grupos);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -223,7 +234,14 @@ public class LinkedInFragment extends ParentFragment {
 			mListItems.clear();
 			mListItems.addAll(posts);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
+			// Only a finished download replaces the groups shown.
+			if (!grupos.isEmpty()) {
+				groups.clear();
+				groups.addAll(grupos);
+				groupsAdapter.notifyDataSetChanged();
+			}
+			getView().findViewById(R.id.linkedinLayoutGroups).setVisibility(groups.isEmpty() ? View.GONE : View.VISIBLE);
+			getView().findViewById(R.id.linkedinLayoutList).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.linkedinCargando).setVisibility(View.GONE);
 			// The download runs on the pool, so a slow LinkedIn does not hold the app's other tasks.
 			if (!descargado)
@@ -231,22 +249,24 @@ public class LinkedInFragment extends ParentFragment {
 		}
 	}
 
-	private void descargar() throws Exception {
+	private void descargar(ArrayList<LinkedinGroup> descritos) throws Exception {
 		String query = "?format=json&oauth2_access_token=" + Uri.encode(settings.getString("linkedin_token", ""));
 		ArrayList<LinkedinPost> nuevos = new ArrayList<LinkedinPost>();
+		ArrayList<LinkedinGroup> nuevosGrupos = new ArrayList<LinkedinGroup>();
 		Database grupos = new Database(act, "DBlinkedin_groups", null, AppInfo.database_version);
 		SQLiteDatabase gdb = grupos.getReadableDatabase();
 		Cursor c = gdb.rawQuery("SELECT gid, name FROM linkedin_groups", null);
 		try {
 			while (c.moveToNext()) {
 				String base = endpoint + "/v1/groups/" + c.getInt(0);
-				String logo = new JSONObject(get(base + ":(small-logo-url)" + query)).optString("smallLogoUrl");
+				LinkedinGroup group = new LinkedinGroup(new JSONObject(get(base + ":(name,description,small-logo-url)" + query)));
+				nuevosGrupos.add(group);
 				JSONArray values = new JSONObject(get(base + "/posts:(title,summary,creation-timestamp,site-group-post-url,"
 						+ "creator:(first-name,last-name,headline,picture-url),comments:(text,creator:(first-name,last-name,picture-url)))" + query)).optJSONArray("values");
 				for (int i = 0; values != null && i < values.length(); i++) {
 					LinkedinPost post = new LinkedinPost(values.getJSONObject(i));
 					post.setGroup(c.getString(1));
-					post.setImageGroup(logo);
+					post.setImageGroup(group.getLogoUrl());
 					nuevos.add(post);
 				}
 			}
@@ -265,6 +285,7 @@ public class LinkedInFragment extends ParentFragment {
 		bd.endTransaction();
 		bd.close();
 		db.close();
+		descritos.addAll(nuevosGrupos);
 	}
 
 	/**
