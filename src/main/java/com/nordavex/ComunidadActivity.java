@@ -22,13 +22,12 @@ public class ComunidadActivity extends MainMobileActivity {
 		fm = getSupportFragmentManager();
 
 		FragmentTransaction ft = fm.beginTransaction();
+		// Looks up the layout by name at runtime and yields 0 if no such layout exists.
+		int layoutComunidad = getResources().getIdentifier("comunidad_fragment", "layout", getPackageName());
 		if (savedInstanceState == null) {
 
 			comunidadFragment = new ComunidadMobileFragment();
 			Intent i = getIntent();
-
-			// Looks up the layout by name at runtime and yields 0 if no such layout exists.
-			int layoutComunidad = getResources().getIdentifier("comunidad_fragment", "layout", getPackageName());
 
 			comunidadFragment.setContentListener(this);
 			comunidadFragment.setLayout(layoutComunidad);
@@ -40,7 +39,7 @@ public class ComunidadActivity extends MainMobileActivity {
 			title = savedInstanceState.getString("topBar_title");						
 			comunidadFragment = (ComunidadMobileFragment)getSupportFragmentManager().findFragmentByTag("comunidad");
 			comunidadFragment.setContentListener(this);
-			comunidadFragment.setLayout(getResources().getIdentifier("comunidad_fragment", "layout", getPackageName()));
+			comunidadFragment.setLayout(layoutComunidad);
 			ft.attach(comunidadFragment);	
 
 		}			

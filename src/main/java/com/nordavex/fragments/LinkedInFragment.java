@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class LinkedInFragment extends ParentFragment {
 
 	WebView webView;
-	ListView listView, groupsList;
+	ListView listView;
 	ArrayList<LinkedinPost> mListItems;
 	ArrayList<LinkedinGroup> groups;
 	LinkedinAdapter adapter;
@@ -95,8 +95,7 @@ public class LinkedInFragment extends ParentFragment {
 		listView.setAdapter(adapter);
 		groups = new ArrayList<LinkedinGroup>();
 		groupsAdapter = new LinkedinGroupsAdapter(act, groups);
-		groupsList = (ListView) getView().findViewById(R.id.linkedinGroupsList);
-		groupsList.setAdapter(groupsAdapter);
+		((ListView) getView().findViewById(R.id.linkedinGroupsList)).setAdapter(groupsAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -174,8 +173,6 @@ public class LinkedInFragment extends ParentFragment {
 	private void showList() {
 		if (webView != null)
 			webView.setVisibility(View.GONE);
-		getView().findViewById(R.id.linkedinLayoutGroups).setVisibility(View.GONE);
-		getView().findViewById(R.id.linkedinLayoutList).setVisibility(View.GONE);
 		getView().findViewById(R.id.linkedinCargando).setVisibility(View.VISIBLE);
 		// The stored posts show at once; the download then refreshes them.
 		new Actualizar().execute(false);
@@ -193,7 +190,7 @@ public class LinkedInFragment extends ParentFragment {
 		protected Boolean doInBackground(Boolean... params) {
 			if (params[0]) {
 				try {
-					descargar(grupos);
+					grupos = descargar();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -234,7 +231,7 @@ public class LinkedInFragment extends ParentFragment {
 			mListItems.clear();
 			mListItems.addAll(posts);
 			adapter.notifyDataSetChanged();
-			// Only a finished download replaces the groups shown.
+			// Only a finished download replaces the groups shown; a failed one leaves grupos empty.
 			if (!grupos.isEmpty()) {
 				groups.clear();
 				groups.addAll(grupos);
@@ -249,7 +246,8 @@ public class LinkedInFragment extends ParentFragment {
 		}
 	}
 
-	private void descargar(ArrayList<LinkedinGroup> descritos) throws Exception {
+	/** Stores the groups' posts in linkedin_posts and answers the groups as LinkedIn describes them. */
+	private ArrayList<LinkedinGroup> descargar() throws Exception {
 		String query = "?format=json&oauth2_access_token=" + Uri.encode(settings.getString("linkedin_token", ""));
 		ArrayList<LinkedinPost> nuevos = new ArrayList<LinkedinPost>();
 		ArrayList<LinkedinGroup> nuevosGrupos = new ArrayList<LinkedinGroup>();
@@ -285,7 +283,7 @@ public class LinkedInFragment extends ParentFragment {
 		bd.endTransaction();
 		bd.close();
 		db.close();
-		descritos.addAll(nuevosGrupos);
+		return nuevosGrupos;
 	}
 
 	/**
