@@ -28,6 +28,13 @@ public class LinksTest extends AppTest {
 		browse(LinksGridTabletActivity.class, LinksTabletActivity.class, WebViewerTabletActivity.class);
 	}
 
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void onTabletTheLinksKeepTheViewersControlsWhenTheScreenTurns() {
+		Activity links = AppHost.recreate(AppHost.open(AppHost.open(AppHost.startApp(), "Enlaces"), "Recursos de la Sociedad"));
+		assertEquals("show", AppHost.open(links, "Web de la Sociedad").getIntent().getStringExtra("navcontrols"));
+	}
+
 	void browse(Class<?>... screens) {
 		Activity categories = AppHost.open(AppHost.startApp(), "Enlaces");
 		assertNotNull(AppHost.findText(categories.getWindow().getDecorView(), "Sociedades científicas"));

@@ -71,6 +71,7 @@ public class LinksTabletActivity extends MainTabletActivity {
     	super.onSaveInstanceState(savedInstanceState);
 		// guardamos el estado importante a recuperar en caso de cambio de vista (p.ej horizontal)
     	savedInstanceState.putInt(State.LINK_GRID+"category", linksFragment.getCategory());
+    	savedInstanceState.putString(State.LINK_GRID+"navcontrols", linksFragment.getNavcontrols());
     }
 
 }
