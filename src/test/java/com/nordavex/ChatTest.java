@@ -20,6 +20,7 @@ import com.nordavex.chat.activities.SplashChatActivity;
 import com.nordavex.chat.core.ChatService;
 import com.nordavex.data.User;
 import com.nordavex.tablet.HomeGridTabletActivity;
+import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.LocalStore;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.QBSettings;
@@ -172,10 +173,14 @@ public class ChatTest extends AppTest {
 		again.getWindow().findViewById(R.id.chatIcon).performClick();
 		Activity update = AppHost.follow(again, 2000);
 		check(update, "Marta Ruiz");
+		for (QBDialog junta : LocalStore.current().dialogs) // meanwhile Luis leaves the group on his own device
+			for (QBUser luis : LocalStore.current().users)
+				if (junta.getName().equals("Junta") && luis.getFullName().equals("Luis García")) junta.getOccupants().remove(luis.getId());
 		update.findViewById(R.id.createChatButton).performClick();
 		assertTrue(AppHost.runUntil(update::isFinishing, 2000));
 		shadowOf(again).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
 		assertTrue(shows(again, "Marta Ruiz"));
+		assertNull(AppHost.findText(again.getWindow().getDecorView(), "Luis García"));
 
 		EditText name = (EditText) again.findViewById(R.id.titleGroupEdit);
 		name.setText("");

@@ -468,6 +468,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 
                 @Override
                 public void onError(List<String> errors) {
+                    crearDialogoAlerta(getResources().getString(R.string.errorChat)).show();
                 }
             });
     }
@@ -483,9 +484,11 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
             if(resultCode == RESULT_OK){
             	Log.i("new",resultCode+"PP");
                 dialog = (QBDialog) data.getSerializableExtra(EXTRA_DIALOG);
-                // Requests the current page again instead of advancing, so the users list is
-                // refiltered against the returned dialog's occupants without moving pagination.
-                QBUsers.getUsers(getQBPagedRequestBuilder(currentPage), this);
+                // Starts the list again and requests the pages loaded so far, so every listed user
+                // is refiltered against the returned dialog's occupants without moving pagination.
+                users = new ArrayList<>();
+                for (int page = 1; page <= currentPage; page++)
+                    QBUsers.getUsers(getQBPagedRequestBuilder(page), this);
             }
         }
     }
