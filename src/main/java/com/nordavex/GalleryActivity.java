@@ -26,8 +26,7 @@ public class GalleryActivity extends MainMobileActivity{
 		fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		
-		// Reset on every create, including restore, so after recreation back handling always
-		// starts in the gallery branch.
+		// Starts in the gallery branch; a restore takes back the saved state below.
 		galleryState = "gallery";
 		
 		if (savedInstanceState == null) {
@@ -68,6 +67,8 @@ public class GalleryActivity extends MainMobileActivity{
 			
 			// Falls back to the fragment's own result when the bundle lacks the key.
 			galleryFragment.setResult(savedInstanceState.getString(State.GALLERY + "result", galleryFragment.getResult()));
+			galleryFragment.setData(savedInstanceState.getInt(State.GALLERY + "category"), savedInstanceState.getString(State.GALLERY + "album"));
+			galleryState = savedInstanceState.getString(State.GALLERY + "state", galleryState);
 			ft.attach(galleryFragment);
 			
 		}		
@@ -105,8 +106,11 @@ public class GalleryActivity extends MainMobileActivity{
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Same key that onCreate reads on restore.
+		// Same keys that onCreate reads on restore.
 		savedInstanceState.putString(State.GALLERY + "result", galleryFragment.getResult());
+		savedInstanceState.putInt(State.GALLERY + "category", galleryFragment.getCategory());
+		savedInstanceState.putString(State.GALLERY + "album", galleryFragment.getAlbum());
+		savedInstanceState.putString(State.GALLERY + "state", galleryState);
 	}
 	
 }

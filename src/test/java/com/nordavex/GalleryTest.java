@@ -91,6 +91,11 @@ public class GalleryTest extends AppTest {
 	}
 
 	@Test
+	public void turnedGalleryOpensTheCommentsOfItsPhoto() {
+		openComments(AppHost.recreate(openAlbum()));
+	}
+
+	@Test
 	public void emptyCommentSendsNothing() throws Exception {
 		Activity gallery = openAlbum();
 		openComments(gallery);
