@@ -563,6 +563,10 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
         		}
  			} catch (JSONException e) {
  				e.printStackTrace();
+ 				Dialog d = crearDialogoConfirmacion(getResources().getString(R.string.Error));
+ 				d.setCanceledOnTouchOutside(true);
+ 				d.show();
+ 				pDialog.cancel();
  			}
  	    }
         @Override

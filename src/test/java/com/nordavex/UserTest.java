@@ -95,5 +95,10 @@ public class UserTest extends AppTest {
 		resetWith("socio@example.org");
 		assertTrue(dialogSays(home, R.string.emailSent));
 		assertTrue(AppHost.serverGet("users/password").contains("socio@example.org"));
+
+		server.createContext("/api/v1/users/sign_in", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write("<html>Mantenimiento</html>".getBytes()); ex.close(); });
+		login(home, "socio@example.org", "secreto");
+		assertTrue(dialogSays(home, R.string.Error));
+		assertFalse(GalleryTest.progressShowing());
 	}
 }
