@@ -80,6 +80,7 @@ public class DirectorioGridActivity extends MainMobileActivity implements Activi
 
 		savedInstanceState.putInt(State.CALENDAR+"section", directorioGridFragment.getSection());
 		savedInstanceState.putString(State.CALENDAR+"banner",directorioGridFragment.getBannerDrawable());
+		savedInstanceState.putString(State.CALENDAR+"eventType", event_type);
 	}
 
 

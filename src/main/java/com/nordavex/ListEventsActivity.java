@@ -109,6 +109,7 @@ public class ListEventsActivity extends MainMobileActivity
 	  savedInstanceState.putString(State.EVENTS+"beginDate", eventListFragment.getBeginDate());
 	  savedInstanceState.putString(State.EVENTS+"endDate", eventListFragment.getEndDate());
 	  savedInstanceState.putString(State.EVENTS+"eventType", event_type);
+	  savedInstanceState.putSerializable(State.EVENTS+"event", eventListFragment.getEvent());
 	}
 	
 	public void desplegarAvanzada(View v){
