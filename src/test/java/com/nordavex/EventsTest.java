@@ -92,7 +92,8 @@ public class EventsTest extends AppTest {
 
 	@Test
 	public void phoneSearchWithoutResultKeepsTheListAndOneWithResultFiltersIt() {
-		Activity list = list("Agenda", "Congresos");
+		Activity list = AppHost.recreate(list("Agenda", "Congresos")); // turned: the search panel is there too
+		AppHost.runUntil(() -> rows(list).length() > 0, 10000);
 		String all = "Febrero 2027|Jornada de cardiología preventiva|Abril 2027|Simposio de pediatría hospitalaria|Mayo 2027|Congreso anual de la Sociedad 2027|"
 				+ "Mayo 2028|Congreso anual de la Sociedad 2028|";
 		assertEquals(all, rows(list));
