@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -387,8 +388,9 @@ public class MenuActivity extends MainMobileActivity {
 	}
 	
 	/**
-	 * Expects params [url, name] and writes to imobile_data/.<name>. It returns "done" even when
-	 * an exception was caught, so onPostExecute always tries to open the file.
+	 * Expects params [url, name] and writes to imobile_data/.<name>. It returns "done" once the
+	 * whole file is written; on an exception it deletes the file and returns "error", so a later
+	 * tap downloads it again.
 	 */
 	private class DownloadPDF extends AsyncTask<String, Integer, String> {
 		
@@ -399,6 +401,9 @@ public class MenuActivity extends MainMobileActivity {
 
 			String url = params[0];
 			name = params[1];
+			File file = null;
+			FileOutputStream f = null;
+			HttpURLConnection c = null;
 			
 			try {
 
@@ -408,7 +413,7 @@ public class MenuActivity extends MainMobileActivity {
 				// The result is ignored; the folder may already exist.
 				folder.mkdir();
 
-				File file = new File(folder, "." + name);
+				file = new File(folder, "." + name);
 
 				try {
 					file.createNewFile();
@@ -417,10 +422,10 @@ public class MenuActivity extends MainMobileActivity {
 					e1.printStackTrace();
 				}
 
-				FileOutputStream f = new FileOutputStream(file);
+				f = new FileOutputStream(file);
 
 				URL u = new URL(url);
-				HttpURLConnection c = (HttpURLConnection) u.openConnection();
+				c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
 				c.connect();
 
@@ -437,15 +442,51 @@ public class MenuActivity extends MainMobileActivity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (f != null) f.close();
+				}
+				catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				if (file != null) file.delete();
+				return "error";
+			}
+			finally {
+				if (c != null) c.disconnect();
 			}
 			return "done";
 		}
 		
 		@Override
+		protected void onPreExecute() {
+			// Cancelling the spinner cancels the task, so onCancelled runs instead of onPostExecute
+			// and no viewer opens.
+			pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					DownloadPDF.this.cancel(true);
+				}
+			});
+		}
+		
+		@Override
+		protected void onCancelled(String result) {
+			state = "OK";
+		}
+		
+		@Override
 		protected void onPostExecute(String result) {
-			// Runs on the UI thread: the spinner is removed, then the viewer opens.
+			// Runs on the UI thread: the spinner is removed, then the viewer opens, or the error
+			// shows and the menu is released.
 			pDialog.cancel();
-			openPDF(name);
+			if (result.equals("done")) {
+				openPDF(name);
+			}
+			else {
+				state = "OK";
+				Dialog d = crearDialogoAlerta(getString(R.string.errorDescargandoEnlace));
+				d.show();
+			}
 		}
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PdfTileTest extends AppTest {
 	@Test
@@ -30,5 +31,26 @@ public class PdfTileTest extends AppTest {
 		AppHost.tapItem(home, "Estatutos");
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("No hay ninguna aplicación para abrir el PDF.", AppHost.dialogMessage());
+	}
+
+	@Test
+	public void aFailedDownloadKeepsNoCopyAndSaysSo() throws Exception {
+		failedDownload();
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void onTheTabletTooAFailedDownloadKeepsNoCopy() throws Exception {
+		failedDownload();
+	}
+
+	void failedDownload() throws Exception {
+		Activity home = AppHost.startApp();
+		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Estatutos") != null, 5000);
+		stopServer();
+		AppHost.tapItem(home, "Estatutos");
+		assertTrue(AppHost.runUntil(() -> AppHost.dialogMessage().equals("Error al descargar el contenido."), 10000));
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertFalse(new File(home.getExternalFilesDir(null), "imobile_data/.documento.pdf").exists());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -337,7 +338,8 @@ public class MenuTabletActivity extends MainTabletActivity {
 
     /**
      * Downloads the URL into the hidden cache file, then opens it on the UI thread. params[0] is
-     * the URL and params[1] is the file name.
+     * the URL and params[1] is the file name. A failed download deletes the file, so a later tap
+     * downloads it again.
      */
     private class DownloadPDF extends AsyncTask<String, Integer, String> {
         String name;
@@ -346,21 +348,24 @@ public class MenuTabletActivity extends MainTabletActivity {
 
             String url = params[0];
             name = params[1];
+            File file = null;
+            FileOutputStream f = null;
+            HttpURLConnection c = null;
 
             try {
                 String extStorageDirectory = getExternalFilesDir(null).getAbsolutePath();
                 File folder = new File(extStorageDirectory, "imobile_data");
                 // The return value is not checked, so an existing folder is fine.
                 folder.mkdir();
-                File file = new File(folder, "." + name);
+                file = new File(folder, "." + name);
                 try {
                     file.createNewFile();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                FileOutputStream f = new FileOutputStream(file);
+                f = new FileOutputStream(file);
                 URL u = new URL(url);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
 
                 c.connect();
@@ -376,17 +381,49 @@ public class MenuTabletActivity extends MainTabletActivity {
                 f.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (f != null) f.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                if (file != null) file.delete();
+                return "error";
+            } finally {
+                if (c != null) c.disconnect();
             }
 
-            // Always returns "done", so onPostExecute runs openPDF in every case.
+            // Only a whole file returns "done", so onPostExecute opens it.
             return "done";
         }
 
         @Override
+        protected void onPreExecute() {
+            // Cancelling the spinner cancels the task: onCancelled runs instead of onPostExecute,
+            // so no viewer opens.
+            pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    DownloadPDF.this.cancel(true);
+                }
+            });
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            state = "OK";
+        }
+
+        @Override
         protected void onPostExecute(String result) {
-            // Dismisses the spinner shown in goModule before the viewer opens.
+            // Dismisses the spinner shown in goModule before the viewer opens or the error shows.
             pDialog.cancel();
-            openPDF(name);
+            if (result.equals("done")) {
+                openPDF(name);
+            } else {
+                state = "OK";
+                Dialog d = crearDialogoAlerta(getString(R.string.errorDescargandoEnlace));
+                d.show();
+            }
         }
     }
 
