@@ -57,6 +57,18 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedDownloadKeepsNoFileAndSaysSo() throws Exception {
+		Activity sub = AppHost.open(AppHost.open(AppHost.startApp(), "Biblioteca"), "Revistas");
+		Activity detail = AppHost.open(AppHost.open(sub, "Números de 2026"), "Revista de la Sociedad 1/2026");
+		stopServer();
+		detail.findViewById(R.id.descargar).performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.dialogMessage().equals("Error al descargar el contenido."), 10000));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(new File(detail.getExternalFilesDir(null), "imobile_pdf/.1_documento.pdf").exists());
+		assertEquals("Descargar", ((Button) detail.findViewById(R.id.descargar)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyCategorySaysSoAndAContainerOpensItsChildren() {
 		Activity grid = AppHost.open(AppHost.startApp(), "Biblioteca");
 		Activity sub = AppHost.open(grid, "Revistas");

@@ -362,21 +362,24 @@ public class PublicationDetailFragment extends ParentFragment {
         	String url = "";
         	url = publication.getPdf();
         int count;
+        File file = null;
+        FileOutputStream output = null;
+        HttpURLConnection connection = null;
         try {
         	String extStorageDirectory = act.getExternalFilesDir(null).getAbsolutePath();
             File folder = new File(extStorageDirectory, "imobile_pdf");
             // mkdir leaves an existing folder untouched.
             folder.mkdir();
-            File file = new File(folder, "." + fileTokenNumber + "_" + fileToken);
+            file = new File(folder, "." + fileTokenNumber + "_" + fileToken);
             try {
             	file.createNewFile();
             } catch (IOException e1) {
             	e1.printStackTrace();
             }
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
         	URL address = new URL(url);
-        	HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+        	connection = (HttpURLConnection) address.openConnection();
         	connection.setRequestMethod("GET");
         	connection.connect();
 
@@ -392,14 +395,39 @@ public class PublicationDetailFragment extends ParentFragment {
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+            	if (output != null) output.close();
+            } catch (IOException e1) {
+            	e1.printStackTrace();
+            }
+            // A failed download leaves no file, so the next tap downloads it again.
+            if (file != null) file.delete();
+            return "error";
+        } finally {
+        	if (connection != null) connection.disconnect();
         }
-        // The result is "done" whether or not the download succeeded.
         return "done";
+        }
+ 
+        @Override
+        protected void onPreExecute() {
+        	// Cancelling the spinner cancels the task, so onPostExecute does not open the viewer.
+        	pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        		@Override
+        		public void onCancel(DialogInterface arg0) {
+        			DownloadPDF.this.cancel(true);
+        		}
+        	});
         }
  
         protected void onPostExecute(String result){
         	if(pDialog!=null)
         		pDialog.cancel();
+        	if (!result.equals("done")) {
+        		Dialog d = crearDialogoAlerta(act.getString(R.string.errorDescargandoEnlace));
+        		d.show();
+        		return;
+        	}
         	// This path is built the same way as in onActivityCreated and doInBackground.
         	File f = new File(act.getExternalFilesDir(null).getAbsolutePath() +  "/imobile_pdf/" + "." + fileTokenNumber + "_" + fileToken);
         	MimeTypeMap map = MimeTypeMap.getSingleton();
