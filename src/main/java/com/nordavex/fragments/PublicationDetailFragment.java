@@ -471,9 +471,9 @@ public class PublicationDetailFragment extends ParentFragment {
 	    	// The progress dialog is closed before the result is handled.
 	    	pDialog.cancel();
 	        
-	        // An empty response means the request failed. Any other response is treated as
-	        // success.
-	        if (!result.equals("")) {
+	        // An empty or "401" response means the request failed. Any other response is treated
+	        // as success.
+	        if (!result.equals("") && !result.equals("401")) {
 	        	if (url.endsWith("add")) {
 	        	   votes.add(Integer.toString(publication.getId()));
 	        	   votar.setText(act.getString(R.string.noVotarPoster));
