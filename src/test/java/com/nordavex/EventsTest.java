@@ -120,6 +120,9 @@ public class EventsTest extends AppTest {
 		assertTrue(AppHost.showsText(list, "Gratuito para socios"));
 		assertTrue(AppHost.screenText(list).contains("Cuatro sesiones semanales en directo."));
 		assertNull(shadowOf(list).getNextStartedActivity());
+		AppHost.tapItem(list, "Taller de ecografía clínica"); // an event without dates hides their fields; the next one shows them again
+		AppHost.tapItem(list, "Curso online de pediatría");
+		assertTrue(AppHost.screenText(list).contains("Fecha de inicio"));
 
 		search(list, "Pediatría");
 		assertEquals("Marzo 2027|Curso online de pediatría|Abril 2027|Simposio de pediatría hospitalaria|", rows(list));

@@ -223,8 +223,9 @@ public class EventDetailFragment extends ParentFragment {
 		  protected void onPostExecute(String result) {
 			  pDialog.cancel();
 			  Log.i("new",result);
-			  // A non-empty response counts as success; only then does the local vote list change.
-			  if (!result.equals("")){
+			  // A non-empty response other than "401" counts as success; only then does the local vote
+			  // list change.
+			  if (!result.equals("") && !result.equals("401")){
 				  
 				  if (url.endsWith("add")){
 					  votes.add(Integer.toString(e.getId()));
@@ -405,6 +406,19 @@ public class EventDetailFragment extends ParentFragment {
 				eventFechaFin.setText(CalendarUtils.changeFormat(e.getEnds(),"yyyy-MM-dd'T'hh:mm:ssZ","dd/MM/yyyy"));
 				eventHoraInicio.setText(CalendarUtils.changeFormat(e.getStarts(),"yyyy-MM-dd'T'HH:mm:ssZ","HH:mm"));
 				eventHoraFin.setText(CalendarUtils.changeFormat(e.getEnds(),"yyyy-MM-dd'T'HH:mm:ssZ","HH:mm"));
+				
+				// An earlier event without dates may have hidden them.
+				fechaInicioLabel.setVisibility(View.VISIBLE);
+				eventFechaInicio.setVisibility(View.VISIBLE);
+				
+				fechaFinLabel.setVisibility(View.VISIBLE);
+				eventFechaFin.setVisibility(View.VISIBLE);
+				
+				horaInicioLabel.setVisibility(View.VISIBLE);
+				eventHoraInicio.setVisibility(View.VISIBLE);
+				
+				horaFinLabel.setVisibility(View.VISIBLE);	
+				eventHoraFin.setVisibility(View.VISIBLE);
 			}
 			
 		}else{
