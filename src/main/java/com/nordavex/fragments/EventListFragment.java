@@ -174,10 +174,10 @@ public class EventListFragment extends ParentFragment{
 	{
 		super.onResume();
 		
-		if(events.size() != 0)
+		if(mAdapter.getCount() != 0)
 		{
 			// On narrow screens, coming back from the detail clears the highlight. This is skipped
-			// until the first load has finished.
+			// until the first load has finished, and while a refresh has emptied the adapter.
 			if(GridFragment.config.smallestScreenWidthDp < 600 && !firstUpdate)
 				((Event)mAdapter.getItem(previousPosition)).setChecked(false);
 		
@@ -495,7 +495,9 @@ public class EventListFragment extends ParentFragment{
 							return false;
 						}
 						else //Si es el primero ocultamos detalle
-							contentListener.emptyFragment();
+							act.runOnUiThread(new Runnable() {
+								@Override public void run() { contentListener.emptyFragment(); }
+							});
 					}
 				}
 				
