@@ -165,13 +165,14 @@ public class SearchEventFragment extends ParentFragment {
 		});
 
 		// Returning true consumes the touch, so the date field is never edited directly. The
-		// calendar gets the field and its current text.
+		// calendar gets the field and its current text, once per tap (on its press).
 		View.OnTouchListener calendarListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				contentListener
-						.goCalendar(v, ((EditText) v).getText().toString());
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					contentListener
+							.goCalendar(v, ((EditText) v).getText().toString());
 				return true;
 			}
 		};
@@ -179,8 +180,9 @@ public class SearchEventFragment extends ParentFragment {
 		View.OnTouchListener spinnerListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// The theme field acts only as a handle that opens the spinner.
-				sp.performClick();
+				// The theme field acts only as a handle that opens the spinner, once per tap.
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					sp.performClick();
 				return true;
 			}
 		};
