@@ -196,6 +196,22 @@ public class CommunityTest extends AppTest {
 		assertTrue(AppHost.runUntil(() -> twitter.get().isFinishing(), 5000));
 	}
 
+	@Test
+	public void twitterReplyWithAnEntryThatIsNoTweetLeavesTheStoreForTheNextReply() throws Exception {
+		Activity comunidad = tapCommunity(AppHost.startApp());
+		openInCarousel(comunidad, "Twitter");
+		Activity twitter = AppHost.follow(comunidad, 5000);
+		assertTrue(shows(twitter, TWEET));
+		String tweet = "{\"id\":3,\"tweetid\":1003,\"json\":" + JSONObject.quote("{\"user\":{\"screen_name\":\"socmedicanorte\",\"name\":\"Sociedad Médica del Norte\",\"profile_image\":\"\"},"
+				+ "\"created_at\":\"2026-12-16T10:00:00+0000\",\"text\":\"Cerrada la inscripción\",\"url\":\"\",\"user_mentions\":[],\"uris\":[]}") + ",\"tweeted_at\":\"2026-12-16T10:00:00+0000\"}";
+		for (String reply : new String[] {"[" + tweet + ",5]", "[" + tweet + "]"}) {
+			AppHost.put(data, "tweets.json", reply);
+			AppHost.findText(twitter.getWindow().getDecorView(), "Toca o desliza hacia abajo para actualizar").performClick();
+			assertTrue(shows(twitter, "Toca o desliza hacia abajo para actualizar"));
+		}
+		assertTrue(shows(twitter, "Cerrada la inscripción"));
+	}
+
 	/** The configuration with an empty "community" list. */
 	@Implements(value = Utils.class, isInAndroidSdk = false)
 	public static class NoCommunity {

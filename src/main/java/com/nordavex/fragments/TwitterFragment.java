@@ -369,25 +369,28 @@ public class TwitterFragment extends Fragment implements
 
 				SQLiteDatabase bd = db.getWritableDatabase();
 
-				// Vaciamos las tablas por prevención
-				bd.delete("tweets", "1", null);
-
-				// The inserts are grouped into one transaction.
+				// The delete and the inserts are grouped into one transaction, so a reply that fails
+				// midway leaves the stored tweets as they were.
 				bd.beginTransaction();
+				try {
+					// Vaciamos las tablas por prevención
+					bd.delete("tweets", "1", null);
 
-				for (int i = 0; i < tweets.length(); i++) {
+					for (int i = 0; i < tweets.length(); i++) {
 
-					if (bd != null) {
-						Tweet t = new Tweet(tweets.getJSONObject(i));
-						t.saveTweet(bd);
+						if (bd != null) {
+							Tweet t = new Tweet(tweets.getJSONObject(i));
+							t.saveTweet(bd);
 						
+						}
 					}
-				}
 
-				bd.setTransactionSuccessful();
-				bd.endTransaction();
-				bd.close();
-				db.close();
+					bd.setTransactionSuccessful();
+				} finally {
+					bd.endTransaction();
+					bd.close();
+					db.close();
+				}
 
 				Log.i("new", "tweets");
 
