@@ -177,12 +177,13 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 				 */
 				Database db_aux=new Database(act,"DBnotifications",null,AppInfo.database_version);
 				SQLiteDatabase database=db_aux.getWritableDatabase();
-				// The where clause "1" matches every row, so the table holds only the latest
-				// download.
-				database.delete("notifications", "1", null);
-				// The inserts below are committed in one transaction.
+				// The delete and the inserts below are committed in one transaction, and only when
+				// the whole download is read; otherwise the stored rows stay.
 				database.beginTransaction();
 				try {
+					// The where clause "1" matches every row, so the table holds only the latest
+					// download.
+					database.delete("notifications", "1", null);
 					
 					//Creo el JSONArray del servicio REST
 					JSONArray arrayNotifications = new JSONArray(result);
@@ -195,10 +196,10 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 						n.saveNotification(database);
 
 					}
+					database.setTransactionSuccessful();
 					
 				} catch (JSONException e) {
 				}
-				database.setTransactionSuccessful();
 				database.endTransaction();
 				database.close();
 				db_aux.close();
@@ -216,11 +217,12 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 	}
 	
 	/**
-	 * onPreExecute empties the list on the UI thread, doInBackground refills it from the local
-	 * table with the newest sent first, and onPostExecute refreshes the list view.
+	 * doInBackground reads the local table with the newest sent first, and onPostExecute puts those
+	 * rows in the list on the UI thread and refreshes the list view.
 	 */
 	protected class Actualizar extends AsyncTask<String, Integer, Boolean>{
 		String exit;
+		ArrayList<Notification> loaded = new ArrayList<Notification>();
 		@Override
 		protected Boolean doInBackground(String... params) {
 			//Esta clase carga de la bbdd local las notificaciones
@@ -242,7 +244,7 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 							Notification n=new Notification();
 							n.loadNotification(c);
 							
-							notifications.add(n);
+							loaded.add(n);
 
 						} while(c.moveToNext());
 					}
@@ -261,6 +263,8 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 		@Override
 		
 		protected void onPostExecute(Boolean result) {
+			notifications.clear();
+			notifications.addAll(loaded);
 			mAdapter.notifyDataSetChanged();
 			
 			
@@ -268,7 +272,6 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 
 		@Override
 		protected void onPreExecute() {
-			notifications.clear();
 			
 		}
 
