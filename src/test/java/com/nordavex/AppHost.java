@@ -211,6 +211,19 @@ public final class AppHost {
 		Files.writeString(data.toPath().resolve(name), body);
 	}
 
+	/** put() for a file in a folder (e.g. "private/notifications.jsonl"): the linked folder is first made a copy. */
+	public static void putIn(File data, String name, String body) throws IOException {
+		Path top = data.toPath().resolve(name.substring(0, name.indexOf('/')));
+		if (Files.isSymbolicLink(top)) {
+			Path from = top.toRealPath();
+			Files.delete(top);
+			try (Stream<Path> all = Files.walk(from)) {
+				for (Path p : (Iterable<Path>) all::iterator) Files.copy(p, top.resolve(from.relativize(p).toString()));
+			}
+		}
+		put(data, name, body);
+	}
+
 	public static File savePng(Activity act, String name) throws Exception {
 		View decor = act.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);

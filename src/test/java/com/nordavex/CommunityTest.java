@@ -160,6 +160,35 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
+	public void phoneLinkedInRowsKeepTheirTimeAndSummaryAsTheListScrolls() throws Exception {
+		String[] titles = {"Asamblea general de socios", "Jornada de atención primaria", "Premios de investigación", "Curso de ecografía", "Becas de formación 2027"};
+		JSONArray values = new JSONArray();
+		for (int i = 0; i < titles.length; i++) // the first post has no summary and one comment
+			values.put(new JSONObject().put("title", titles[i]).put("summary", i == 0 ? "" : "Resumen: " + titles[i]).put("creationTimestamp", 1796804100000L - i * 100000000L)
+					.put("creator", new JSONObject().put("firstName", "Ane").put("lastName", "Etxeberria").put("pictureUrl", ""))
+					.put("comments", new JSONObject().put("values", new JSONArray(i > 0 ? "[]" : "[{\"text\": \"Allí estaremos.\", \"creator\": {\"firstName\": \"Jon\"}}]"))));
+		AppHost.putIn(data, "private/linkedin/groups/123456/posts.json", new JSONObject().put("values", values).toString());
+		Activity comunidad = tapCommunity(AppHost.startApp());
+		openInCarousel(comunidad, "Linkedin");
+		Activity linkedin = AppHost.follow(comunidad, 5000);
+		signIn((WebView) linkedin.findViewById(R.id.webView));
+		Activity list = AppHost.follow(linkedin, 5000);
+		posts(list);
+		ListView view = (ListView) list.findViewById(R.id.linkedinList);
+		for (int i = 0; i < view.getCount(); i++) { // rows scrolled off are reused for the posts that come into view
+			view.setSelection(i);
+			AppHost.runUntil(() -> true, 0);
+			for (int k = 0; k < view.getChildCount(); k++) {
+				LinkedinPost p = (LinkedinPost) view.getItemAtPosition(view.getFirstVisiblePosition() + k);
+				View row = view.getChildAt(k);
+				assertEquals(p.getSummary(), !p.isComment(), row.findViewById(R.id.tiempoLinkedin).isShown());
+				assertEquals(p.getTitle(), !p.getSummary().isEmpty(), row.findViewById(R.id.textoLinkedin).isShown());
+			}
+		}
+		assertTrue(view.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
 	public void tabletPagerShowsTheTweetsTheLinkedInGroupsAndPostsAndTheWebPage() throws Exception {
 		Activity comunidad = tapCommunity(AppHost.startApp());

@@ -120,6 +120,8 @@ public class LinkedinAdapter extends BaseAdapter {
 			tiempolinkedin.setText(tiempo+grupo);
 			if (tiempolinkedin.getText().toString().equals(""))
 				tiempolinkedin.setVisibility(View.GONE);
+			else
+				tiempolinkedin.setVisibility(View.VISIBLE);
 		}
 		TextView headline=(TextView)vi.findViewById(R.id.headlineLinkedin);
 		headline.setText(post.getHeadline(), TextView.BufferType.SPANNABLE);
@@ -188,6 +190,8 @@ public class LinkedinAdapter extends BaseAdapter {
 			title.setVisibility(View.GONE);
 		if (texto.getText().toString().equals(""))
 			texto.setVisibility(View.GONE);
+		else
+			texto.setVisibility(View.VISIBLE);
 
 		return vi;
 	}
