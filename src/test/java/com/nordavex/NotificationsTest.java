@@ -17,6 +17,8 @@ import com.nordavex.background.GcmIntentService;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,19 +27,38 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The notifications list, and a GCM push turned into a status-bar notification that reopens the app. */
 public class NotificationsTest extends AppTest {
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons decoded as the screen draws them
-	public void tileListsTheNotificationsForEveryone() throws Exception {
+	File data;
+
+	@Override
+	protected File dataDir() throws Exception {
+		return data = AppHost.dataCopy();
+	}
+
+	static Activity openList() {
 		Activity home = AppHost.startApp();
 		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Avisos") != null, 5000);
 		assertTrue(AppHost.tapItem(home, "Avisos"));
 		Activity list = AppHost.follow(home, 5000);
 		assertTrue(list instanceof NotificacionesActivity);
+		return list;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons decoded as the screen draws them
+	public void tileListsTheNotificationsForEveryone() throws Exception {
+		Activity list = openList();
 		assertTrue(AppHost.runUntil(() -> AppHost.screenText(list).contains("Nueva guía de hipertensión en la biblioteca\n20/11/2026"), 10000));
 		assertTrue(AppHost.screenText(list).contains("Abierta la inscripción al congreso 2027\n10/12/2026"));
 		assertFalse(AppHost.screenText(list).contains("Tu cuota"));
 		ImageView icon = (ImageView) list.findViewById(R.id.imagenNotification);
 		assertTrue("icon loaded", AppHost.runUntil(() -> icon.getDrawable() instanceof BitmapDrawable, 10000));
+	}
+
+	@Test
+	public void aNotificationSentWithoutATimeIsListedWithoutADate() throws Exception {
+		AppHost.putIn(data, "private/notifications.jsonl", "{\"user_id\": \"0\", \"plain_text\": \"Aviso sin fecha\", \"rich_text\": \"Aviso sin fecha\", \"icon\": \"\"}\n");
+		Activity list = openList();
+		assertTrue(AppHost.runUntil(() -> AppHost.screenText(list).contains("Aviso sin fecha"), 10000));
 	}
 
 	/** Delivers a GCM message as the stand-in does: a RECEIVE broadcast to the app, whose receiver starts the service. */

@@ -43,11 +43,11 @@ public class Notification {
 	}
 
 	/**
-	 * Returns the send time reformatted as dd/MM/yyyy, or an empty string if it cannot be parsed.
-	 * The raw value is what gets saved.
+	 * Returns the send time reformatted as dd/MM/yyyy, or an empty string if it is missing or cannot
+	 * be parsed. The raw value is what gets saved.
 	 */
 	public String getSent() {
-		return getTiempo(sent);
+		return sent == null ? "" : getTiempo(sent);
 	}
 
 	public void setSent(String sent) {
