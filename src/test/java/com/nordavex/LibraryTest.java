@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
+import com.nordavex.data.AppInfo;
+import com.nordavex.data.Database;
 import com.nordavex.tablet.BibliotecaGridTabletActivity;
 import com.nordavex.tablet.PublicationDetailTabletActivity;
 import com.nordavex.tablet.PublicationGridTabletActivity;
@@ -18,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +59,17 @@ public class LibraryTest extends AppTest {
 		assertEquals(pdf.getPath(), view.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 		assertEquals("Ver", ((Button) detail.findViewById(R.id.descargar)).getText().toString());
+	}
+
+	@Test
+	public void theStartUpKeepsEachPublicationsUpdateTime() {
+		AppHost.startApp();
+		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication(), "DBpublications", null, AppInfo.database_version).getReadableDatabase();
+		try (Cursor c = db.rawQuery("SELECT updated_at FROM publications WHERE id = 1", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("2026-03-01T00:00:00+0000", c.getString(0));
+		}
+		db.close();
 	}
 
 	@Test

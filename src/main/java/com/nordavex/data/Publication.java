@@ -195,8 +195,6 @@ public class Publication implements Serializable{
 			// is stored as SQL NULL.
 			if (this.pubdate.equals("null")) {
 			    this.pubdate = null;
-			}else{
-				this.updated_at = "2014-03-26T09:05:46Z";
 			}
 			this.authors = json.getString("authors");
 			// optString gives an empty string when the key is absent.
