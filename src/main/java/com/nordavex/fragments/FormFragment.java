@@ -270,14 +270,12 @@ public class FormFragment extends ParentFragment {
 				
 				@Override
 				public void onClick(View v) {
-					// URL, field count, then name/value pairs of every field
+					// URL, input count, then name/value pairs of every input
 					ArrayList<String> params = new ArrayList<String>();
 					params.add(AppInfo.apiendpoint+submit_url);
-					// The count assumes exactly two children of the form layout are not field
-					// frames, one of them being the button row added after the loop. Each field
-					// frame must also hold exactly one input, or the count and the name/value
-					// pairs that follow no longer line up.
-					params.add(Integer.toString(rl.getChildCount()-2));
+					// The count is set once the pairs are collected: a field of another type has a
+					// frame and a label but no input, so it adds no pair.
+					params.add("");
 					for(int i=0; i < rl.getChildCount(); i++){
 						if(rl.getChildAt(i) instanceof FrameLayout){
 							FrameLayout frame =  (FrameLayout)rl.getChildAt(i);
@@ -294,6 +292,7 @@ public class FormFragment extends ParentFragment {
 							}
 						}
 					}
+					params.set(1, Integer.toString((params.size() - 2) / 2));
 					sendData(params);
 					
 
