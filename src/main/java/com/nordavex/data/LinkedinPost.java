@@ -106,6 +106,8 @@ public class LinkedinPost{
 	}
 	
 	public ArrayList<LinkedinPost>getComments(){
+		// The list is filled again on each call, so a second call does not repeat the comments.
+		this.comments.clear();
 		try {
 			if(this.commentsJSON!=null){
 				JSONArray commentsArray= new JSONArray(this.commentsJSON);
