@@ -57,10 +57,8 @@ public class TweetAdapter extends BaseAdapter {
         }
         imageView = (ImageView) vi.findViewById(R.id.imagenPerfil);
         Tweet tweet = tweets.get(position);
-        // An empty image URL skips the loader, so the avatar keeps whatever the view already
-        // holds.
-        if (!tweet.getUser_profileImage().equals(""))
-            imageLoader.DisplayImage(tweet.getUser_profileImage(), activity, imageView);
+        // An empty image URL shows the loader's stub, so a reused row drops the last tweet's avatar.
+        imageLoader.DisplayImage(tweet.getUser_profileImage(), activity, imageView);
 
         TextView nombre = (TextView) vi.findViewById(R.id.nombre);
         String userName = tweet.getUser_name() + " ";
