@@ -103,6 +103,7 @@ public class LinksFragment extends ParentFragment {
 			SQLiteDatabase db = database.getReadableDatabase();
 
 			total = 0;
+			boolean hay = true;
 			if (db != null) {
 
 				// SQLconsult is protected so subclasses can change which rows are loaded.
@@ -130,7 +131,7 @@ public class LinksFragment extends ParentFragment {
 							links.add(l);
 						} while (c.moveToNext());
 					} else
-						return false;
+						hay = false;
 				} finally {
 					// Sentencia para cerrar el cursor
 					c.close();
@@ -138,7 +139,7 @@ public class LinksFragment extends ParentFragment {
 			}
 			db.close();
 			database.close();
-			return true;
+			return hay;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
