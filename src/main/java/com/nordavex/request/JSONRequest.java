@@ -1131,7 +1131,7 @@ public class JSONRequest extends Activity {
 		publicationsListener=eventListener;
 	}
 	
-	// Configures the publications listener
+	// Configures the notifications listener
 	public void setNotificationsListener(OnNotificationsDownloaded eventListener) {
 		notificationsListener=eventListener;
 	}
@@ -1611,7 +1611,7 @@ public class JSONRequest extends Activity {
 		}
 	}
 	
-	// Configures the status listener
+	// Configures the pharma listener
 	public void setPharmaListener(OnPharmaDownloaded eventListener) {
 		pharmaListener=eventListener;
 	}
