@@ -203,7 +203,7 @@ public class LinkedInFragment extends ParentFragment {
 					LinkedinPost post = new LinkedinPost();
 					post.loadLinkedinPost(c);
 					posts.add(post);
-					// getComments appends to the post's list on every call, so it is called once.
+					// The post's comments follow it in the list.
 					posts.addAll(post.getComments());
 				}
 			} finally {
