@@ -345,7 +345,9 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 			    while (st.hasMoreTokens()) {
 			    	name = st.nextToken();
 			     }
-			    name = name.substring(0, name.indexOf("?"));				
+			    if(name.contains("?")){
+			    	name = name.substring(0, name.indexOf("?"));
+			    }				
 				nameOffline = name;
 				
 				Database db = new Database(this, "DBoffline", null, AppInfo.database_version);

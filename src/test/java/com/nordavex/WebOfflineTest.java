@@ -93,4 +93,10 @@ public class WebOfflineTest extends AppTest {
 		viewer = AppHost.open(home, "Guía del socio");
 		assertTrue(indexPage(viewer).contains("Versión 2"));
 	}
+
+	@Test
+	public void aPackagePathWithoutAQueryOpensToo() throws Exception {
+		Files.writeString(new File(data, "weboffline/guia.json").toPath(), "{\"id\": 1, \"version\": 1, \"path\": \"/files/weboffline/guia.zip\"}");
+		open(WebViewerActivity.class);
+	}
 }
