@@ -516,6 +516,9 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 					
 			  @Override
 			  protected String doInBackground(String... sUrl) {
+				  File file = null;
+				  FileOutputStream fileOutput = null;
+				  HttpURLConnection c = null;
 				  try {
 					  String url = sUrl[0]; 
 					  name = sUrl[1];
@@ -524,16 +527,16 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				            File folder = new File(extStorageDirectory, "imobile_data");
 					    				    
 					    if(!folder.exists())	folder.mkdir();		    					
-						File file = new File(folder, keySelected+".zip");
+						file = new File(folder, keySelected+".zip");
 						try {
 							file.createNewFile();
 						} catch (IOException e) {							
 							e.printStackTrace();
 						}		
 						
-					    FileOutputStream fileOutput = new FileOutputStream(file);	
+					    fileOutput = new FileOutputStream(file);	
 					    URL u = new URL(url);
-					    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+					    c = (HttpURLConnection) u.openConnection();
 					    c.setRequestMethod("GET");
 					    c.connect();
 					    InputStream inputStream = c.getInputStream();
@@ -547,8 +550,18 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		               return "done";
 				  } catch (Exception e) {
 					  e.printStackTrace();
-					    return "error";
-				  }				  
+				  } finally {
+					  if(c != null) c.disconnect();
+					  try {
+						  if(fileOutput != null) fileOutput.close();
+					  } catch (IOException e) {
+						  e.printStackTrace();
+					  }
+				  }
+				  // An empty or partial zip is removed: the stored row already has the new version, so
+				  // the next tap downloads it again instead of opening it.
+				  if(file != null) file.delete();
+				  return "error";
 			  }
 			  					  
 			  @Override

@@ -1174,6 +1174,9 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 			Log.i("new", keySelected);
             String url = params[0];
             name = params[1];
+            File file = null;
+            FileOutputStream f = null;
+            HttpURLConnection c = null;
             try {
             	// The zip is always written as keySelected plus ".zip", whatever name was passed.
             	// keySelected is read here on the worker thread, so it must not move to the next
@@ -1186,17 +1189,17 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
     	        	folder.mkdir();
     	        }
     	        // create a new file, to save the downloaded file
-    	        File file = new File(folder,keySelected + ".zip");
+    	        file = new File(folder,keySelected + ".zip");
     	        try {
 					file.createNewFile();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
-    	        FileOutputStream f = new FileOutputStream(file);
+    	        f = new FileOutputStream(file);
     	        
                 URL u = new URL(url); 
-                HttpURLConnection c = (HttpURLConnection) u.openConnection(); 
+                c = (HttpURLConnection) u.openConnection(); 
                 c.setRequestMethod("GET"); 
                 c.connect(); 
 
@@ -1214,6 +1217,22 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
                 
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+            	if(c != null){
+            		c.disconnect();
+            	}
+            	try {
+            		if(f != null){
+            			f.close();
+            		}
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
+            }
+            // An empty or partial zip is removed: the stored row already has the new version, so
+            // the next check downloads it again instead of taking it as current.
+            if(file != null){
+            	file.delete();
             }
             return "error";
 		}

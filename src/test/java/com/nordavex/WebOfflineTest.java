@@ -99,4 +99,27 @@ public class WebOfflineTest extends AppTest {
 		Files.writeString(new File(data, "weboffline/guia.json").toPath(), "{\"id\": 1, \"version\": 1, \"path\": \"/files/weboffline/guia.zip\"}");
 		open(WebViewerActivity.class);
 	}
+
+	@Test
+	public void aStartWhoseDownloadFailedFetchesThePackageOnTheNextStart() throws Exception {
+		Path zip = new File(data, "files/weboffline/guia.zip").toPath(), away = folder.getRoot().toPath().resolve("guia.zip");
+		Files.move(zip, away);
+		AppHost.startApp(); // the package is not there: its download fails
+		Files.move(away, zip);
+		open(WebViewerActivity.class);
+	}
+
+	@Test
+	public void aTapWhoseDownloadFailedFetchesThePackageOnTheNextTap() throws Exception {
+		MenuActivity home = (MenuActivity) AppHost.startApp(); // version 1
+		Files.writeString(new File(data, "weboffline/guia.json").toPath(), "{\"id\": 1, \"version\": 2, \"path\": \"/files/weboffline/guia2.zip?v=2\"}");
+		assertNull(AppHost.open(home, "Guía del socio")); // version 2 is not there yet
+		assertEquals(home.getString(R.string.errorDescargandoEnlace), AppHost.dialogMessage());
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "files/weboffline/guia2.zip")))) {
+			zip.putNextEntry(new ZipEntry("index.html"));
+			zip.write("<html><body>Versión 2</body></html>".getBytes(StandardCharsets.UTF_8));
+		}
+		Activity viewer = AppHost.open(home, "Guía del socio");
+		assertTrue(indexPage(viewer).contains("Versión 2"));
+	}
 }
