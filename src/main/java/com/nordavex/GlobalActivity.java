@@ -418,6 +418,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				OnWebOfflineFailed();
 			}		
 		}
 		

@@ -1125,6 +1125,7 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 	    	
 		} catch (JSONException e) {
 			e.printStackTrace();
+			OnWebOfflineFailed();
 		}
 		
 	}

@@ -122,4 +122,13 @@ public class WebOfflineTest extends AppTest {
 		Activity viewer = AppHost.open(home, "Guía del socio");
 		assertTrue(indexPage(viewer).contains("Versión 2"));
 	}
+
+	@Test
+	public void anEntryWithoutItsVersionLetsTheAppStartAndItsTileSaysSo() throws Exception {
+		Files.writeString(new File(data, "weboffline/guia.json").toPath(), "{\"id\": 1, \"path\": \"/files/weboffline/guia.zip?v=1\"}");
+		Activity home = AppHost.startApp();
+		assertNotNull(home);
+		assertNull(AppHost.open(home, "Guía del socio"));
+		assertEquals(home.getString(R.string.serverError), AppHost.dialogMessage());
+	}
 }
