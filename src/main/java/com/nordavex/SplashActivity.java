@@ -86,6 +86,9 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 	 * length ends with gotoMain.
 	 */
 	int iteratorOffline = 0;
+
+	/** The offline zip being downloaded; onStop cancels it. */
+	DownloadFile dlFile;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,10 +144,12 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Runs on every resume, so coming back to this screen reloads the configuration and
-		// restarts the whole download chain.
+	protected void onStart() {
+		super.onStart();
+		// Runs on every start, so coming back to this screen after onStop, which drops the chain's
+		// callbacks and cancels its download, reloads the configuration and restarts the whole
+		// download chain from the first offline key.
+		iteratorOffline = 0;
 		String config = Utils.loadJSONFromAsset(this, AppInfo.configuration);
 		parseConfig(config);
 		// Runs on every launch where Play Services are available, even when a valid ID is
@@ -153,6 +158,14 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 			registerInBackground();
 		}
 	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(dlFile != null){
+			dlFile.cancel(false);
+		}
+	}
+
 	/**
 	 * Check the device to make sure it has the Google Play Services APK.
 	 */
@@ -1107,7 +1120,7 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 					deleteZip(keySelected + ".zip", path);
 				}else{		        		
 					String [] argsPDF = {path,name};
-					DownloadFile dlFile = new DownloadFile();
+					dlFile = new DownloadFile();
 					dlFile.execute(argsPDF);
 				}
 			}else{
@@ -1160,7 +1173,7 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 		File zipFile = new File(extStorageDirectory+"/imobile_data/",zip);
 		Utils.DeleteRecursive(zipFile);
 		String [] argsPDF = {url,zip};
-		DownloadFile dlFile = new DownloadFile();
+		dlFile = new DownloadFile();
 		dlFile.execute(argsPDF);
 	}
 	

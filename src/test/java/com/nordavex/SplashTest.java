@@ -12,8 +12,16 @@ import com.nordavex.chat.activities.SplashChatActivity;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start-up's branches: unchanged data, the extras that route it, and a server that does not answer. */
@@ -46,6 +54,37 @@ public class SplashTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.runUntil(splash::isFinishing, 1000));
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWindowOverTheSplashWhileThePackageDownloadsLeavesItOneStart() throws Exception {
+		opensTheMenuOnceComingBackWhileThePackageDownloads(splash -> splash.pause().resume());
+	}
+
+	@Test
+	public void leavingTheSplashWhileThePackageDownloadsAndComingBackLeavesItOneStart() throws Exception {
+		opensTheMenuOnceComingBackWhileThePackageDownloads(splash -> splash.pause().stop().restart().resume());
+	}
+
+	/** Launches the splash and holds its package download while the user leaves it and comes back as given. */
+	void opensTheMenuOnceComingBackWhileThePackageDownloads(Consumer<ActivityController<SplashActivity>> leaveAndComeBack) throws Exception {
+		byte[] zip = Files.readAllBytes(Paths.get("stubs/api/data/files/weboffline/guia.zip"));
+		CountDownLatch back = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean();
+		server.createContext("/files/weboffline/guia.zip", ex -> {
+			asked.set(true);
+			try { back.await(); } catch (InterruptedException e) { /* answers at once */ }
+			ex.sendResponseHeaders(200, zip.length);
+			ex.getResponseBody().write(zip);
+			ex.close();
+		});
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(AppHost.runUntil(asked::get, 60000));
+		leaveAndComeBack.accept(splash);
+		back.countDown();
+		assertTrue(AppHost.runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 60000));
+		shadowOf(splash.get()).getNextStartedActivity();
+		assertFalse(AppHost.runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 3000));
 	}
 
 	/** Starts the launcher with the extras and answers the class of the screen it opens. */
