@@ -357,18 +357,21 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray events = new JSONArray(result);
 				Database database = new Database(this, "DBevents", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("events", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<events.length();i++){
-					if(db!=null){
-						Event e = new Event(events.getJSONObject(i));
-						e.saveEvent(db);
+				try{
+					db.delete("events", "1", null);
+					for(int i=0;i<events.length();i++){
+						if(db!=null){
+							Event e = new Event(events.getJSONObject(i));
+							e.saveEvent(db);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 				imageLoader.clearCache();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -403,39 +406,42 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray categories = new JSONArray(result);
 				Database database = new Database(this, "DBcategories", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("categories", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<categories.length();i++){
-					if(db!=null){
-						ContentValues values = new ContentValues();
-						// optString and optInt turn missing fields into "" or 0 instead of failing
-						// the whole list.
-						values.put("id", categories.getJSONObject(i).optString("id"));
-						values.put("title", categories.getJSONObject(i).optString("title"));
-						values.put("section", categories.getJSONObject(i).optString("section"));
-						values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
-						values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
-						values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
-						values.put("children_banner", categories.getJSONObject(i).optString("children_banner"));
-						values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
-						values.put("hidden", categories.getJSONObject(i).optInt("hidden"));
-						values.put("ads_zoneid_tablet", categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
-						values.put("ads_zoneid_mobile", categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
-						// Stored as 1 or 0 because SQLite has no boolean type.
-						boolean full = categories.getJSONObject(i).optBoolean("ads_fullad");
-						int fullvalue = 0;
-						if(full)
-							fullvalue = 1;
-						values.put("ads_fullad", fullvalue);
+				try{
+					db.delete("categories", "1", null);
+					for(int i=0;i<categories.length();i++){
+						if(db!=null){
+							ContentValues values = new ContentValues();
+							// optString and optInt turn missing fields into "" or 0 instead of failing
+							// the whole list.
+							values.put("id", categories.getJSONObject(i).optString("id"));
+							values.put("title", categories.getJSONObject(i).optString("title"));
+							values.put("section", categories.getJSONObject(i).optString("section"));
+							values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
+							values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
+							values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
+							values.put("children_banner", categories.getJSONObject(i).optString("children_banner"));
+							values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
+							values.put("hidden", categories.getJSONObject(i).optInt("hidden"));
+							values.put("ads_zoneid_tablet", categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
+							values.put("ads_zoneid_mobile", categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
+							// Stored as 1 or 0 because SQLite has no boolean type.
+							boolean full = categories.getJSONObject(i).optBoolean("ads_fullad");
+							int fullvalue = 0;
+							if(full)
+								fullvalue = 1;
+							values.put("ads_fullad", fullvalue);
 						
-						db.insert("categories", null, values);
-						Log.i("new", categories.getJSONObject(i).optInt("hidden") + "-" + categories.getJSONObject(i).optString("id") + "-"+categories.getJSONObject(i).optString("section") + "-"+categories.getJSONObject(i).optString("parent_id"));
+							db.insert("categories", null, values);
+							Log.i("new", categories.getJSONObject(i).optInt("hidden") + "-" + categories.getJSONObject(i).optString("id") + "-"+categories.getJSONObject(i).optString("section") + "-"+categories.getJSONObject(i).optString("parent_id"));
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 				imageLoader.clearCache();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -472,18 +478,21 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray links = new JSONArray(result);
 				Database database = new Database(this, "DBlinks", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("links", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<links.length();i++){
-					if(db!=null){
-						Link l = new Link(links.getJSONObject(i));
-						l.saveLink(db);
+				try{
+					db.delete("links", "1", null);
+					for(int i=0;i<links.length();i++){
+						if(db!=null){
+							Link l = new Link(links.getJSONObject(i));
+							l.saveLink(db);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -521,25 +530,28 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray themes = new JSONArray(result);
 				Database database = new Database(this, "DBthemes", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				// Each download replaces its whole table: the existing rows are deleted, then the
+				// Each download replaces its whole table: the existing rows are deleted and the
 				// response is inserted inside one transaction.
-				db.delete("themes", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<themes.length();i++){
-					if(db!=null){
-						ContentValues values = new ContentValues();
-						// getString makes id and name mandatory; a missing one throws
-						// JSONException, which ends the update of this table.
-						values.put("id", themes.getJSONObject(i).getString("id"));
-						values.put("name", themes.getJSONObject(i).getString("name"));
+				try{
+					db.delete("themes", "1", null);
+					for(int i=0;i<themes.length();i++){
+						if(db!=null){
+							ContentValues values = new ContentValues();
+							// getString makes id and name mandatory; a missing one throws
+							// JSONException, which rolls this table back to its old rows.
+							values.put("id", themes.getJSONObject(i).getString("id"));
+							values.put("name", themes.getJSONObject(i).getString("name"));
 
-						db.insert("themes", null, values);
+							db.insert("themes", null, values);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -589,19 +601,22 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray posts = new JSONArray(result);
 				Database database = new Database(this, "DBposts", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("posts", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<posts.length();i++){
-					if(db!=null){
-						Post np = new Post(posts.getJSONObject(i));
+				try{
+					db.delete("posts", "1", null);
+					for(int i=0;i<posts.length();i++){
+						if(db!=null){
+							Post np = new Post(posts.getJSONObject(i));
 				
-						np.savePost(db);
+							np.savePost(db);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 				imageLoader.clearCache();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -635,27 +650,30 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray themes = new JSONArray(result);
 				Database database = new Database(this, "DBchannels", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("channels", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<themes.length();i++){
-					if(db!=null){
-						ContentValues values = new ContentValues();
-						values.put("id", themes.getJSONObject(i).getString("id"));
-						values.put("name", themes.getJSONObject(i).getString("name"));
-						values.put("source", themes.getJSONObject(i).getString("source"));
-						values.put("show_extended_post", themes.getJSONObject(i).getString("show_extended_post"));
-						values.put("show_original_url", themes.getJSONObject(i).getString("show_original_url"));
-						values.put("bgimage", themes.getJSONObject(i).getString("bgimage"));
-						values.put("bgcolor", themes.getJSONObject(i).getString("bgcolor"));
-						values.put("updated_at", themes.getJSONObject(i).getString("updated_at"));
+				try{
+					db.delete("channels", "1", null);
+					for(int i=0;i<themes.length();i++){
+						if(db!=null){
+							ContentValues values = new ContentValues();
+							values.put("id", themes.getJSONObject(i).getString("id"));
+							values.put("name", themes.getJSONObject(i).getString("name"));
+							values.put("source", themes.getJSONObject(i).getString("source"));
+							values.put("show_extended_post", themes.getJSONObject(i).getString("show_extended_post"));
+							values.put("show_original_url", themes.getJSONObject(i).getString("show_original_url"));
+							values.put("bgimage", themes.getJSONObject(i).getString("bgimage"));
+							values.put("bgcolor", themes.getJSONObject(i).getString("bgcolor"));
+							values.put("updated_at", themes.getJSONObject(i).getString("updated_at"));
 
-						db.insert("channels", null, values);
+							db.insert("channels", null, values);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 				imageLoader.clearCache();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -698,35 +716,38 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				Database database = new Database(this, "DBlinkedin_groups", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
 				SQLiteDatabase db2 = database.getReadableDatabase();
-				db.delete("linkedin_groups", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<themes.length();i++){
-					if(db!=null){
-						// Any gid already inserted earlier in this loop is skipped, so duplicate
-						// groups in the response keep only their first entry.
-						String[] where = {Integer.toString(themes.getJSONObject(i).getInt("gid"))};
-						Cursor c = db2.rawQuery("SELECT * FROM linkedin_groups WHERE gid = ?", where);
-        				try{
-        					if(!c.moveToFirst()){
-								ContentValues values = new ContentValues();
-								values.put("id", themes.getJSONObject(i).getInt("id"));
-								values.put("gid", themes.getJSONObject(i).getInt("gid"));
-								values.put("name", themes.getJSONObject(i).getString("name"));
-								values.put("url", themes.getJSONObject(i).getString("url"));
+				try{
+					db.delete("linkedin_groups", "1", null);
+					for(int i=0;i<themes.length();i++){
+						if(db!=null){
+							// Any gid already inserted earlier in this loop is skipped, so duplicate
+							// groups in the response keep only their first entry.
+							String[] where = {Integer.toString(themes.getJSONObject(i).getInt("gid"))};
+							Cursor c = db2.rawQuery("SELECT * FROM linkedin_groups WHERE gid = ?", where);
+	        				try{
+	        					if(!c.moveToFirst()){
+									ContentValues values = new ContentValues();
+									values.put("id", themes.getJSONObject(i).getInt("id"));
+									values.put("gid", themes.getJSONObject(i).getInt("gid"));
+									values.put("name", themes.getJSONObject(i).getString("name"));
+									values.put("url", themes.getJSONObject(i).getString("url"));
 								
 								
-								db.insert("linkedin_groups", null, values);
-							}
-        				}finally{
-        					c.close();
-        				}
+									db.insert("linkedin_groups", null, values);
+								}
+	        				}finally{
+	        					c.close();
+	        				}
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					db2.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				db2.close();
-				database.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -758,19 +779,22 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray publications = new JSONArray(result);
 				Database database = new Database(this, "DBpublications", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("publications", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<publications.length();i++){
-					if(db!=null){
-						Publication p = new Publication(publications.getJSONObject(i));
+				try{
+					db.delete("publications", "1", null);
+					for(int i=0;i<publications.length();i++){
+						if(db!=null){
+							Publication p = new Publication(publications.getJSONObject(i));
 				
-						p.savePublication(db);
+							p.savePublication(db);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 				imageLoader.clearCache();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -803,25 +827,28 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 				JSONArray locs = new JSONArray(result);
 				Database database = new Database(this, "DBlocalizations", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
-				db.delete("localizations", "1", null);
 				db.beginTransaction();
-				for(int i=0;i<locs.length();i++){
-					if(db!=null){
-						ContentValues values = new ContentValues();
-						values.put("name", 		locs.getJSONObject(i).getString("name"));
-						values.put("address1", 	locs.getJSONObject(i).getString("address1"));
-						values.put("address2", 	locs.getJSONObject(i).getString("address2"));
-						values.put("tel", 		locs.getJSONObject(i).getString("tel"));
-						values.put("fax", 		locs.getJSONObject(i).getString("fax"));
-						values.put("photo", 	locs.getJSONObject(i).getString("photo"));
+				try{
+					db.delete("localizations", "1", null);
+					for(int i=0;i<locs.length();i++){
+						if(db!=null){
+							ContentValues values = new ContentValues();
+							values.put("name", 		locs.getJSONObject(i).getString("name"));
+							values.put("address1", 	locs.getJSONObject(i).getString("address1"));
+							values.put("address2", 	locs.getJSONObject(i).getString("address2"));
+							values.put("tel", 		locs.getJSONObject(i).getString("tel"));
+							values.put("fax", 		locs.getJSONObject(i).getString("fax"));
+							values.put("photo", 	locs.getJSONObject(i).getString("photo"));
 
-						db.insert("localizations", null, values);
+							db.insert("localizations", null, values);
+						}
 					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+					db.close();
+					database.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				database.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
