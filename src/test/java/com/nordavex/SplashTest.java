@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start-up's branches: unchanged data, the extras that route it, and a server that does not answer. */
+/** The start-up's branches: unchanged data, the extras that route it, a server that does not answer, and a user who leaves it while it downloads. */
 public class SplashTest extends AppTest {
 
 	@Test
