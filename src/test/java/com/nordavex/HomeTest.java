@@ -99,6 +99,8 @@ public class HomeTest extends AppTest {
 		assertNotNull(AppHost.findText(home.getWindow().getDecorView(), home.getString(R.string.entrar)));
 		WebView sponsor = home.findViewById(R.id.publicidadViewer);
 		assertEquals(AppInfo.apiendpoint + "ads/sponsor/tablet", shadowOf(sponsor).getLastLoadedUrl());
+		noBanner(sponsor, sponsor);
+		noBanner(home.findViewById(R.id.publicidadViewer2), home.findViewById(R.id.publicidadViewer2));
 		assertTrue(AppHost.tapItem(home, "Congreso 2027"));
 		Activity menu = AppHost.follow(home, 5000);
 		assertTrue(menu instanceof SecondaryMenuTabletActivity);
@@ -127,6 +129,33 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, ad.getView().getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppInfo.msHBanner));
 		assertTrue(ad.isDetached());
+	}
+
+	/** The ad server's beacon without a bannerid (lg.php?zoneid=1) shows no banner, interstitial or sponsor. */
+	@Test
+	public void beaconWithoutABanneridShowsNoAd() throws Exception {
+		GlobalActivity home = (GlobalActivity) AppHost.startApp();
+		WebView sponsor = home.findViewById(R.id.publicidadViewerMobile);
+		noBanner(sponsor, sponsor);
+		home.fullAd = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Fragment banner = home.getSupportFragmentManager().findFragmentByTag("HBANNERHOME");
+		noBanner(banner.getView().findViewById(R.id.hbannerWV), banner.getView());
+		home.closeAd();
+		home.fullAd = true;
+		home.SetupAds();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment interstitial = home.getSupportFragmentManager().findFragmentByTag("INTERSTITIALHOME");
+		noBanner(interstitial.getView().findViewById(R.id.interstitialWV), interstitial.getView());
+		Activity grid = AppHost.open(home, "Galería");
+		WebView gridSponsor = grid.findViewById(R.id.publicidadViewerMobileSecondary);
+		noBanner(gridSponsor, gridSponsor);
+	}
+
+	static void noBanner(WebView view, View ad) {
+		shadowOf(view).getWebViewClient().shouldInterceptRequest(view, AppInfo.apiendpoint + "ads/lg.php?zoneid=1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, ad.getVisibility());
 	}
 
 	/** Does the WebView's part: fetches the page it was told to load and requests the page's lg.php beacon through its client. */

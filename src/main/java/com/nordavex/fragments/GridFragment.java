@@ -105,8 +105,8 @@ public class GridFragment extends ParentFragment {
 				        try {
 				            URL urlObj = new URL(url);
 				            if(urlObj.getPath().contains("lg.php")){
-				                // bannerid must be present and numeric for parseInt. Only
-				                // MalformedURLException is caught below.
+				                // A missing or non-numeric bannerid is caught below and leaves the
+				                // view hidden.
 				                int banner_id = Integer.parseInt(Uri.parse(url).getQueryParameter("bannerid"));
 				                if (banner_id > 0) {
 				                	// shouldInterceptRequest is not called on the UI thread, so
@@ -122,7 +122,7 @@ public class GridFragment extends ParentFragment {
 				                }
 				            }
 				        } 
-				        catch (MalformedURLException e) {
+				        catch (MalformedURLException | NumberFormatException e) {
 				            e.printStackTrace();
 				        }
 				        // Returning null lets the WebView load the request itself.

@@ -20,7 +20,7 @@ import java.net.URL;
 
 /**
  * Shows a banner page for the set channel. It stays hidden until a tracking request reports a
- * bannerid above zero; otherwise the listener's closeAd is called.
+ * bannerid above zero; a bannerid of zero or below calls the listener's closeAd.
  */
 public class HBannerFragment extends ParentFragment {
 	int channel;
@@ -52,7 +52,7 @@ public class HBannerFragment extends ParentFragment {
 			    public WebResourceResponse shouldInterceptRequest(WebView view, String url) { 
 			        try {
 			            URL urlObj = new URL(url);			           
-			            // bannerid must be present and numeric for parseInt.
+			            // A missing or non-numeric bannerid is caught below and leaves the banner hidden.
 			            if(urlObj.getPath().contains("lg.php")){
 			                int banner_id = Integer.parseInt(Uri.parse(url).getQueryParameter("bannerid"));
 			                if (banner_id > 0) {	
@@ -70,7 +70,7 @@ public class HBannerFragment extends ParentFragment {
 			                }
 			            }
 			        } 
-			        catch (MalformedURLException e) {
+			        catch (MalformedURLException | NumberFormatException e) {
 			            e.printStackTrace();
 			        }
 			        return null;

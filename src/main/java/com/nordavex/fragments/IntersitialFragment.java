@@ -99,7 +99,7 @@ public class IntersitialFragment extends ParentFragment {
 				
 				try {
 					URL urlObj = new URL(url);
-					// A bannerid above 0 reveals the ad, and any other value closes it.
+					// A bannerid above 0 reveals the ad, and any other number closes it.
 					if(urlObj.getPath().contains("lg.php")){
 						Uri uri = Uri.parse(url);
 						int banner_id = Integer.parseInt(uri.getQueryParameter("bannerid"));
@@ -116,7 +116,7 @@ public class IntersitialFragment extends ParentFragment {
 							listener.closeAd();
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				

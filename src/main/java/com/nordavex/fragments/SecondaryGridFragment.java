@@ -129,7 +129,7 @@ public class SecondaryGridFragment extends ParentFragment {
                                         });
                                     }
                                 }
-                            } catch (MalformedURLException e) {
+                            } catch (MalformedURLException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             return null;

@@ -186,7 +186,7 @@ public class UserFragment extends ParentFragment {
 							});
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				return null;
@@ -226,7 +226,7 @@ public class UserFragment extends ParentFragment {
 							});
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				return null;
