@@ -1,5 +1,6 @@
 package com.nordavex;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +30,21 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Start-up, home grid, secondary menu and ads, as a user runs them from the launcher against stubs/api. */
 public class HomeTest extends AppTest {
@@ -156,6 +164,46 @@ public class HomeTest extends AppTest {
 		shadowOf(view).getWebViewClient().shouldInterceptRequest(view, AppInfo.apiendpoint + "ads/lg.php?zoneid=1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, ad.getVisibility());
+	}
+
+	/** The configuration with a phone banner over the secondary menu's tiles. */
+	@Implements(value = Utils.class, isInAndroidSdk = false)
+	public static class PhoneBanner {
+		@Implementation
+		protected static String loadJSONFromAsset(Context context, String fileName) throws Exception {
+			JSONObject config = new JSONObject(new String(context.getAssets().open(fileName).readAllBytes(), UTF_8));
+			config.getJSONObject("secondarymenu_1").put("banner_smartphone", "banner_home");
+			return config.toString();
+		}
+	}
+
+	/** Taps the secondary menu's tile and opens its screen, whose tasks' background work waits in held. */
+	static ActivityController<SecondaryMenuActivity> openMenuHeld(Activity home, List<Runnable> held) {
+		assertTrue(AppHost.tapItem(home, "Congreso 2027"));
+		AppHost.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return Robolectric.buildActivity(SecondaryMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	/** The held background work runs, as on a device, on a thread of its own. */
+	static void runHeld(List<Runnable> held) throws InterruptedException {
+		Thread worker = new Thread(() -> held.forEach(Runnable::run));
+		worker.start();
+		worker.join();
+	}
+
+	@Test
+	@Config(shadows = PhoneBanner.class, instrumentedPackages = "com.nordavex.utils")
+	public void phoneMenuShowsItsBannerOverTheTiles() throws Exception {
+		Activity home = AppHost.startApp();
+		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Congreso 2027") != null, 5000);
+		List<Runnable> held = new ArrayList<>();
+		Activity menu = openMenuHeld(home, held).get();
+		runHeld(held);
+		assertTrue(AppHost.runUntil(() -> AppHost.findText(menu.getWindow().getDecorView(), "Actualidad") != null, 5000));
+		ImageView banner = menu.findViewById(R.id.dynamicBanner);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertNotNull(banner.getDrawable());
 	}
 
 	/** Does the WebView's part: fetches the page it was told to load and requests the page's lg.php beacon through its client. */

@@ -177,18 +177,24 @@ public class GridFragment extends ParentFragment {
 				// below.
 				banner = jsonBanner.optString("banner");
 				if (GridFragment.this.getResources().getConfiguration().smallestScreenWidthDp < 600) {
-					String bannerSmartPhone = jsonBanner.optString("banner_smartphone");
-					DynamicImageView diV = (DynamicImageView) GridFragment.this.act.findViewById(R.id.dynamicBanner);
-					if (!bannerSmartPhone.equals("")) {
-						// The name must match a drawable resource. getIdentifier returns 0 for an
-						// unknown name.
-						diV.setImageDrawable(GridFragment.this.act.getResources().getDrawable(GridFragment.this.act.getResources().getIdentifier(bannerSmartPhone, "drawable", GridFragment.this.act.getPackageName())));
-						diV.setVisibility(View.VISIBLE);
-						diV.requestFocus();
-					}
-					else {
-						diV.setVisibility(View.GONE);
-					}				
+					final String bannerSmartPhone = jsonBanner.optString("banner_smartphone");
+					final DynamicImageView diV = (DynamicImageView) GridFragment.this.act.findViewById(R.id.dynamicBanner);
+					// This runs off the UI thread, so the view change is posted to it.
+					GridFragment.this.act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!bannerSmartPhone.equals("")) {
+								// The name must match a drawable resource. getIdentifier returns 0 for an
+								// unknown name.
+								diV.setImageDrawable(GridFragment.this.act.getResources().getDrawable(GridFragment.this.act.getResources().getIdentifier(bannerSmartPhone, "drawable", GridFragment.this.act.getPackageName())));
+								diV.setVisibility(View.VISIBLE);
+								diV.requestFocus();
+							}
+							else {
+								diV.setVisibility(View.GONE);
+							}
+						}
+					});
 				} 
 				mainmenu = jsonBanner.getJSONArray("tiles");
 				for (int i = 0; i < mainmenu.length(); i++) {										
