@@ -151,7 +151,7 @@ public class GridFragment extends ParentFragment {
 	
 	/**
 	 * Fills images and sizes the banner in the background. onPostExecute then attaches the grid,
-	 * but only when this returns true.
+	 * but only when this returns true and the fragment still has its activity.
 	 */
 	private class ParseConfig extends AsyncTask<String, Integer, Boolean> {
 		String banner;
@@ -374,7 +374,8 @@ public class GridFragment extends ParentFragment {
 		  * Runs on the UI thread, so the view setup happens here.
 		  */
 		 protected void onPostExecute(Boolean result) {	    	 
-			 if (result) {				 				 
+			 // A screen left before parsing finished has no views to set up.
+			 if (result && getActivity() != null) {				 				 
 				 if (!banner.equals("")) {
 					 act.findViewById(R.id.menu_banner).setVisibility(View.VISIBLE);						
 				 }
