@@ -204,7 +204,7 @@ public class GridFragment extends ParentFragment {
 					// "tile_bg".
 					pictoString = item.optString("picto").replace(".png", "");
 					bgimageString = item.optString("bgimage").replace(".png", "");
-					pictoString = pictoString.replace(".png",  "");
+					pictoString = pictoString.replace(".jpg",  "");
 					bgimageString = bgimageString.replace(".jpg",  "");
 
 					picto = GridFragment.this.act.getResources().getIdentifier(pictoString, "drawable", GridFragment.this.act.getPackageName());
