@@ -18,8 +18,11 @@ import com.daimajia.slider.library.SliderLayout;
 import com.nordavex.tablet.AlbumGridTabletActivity;
 import com.nordavex.tablet.GalleryTabletActivity;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Gallery (tile Galería): categories → albums → photo slider with download and share, and the photo comments. */
 public class GalleryTest extends AppTest {
 	static final String COMMENTED = "¡Qué buena foto de la inauguración!";
+	File data;
+
+	@Override
+	protected File dataDir() throws Exception {
+		return data = AppHost.dataCopy();
+	}
 
 	static Activity openAlbum() {
 		return AppHost.open(AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026"), "Inauguración");
@@ -121,6 +130,21 @@ public class GalleryTest extends AppTest {
 		assertTrue(AppHost.runUntil(() -> AppHost.screenText(grid).contains("[dialog] " + grid.getString(R.string.noHayFotos)), 20000));
 		assertFalse(progressShowing());
 		assertNull(shadowOf(grid).getNextStartedActivity());
+	}
+
+	/** A category with a single album opens that album's photos straight away. */
+	@Test
+	public void aCategoryWithOneAlbumOpensItsPhotos() throws Exception {
+		Path photos = data.toPath().resolve("photos"), served = Files.readSymbolicLink(photos);
+		Files.delete(photos);
+		Files.createDirectory(photos);
+		Files.createSymbolicLink(photos.resolve("40"), served.resolve("40"));
+		AppHost.put(photos.toFile(), "40.json", "[{\"id\": \"400\", \"title\": \"Inauguración\", \"cover_photo_url\": \"{BASE}/files/img/azul.png\", \"etag\": \"400-1\"}]");
+		Activity albums = AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026");
+		assertTrue(albums instanceof AlbumGridActivity);
+		Activity gallery = AppHost.follow(albums, 10000);
+		assertTrue(gallery instanceof GalleryActivity);
+		assertEquals("Mesa inaugural", ((SliderLayout) gallery.findViewById(R.id.slider)).getCurrentSlider().getDescription());
 	}
 
 	static boolean progressShowing() {

@@ -426,7 +426,7 @@ public class SecondaryGridFragment extends ParentFragment {
                 Log.i("new",Integer.toString(images.size())+")(");
                 ll.setVisibility(View.GONE);
                 act.state = "OK";
-                goContent(images.get(0).getTitle(), images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(), images.get(0).getShow_all(), images.get(0).getShow_extended_post(), images.get(0).getShow_original_url(), true);
+                goContent(images.get(0).getTitle(), type.equals("albums") ? images.get(0).getIdString() : images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(), images.get(0).getShow_all(), images.get(0).getShow_extended_post(), images.get(0).getShow_original_url(), true);
                 gridVisible  = false;
             }
 
