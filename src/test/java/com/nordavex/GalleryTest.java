@@ -147,6 +147,17 @@ public class GalleryTest extends AppTest {
 		assertEquals("Mesa inaugural", ((SliderLayout) gallery.findViewById(R.id.slider)).getCurrentSlider().getDescription());
 	}
 
+	/** Sharing a photo whose image does not download says so and shares nothing. */
+	@Test
+	public void sharingAPhotoThatDoesNotDownloadSaysSo() {
+		server.createContext("/files/img/azul.png", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+		Activity gallery = openAlbum();
+		gallery.findViewById(R.id.goShare).performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.dialogMessage().equals(gallery.getString(R.string.errorDescargandoEnlace)), 10000));
+		assertFalse(progressShowing());
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+	}
+
 	static boolean progressShowing() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
 		return false;

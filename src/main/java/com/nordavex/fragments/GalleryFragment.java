@@ -30,6 +30,7 @@ import com.nordavex.tablet.GalleryTabletActivity;
 import com.nordavex.utils.Utils;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -302,7 +303,9 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
                 URL url = new URL(requestUrl);
                 Log.i("new", requestUrl);
                 URLConnection conn = url.openConnection();
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 Log.i("new", "exception");
             }
@@ -314,6 +317,11 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
             // onPostExecute runs on the UI thread, so the dialog can be dismissed and the share
             // activity started here.
             pDialog.dismiss();
+            // A failed download or an undecodable image leaves nothing to share.
+            if (bitmap == null) {
+                crearDialogoInfo(act.getResources().getString(R.string.errorDescargandoEnlace)).show();
+                return;
+            }
 
             try {
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
