@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.nordavex.tablet.WebViewerTabletActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WebViewerTest extends AppTest {
 	@Test
@@ -39,6 +42,25 @@ public class WebViewerTest extends AppTest {
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.navcontrols).getVisibility());
 		viewer.findViewById(R.id.WebRefreshButton).performClick();
 		assertEquals("javascript:window.location.reload( true )", shadowOf(wv).getLastLoadedUrl());
+	}
+
+	/** A page that asks for a login whose dialog the user cancels goes on without credentials. */
+	@Test
+	public void cancellingThePagesLoginCancelsItsRequest() {
+		Activity viewer = AppHost.open(AppHost.startApp(), "Web de la Sociedad");
+		WebView wv = viewer.findViewById(R.id.webViewer);
+		boolean[] cancelled = {false};
+		HttpAuthHandler handler = new HttpAuthHandler() {
+			@Override
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		};
+		shadowOf(wv).getWebViewClient().onReceivedHttpAuthRequest(wv, handler, "127.0.0.1", "Socios");
+		Dialog login = ShadowDialog.getLatestDialog();
+		login.findViewById(R.id.buttonCancelAuth).performClick();
+		assertFalse(login.isShowing());
+		assertTrue(cancelled[0]);
 	}
 
 	@Test

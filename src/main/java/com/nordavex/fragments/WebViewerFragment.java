@@ -243,6 +243,8 @@ public class WebViewerFragment extends ParentFragment {
 				            imm.hideSoftInputFromWindow(editTextUserName.getWindowToken(), 0);
 
 				            dialog.cancel();
+				            // The page stops waiting for credentials.
+				            handler.cancel();
 				        }
 				    });
 
