@@ -61,11 +61,12 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 		album_id = id;
 		close = closeGrid;
 
-		// The dialog is built here and cancelled in OnDownloadsDownloaded.
+		// The dialog is shown here and cancelled when the download answers.
 		pDialog = new ProgressDialog(act);
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pDialog.setMessage(act.getString(R.string.procesando));
 		pDialog.setCancelable(false);
+		pDialog.show();
 		// With category 3 and id "12" this gives apiendpoint + "photos/3/albums/12".
 		String url = AppInfo.apiendpoint+"photos/"+category+"/albums/"+id;
 		DownloadRequest.getSharedInstance().setSpiceManager(act.getSpiceManager());
@@ -86,7 +87,7 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 
 	@Override
 	public void OnNoNetwork() {
-
+		pDialog.cancel();
 		Dialog d = crearDialogoClose(act.getResources().getString(R.string.NoInternet), close);
 		d.show();
 	}
@@ -94,6 +95,7 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 	@Override
 	public void OnDownloadsFailed() {
 		Log.i("new", "albumsFailed");
+		pDialog.cancel();
 		Dialog d = crearDialogoClose(act.getResources().getString(R.string.noHayFotos), close);
 		d.show();
 
