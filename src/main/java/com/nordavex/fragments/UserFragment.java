@@ -683,6 +683,8 @@ public class UserFragment extends ParentFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				crearDialogoConfirmacion(getResources().getString(R.string.Error)).show();
+				pDialog.cancel();
 			}
 
 		}
