@@ -136,7 +136,7 @@ public class ParentFragment extends Fragment {
 	}
 
 	public void setClickable(boolean click){
-		getActivity().findViewById(layoutId).setClickable(false);
+		getActivity().findViewById(layoutId).setClickable(click);
 	}
 	public ActivityMethods getContentListener() {
 		return contentListener;
