@@ -34,7 +34,7 @@ public class ComunidadFragment extends ParentFragment {
 	public static final float BIG_SCALE = 1.0f;
 	public static final float SMALL_SCALE = 1.0f;
 	public static final float DIFF_SCALE = 0.0f; // BIG SCALE - SMALL_SCALE
-	public static ViewPager pager;
+	public ViewPager pager;
 	MyPagerAdapter adapter;
 	Fragment f1, f2;
 	public boolean hasTwitter, hasLinkedin;
@@ -60,6 +60,7 @@ public class ComunidadFragment extends ParentFragment {
 		
 		pager = (ViewPager) act.findViewById(R.id.myviewpager);
 		mListItems = new ArrayList<Fragment>();
+		counter = 0;
 		
 		String jsonstring = Utils.loadJSONFromAsset(getActivity(),AppInfo.configuration);
 		
