@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -109,6 +110,8 @@ public class HomeTest extends AppTest {
 		assertEquals(AppInfo.apiendpoint + "ads/sponsor/tablet", shadowOf(sponsor).getLastLoadedUrl());
 		noBanner(sponsor, sponsor);
 		noBanner(home.findViewById(R.id.publicidadViewer2), home.findViewById(R.id.publicidadViewer2));
+		opensOutside(sponsor);
+		opensOutside(home.findViewById(R.id.publicidadViewer2));
 		assertTrue(AppHost.tapItem(home, "Congreso 2027"));
 		Activity menu = AppHost.follow(home, 5000);
 		assertTrue(menu instanceof SecondaryMenuTabletActivity);
@@ -164,6 +167,31 @@ public class HomeTest extends AppTest {
 		shadowOf(view).getWebViewClient().shouldInterceptRequest(view, AppInfo.apiendpoint + "ads/lg.php?zoneid=1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, ad.getVisibility());
+	}
+
+	/** A tap on an https link of an ad or a sponsor opens it in the browser, as an http one does. */
+	@Test
+	public void httpsAdLinksOpenInTheBrowser() {
+		GlobalActivity home = (GlobalActivity) AppHost.startApp();
+		opensOutside(home.findViewById(R.id.publicidadViewerMobile));
+		home.fullAd = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		opensOutside(home.getSupportFragmentManager().findFragmentByTag("HBANNERHOME").getView().findViewById(R.id.hbannerWV));
+		home.closeAd();
+		home.fullAd = true;
+		home.SetupAds();
+		shadowOf(Looper.getMainLooper()).idle();
+		opensOutside(home.getSupportFragmentManager().findFragmentByTag("INTERSTITIALHOME").getView().findViewById(R.id.interstitialWV));
+		Activity grid = AppHost.open(home, "Galería");
+		opensOutside(grid.findViewById(R.id.publicidadViewerMobileSecondary));
+	}
+
+	static void opensOutside(WebView view) {
+		String link = "https://www.example.org/congreso";
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		Intent opened = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(link, opened.getDataString());
 	}
 
 	/** The configuration with a phone banner over the secondary menu's tiles. */

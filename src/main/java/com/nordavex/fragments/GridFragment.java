@@ -131,7 +131,7 @@ public class GridFragment extends ParentFragment {
 					
 					@Override
 					public boolean shouldOverrideUrlLoading (WebView view, String url) {
-						if (url != null && url.startsWith("http://")) { 
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) { 
 					      view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					      return true;
 					    } else {

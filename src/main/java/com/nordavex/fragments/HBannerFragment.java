@@ -78,7 +78,7 @@ public class HBannerFragment extends ParentFragment {
 				
 				@Override
 				 public boolean shouldOverrideUrlLoading (WebView view, String url) {
-				       if (url != null && url.startsWith("http://")) { 
+				       if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) { 
 				           view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				           return true;
 				        } else {

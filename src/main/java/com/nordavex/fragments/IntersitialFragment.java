@@ -127,7 +127,7 @@ public class IntersitialFragment extends ParentFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					result = true;

@@ -137,9 +137,9 @@ public class SecondaryGridFragment extends ParentFragment {
 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            // Only plain http links open in an external viewer. All other URLs
+                            // Only web links (http and https) open in an external viewer. All other URLs
                             // stay inside the WebView.
-                            if (url != null && url.startsWith("http://")) {
+                            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                                 view.getContext().startActivity(
                                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                 return true;

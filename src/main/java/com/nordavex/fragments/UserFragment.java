@@ -193,7 +193,7 @@ public class UserFragment extends ParentFragment {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
@@ -233,7 +233,7 @@ public class UserFragment extends ParentFragment {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
