@@ -1,5 +1,6 @@
 package com.nordavex;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -29,14 +31,21 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Start-up, home grid, secondary menu and ads, as a user runs them from the launcher against stubs/api. */
 public class HomeTest extends AppTest {
@@ -99,6 +108,10 @@ public class HomeTest extends AppTest {
 		assertNotNull(AppHost.findText(home.getWindow().getDecorView(), home.getString(R.string.entrar)));
 		WebView sponsor = home.findViewById(R.id.publicidadViewer);
 		assertEquals(AppInfo.apiendpoint + "ads/sponsor/tablet", shadowOf(sponsor).getLastLoadedUrl());
+		noBanner(sponsor, sponsor);
+		noBanner(home.findViewById(R.id.publicidadViewer2), home.findViewById(R.id.publicidadViewer2));
+		opensOutside(sponsor);
+		opensOutside(home.findViewById(R.id.publicidadViewer2));
 		assertTrue(AppHost.tapItem(home, "Congreso 2027"));
 		Activity menu = AppHost.follow(home, 5000);
 		assertTrue(menu instanceof SecondaryMenuTabletActivity);
@@ -127,6 +140,111 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, ad.getView().getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppInfo.msHBanner));
 		assertTrue(ad.isDetached());
+	}
+
+	/** The ad server's beacon without a bannerid (lg.php?zoneid=1) shows no banner, interstitial or sponsor. */
+	@Test
+	public void beaconWithoutABanneridShowsNoAd() throws Exception {
+		GlobalActivity home = (GlobalActivity) AppHost.startApp();
+		WebView sponsor = home.findViewById(R.id.publicidadViewerMobile);
+		noBanner(sponsor, sponsor);
+		home.fullAd = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Fragment banner = home.getSupportFragmentManager().findFragmentByTag("HBANNERHOME");
+		noBanner(banner.getView().findViewById(R.id.hbannerWV), banner.getView());
+		home.closeAd();
+		home.fullAd = true;
+		home.SetupAds();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment interstitial = home.getSupportFragmentManager().findFragmentByTag("INTERSTITIALHOME");
+		noBanner(interstitial.getView().findViewById(R.id.interstitialWV), interstitial.getView());
+		Activity grid = AppHost.open(home, "Galería");
+		WebView gridSponsor = grid.findViewById(R.id.publicidadViewerMobileSecondary);
+		noBanner(gridSponsor, gridSponsor);
+	}
+
+	static void noBanner(WebView view, View ad) {
+		shadowOf(view).getWebViewClient().shouldInterceptRequest(view, AppInfo.apiendpoint + "ads/lg.php?zoneid=1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, ad.getVisibility());
+	}
+
+	/** A tap on an https link of an ad or a sponsor opens it in the browser, as an http one does. */
+	@Test
+	public void httpsAdLinksOpenInTheBrowser() {
+		GlobalActivity home = (GlobalActivity) AppHost.startApp();
+		opensOutside(home.findViewById(R.id.publicidadViewerMobile));
+		home.fullAd = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		opensOutside(home.getSupportFragmentManager().findFragmentByTag("HBANNERHOME").getView().findViewById(R.id.hbannerWV));
+		home.closeAd();
+		home.fullAd = true;
+		home.SetupAds();
+		shadowOf(Looper.getMainLooper()).idle();
+		opensOutside(home.getSupportFragmentManager().findFragmentByTag("INTERSTITIALHOME").getView().findViewById(R.id.interstitialWV));
+		Activity grid = AppHost.open(home, "Galería");
+		opensOutside(grid.findViewById(R.id.publicidadViewerMobileSecondary));
+	}
+
+	static void opensOutside(WebView view) {
+		String link = "https://www.example.org/congreso";
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		Intent opened = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(link, opened.getDataString());
+	}
+
+	/** The configuration with a phone banner over the secondary menu's tiles. */
+	@Implements(value = Utils.class, isInAndroidSdk = false)
+	public static class PhoneBanner {
+		@Implementation
+		protected static String loadJSONFromAsset(Context context, String fileName) throws Exception {
+			JSONObject config = new JSONObject(new String(context.getAssets().open(fileName).readAllBytes(), UTF_8));
+			config.getJSONObject("secondarymenu_1").put("banner_smartphone", "banner_home");
+			return config.toString();
+		}
+	}
+
+	/** Taps the secondary menu's tile and opens its screen, whose tasks' background work waits in held. */
+	static ActivityController<SecondaryMenuActivity> openMenuHeld(Activity home, List<Runnable> held) {
+		assertTrue(AppHost.tapItem(home, "Congreso 2027"));
+		AppHost.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return Robolectric.buildActivity(SecondaryMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	/** The held background work runs, as on a device, on a thread of its own. */
+	static void runHeld(List<Runnable> held) throws InterruptedException {
+		Thread worker = new Thread(() -> held.forEach(Runnable::run));
+		worker.start();
+		worker.join();
+	}
+
+	@Test
+	@Config(shadows = PhoneBanner.class, instrumentedPackages = "com.nordavex.utils")
+	public void phoneMenuShowsItsBannerOverTheTiles() throws Exception {
+		Activity home = AppHost.startApp();
+		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Congreso 2027") != null, 5000);
+		List<Runnable> held = new ArrayList<>();
+		Activity menu = openMenuHeld(home, held).get();
+		runHeld(held);
+		assertTrue(AppHost.runUntil(() -> AppHost.findText(menu.getWindow().getDecorView(), "Actualidad") != null, 5000));
+		ImageView banner = menu.findViewById(R.id.dynamicBanner);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertNotNull(banner.getDrawable());
+	}
+
+	@Test
+	public void menuLeftBeforeItsTilesAreReadClosesQuietly() throws Exception {
+		Activity home = AppHost.startApp();
+		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Congreso 2027") != null, 5000);
+		List<Runnable> held = new ArrayList<>();
+		ActivityController<SecondaryMenuActivity> menu = openMenuHeld(home, held);
+		runHeld(held);
+		menu.get().finish();
+		menu.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.get().isDestroyed());
 	}
 
 	/** Does the WebView's part: fetches the page it was told to load and requests the page's lg.php beacon through its client. */

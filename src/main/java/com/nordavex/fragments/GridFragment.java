@@ -105,8 +105,8 @@ public class GridFragment extends ParentFragment {
 				        try {
 				            URL urlObj = new URL(url);
 				            if(urlObj.getPath().contains("lg.php")){
-				                // bannerid must be present and numeric for parseInt. Only
-				                // MalformedURLException is caught below.
+				                // A missing or non-numeric bannerid is caught below and leaves the
+				                // view hidden.
 				                int banner_id = Integer.parseInt(Uri.parse(url).getQueryParameter("bannerid"));
 				                if (banner_id > 0) {
 				                	// shouldInterceptRequest is not called on the UI thread, so
@@ -122,7 +122,7 @@ public class GridFragment extends ParentFragment {
 				                }
 				            }
 				        } 
-				        catch (MalformedURLException e) {
+				        catch (MalformedURLException | NumberFormatException e) {
 				            e.printStackTrace();
 				        }
 				        // Returning null lets the WebView load the request itself.
@@ -131,7 +131,7 @@ public class GridFragment extends ParentFragment {
 					
 					@Override
 					public boolean shouldOverrideUrlLoading (WebView view, String url) {
-						if (url != null && url.startsWith("http://")) { 
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) { 
 					      view.getContext().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					      return true;
 					    } else {
@@ -151,7 +151,7 @@ public class GridFragment extends ParentFragment {
 	
 	/**
 	 * Fills images and sizes the banner in the background. onPostExecute then attaches the grid,
-	 * but only when this returns true.
+	 * but only when this returns true and the fragment still has its activity.
 	 */
 	private class ParseConfig extends AsyncTask<String, Integer, Boolean> {
 		String banner;
@@ -177,18 +177,24 @@ public class GridFragment extends ParentFragment {
 				// below.
 				banner = jsonBanner.optString("banner");
 				if (GridFragment.this.getResources().getConfiguration().smallestScreenWidthDp < 600) {
-					String bannerSmartPhone = jsonBanner.optString("banner_smartphone");
-					DynamicImageView diV = (DynamicImageView) GridFragment.this.act.findViewById(R.id.dynamicBanner);
-					if (!bannerSmartPhone.equals("")) {
-						// The name must match a drawable resource. getIdentifier returns 0 for an
-						// unknown name.
-						diV.setImageDrawable(GridFragment.this.act.getResources().getDrawable(GridFragment.this.act.getResources().getIdentifier(bannerSmartPhone, "drawable", GridFragment.this.act.getPackageName())));
-						diV.setVisibility(View.VISIBLE);
-						diV.requestFocus();
-					}
-					else {
-						diV.setVisibility(View.GONE);
-					}				
+					final String bannerSmartPhone = jsonBanner.optString("banner_smartphone");
+					final DynamicImageView diV = (DynamicImageView) GridFragment.this.act.findViewById(R.id.dynamicBanner);
+					// This runs off the UI thread, so the view change is posted to it.
+					GridFragment.this.act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!bannerSmartPhone.equals("")) {
+								// The name must match a drawable resource. getIdentifier returns 0 for an
+								// unknown name.
+								diV.setImageDrawable(GridFragment.this.act.getResources().getDrawable(GridFragment.this.act.getResources().getIdentifier(bannerSmartPhone, "drawable", GridFragment.this.act.getPackageName())));
+								diV.setVisibility(View.VISIBLE);
+								diV.requestFocus();
+							}
+							else {
+								diV.setVisibility(View.GONE);
+							}
+						}
+					});
 				} 
 				mainmenu = jsonBanner.getJSONArray("tiles");
 				for (int i = 0; i < mainmenu.length(); i++) {										
@@ -198,7 +204,7 @@ public class GridFragment extends ParentFragment {
 					// "tile_bg".
 					pictoString = item.optString("picto").replace(".png", "");
 					bgimageString = item.optString("bgimage").replace(".png", "");
-					pictoString = pictoString.replace(".png",  "");
+					pictoString = pictoString.replace(".jpg",  "");
 					bgimageString = bgimageString.replace(".jpg",  "");
 
 					picto = GridFragment.this.act.getResources().getIdentifier(pictoString, "drawable", GridFragment.this.act.getPackageName());
@@ -368,7 +374,8 @@ public class GridFragment extends ParentFragment {
 		  * Runs on the UI thread, so the view setup happens here.
 		  */
 		 protected void onPostExecute(Boolean result) {	    	 
-			 if (result) {				 				 
+			 // A screen left before parsing finished has no views to set up.
+			 if (result && getActivity() != null) {				 				 
 				 if (!banner.equals("")) {
 					 act.findViewById(R.id.menu_banner).setVisibility(View.VISIBLE);						
 				 }

@@ -99,7 +99,7 @@ public class IntersitialFragment extends ParentFragment {
 				
 				try {
 					URL urlObj = new URL(url);
-					// A bannerid above 0 reveals the ad, and any other value closes it.
+					// A bannerid above 0 reveals the ad, and any other number closes it.
 					if(urlObj.getPath().contains("lg.php")){
 						Uri uri = Uri.parse(url);
 						int banner_id = Integer.parseInt(uri.getQueryParameter("bannerid"));
@@ -116,7 +116,7 @@ public class IntersitialFragment extends ParentFragment {
 							listener.closeAd();
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
@@ -127,7 +127,7 @@ public class IntersitialFragment extends ParentFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					result = true;

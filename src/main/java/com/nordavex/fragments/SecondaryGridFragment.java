@@ -129,7 +129,7 @@ public class SecondaryGridFragment extends ParentFragment {
                                         });
                                     }
                                 }
-                            } catch (MalformedURLException e) {
+                            } catch (MalformedURLException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             return null;
@@ -137,9 +137,9 @@ public class SecondaryGridFragment extends ParentFragment {
 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            // Only plain http links open in an external viewer. All other URLs
+                            // Only web links (http and https) open in an external viewer. All other URLs
                             // stay inside the WebView.
-                            if (url != null && url.startsWith("http://")) {
+                            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                                 view.getContext().startActivity(
                                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                 return true;
@@ -426,7 +426,7 @@ public class SecondaryGridFragment extends ParentFragment {
                 Log.i("new",Integer.toString(images.size())+")(");
                 ll.setVisibility(View.GONE);
                 act.state = "OK";
-                goContent(images.get(0).getTitle(), images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(), images.get(0).getShow_all(), images.get(0).getShow_extended_post(), images.get(0).getShow_original_url(), true);
+                goContent(images.get(0).getTitle(), type.equals("albums") ? images.get(0).getIdString() : images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(), images.get(0).getShow_all(), images.get(0).getShow_extended_post(), images.get(0).getShow_original_url(), true);
                 gridVisible  = false;
             }
 

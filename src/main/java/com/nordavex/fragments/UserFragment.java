@@ -186,14 +186,14 @@ public class UserFragment extends ParentFragment {
 							});
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				return null;
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
@@ -226,14 +226,14 @@ public class UserFragment extends ParentFragment {
 							});
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				return null;
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					view.getContext().startActivity(
 							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
@@ -683,6 +683,8 @@ public class UserFragment extends ParentFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				crearDialogoConfirmacion(getResources().getString(R.string.Error)).show();
+				pDialog.cancel();
 			}
 
 		}
