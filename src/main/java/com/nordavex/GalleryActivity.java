@@ -26,7 +26,8 @@ public class GalleryActivity extends MainMobileActivity{
 		fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		
-		// Starts in the gallery branch; a restore takes back the saved state below.
+		// Reset on every create, including restore, so after recreation back handling always
+		// starts in the gallery branch; the restore detaches the comments fragment to match.
 		galleryState = "gallery";
 		
 		if (savedInstanceState == null) {
@@ -68,12 +69,15 @@ public class GalleryActivity extends MainMobileActivity{
 			// Falls back to the fragment's own result when the bundle lacks the key.
 			galleryFragment.setResult(savedInstanceState.getString(State.GALLERY + "result", galleryFragment.getResult()));
 			galleryFragment.setData(savedInstanceState.getInt(State.GALLERY + "category"), savedInstanceState.getString(State.GALLERY + "album"));
-			galleryState = savedInstanceState.getString(State.GALLERY + "state", galleryState);
 			ft.attach(galleryFragment);
+			ft.detach(commentsFragment);
 			
 		}		
 		((TextView) this.getWindow().findViewById(R.id.title_topbar)).setText(title);
 		ft.commit();
+		// The detach must be done before the restored comments fragment is set up, which it can't
+		// be without its data.
+		fm.executePendingTransactions();
 	}
 	
 	@Override
@@ -110,7 +114,6 @@ public class GalleryActivity extends MainMobileActivity{
 		savedInstanceState.putString(State.GALLERY + "result", galleryFragment.getResult());
 		savedInstanceState.putInt(State.GALLERY + "category", galleryFragment.getCategory());
 		savedInstanceState.putString(State.GALLERY + "album", galleryFragment.getAlbum());
-		savedInstanceState.putString(State.GALLERY + "state", galleryState);
 	}
 	
 }

@@ -104,6 +104,27 @@ public class GalleryTest extends AppTest {
 		openComments(AppHost.recreate(openAlbum()));
 	}
 
+	/** Turning with the comments open shows the gallery again, and Back leaves it. */
+	static void turnWithTheCommentsOpen(Activity gallery) {
+		openComments(gallery);
+		Activity turned = AppHost.recreate(gallery);
+		assertFalse(AppHost.screenText(turned).contains(COMMENTED));
+		turned.onBackPressed();
+		assertTrue(AppHost.runUntil(turned::isFinishing, 5000));
+	}
+
+	@Test
+	public void turningWithTheCommentsOpenShowsTheGalleryThatBackLeaves() {
+		turnWithTheCommentsOpen(openAlbum());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void tabletTurnedGalleryShowsItselfThatBackLeavesAndOpensTheCommentsOfItsPhoto() {
+		turnWithTheCommentsOpen(openAlbum());
+		openComments(AppHost.recreate(openAlbum())); // the turned gallery opens the comments of its photo
+	}
+
 	@Test
 	public void emptyCommentSendsNothing() throws Exception {
 		Activity gallery = openAlbum();

@@ -66,6 +66,7 @@ public class GalleryTabletActivity extends MainTabletActivity {
             
         	// Falls back to the fragment's own result when the key is absent.
         	galleryFragment.setResult(savedInstanceState.getString(State.GALLERY+"result", galleryFragment.getResult()));
+        	galleryFragment.setData(savedInstanceState.getInt(State.GALLERY+"category"), savedInstanceState.getString(State.GALLERY+"album"));
         	ft.attach(galleryFragment);
         	ft.detach(commentsFragment);
         }
@@ -73,6 +74,9 @@ public class GalleryTabletActivity extends MainTabletActivity {
         ((TextView) getWindow().findViewById(R.id.title_topbar)).setText(title);
 
         ft.commit();
+        // The detach must be done before the restored comments fragment is set up, which it can't
+        // be without its data.
+        fm.executePendingTransactions();
     }
 	
 	@Override
@@ -109,6 +113,8 @@ public class GalleryTabletActivity extends MainTabletActivity {
 		super.onSaveInstanceState(savedInstanceState);
 		// guardamos el estado importante a recuperar en caso de cambio de vista (p.ej horizontal)
 		savedInstanceState.putString(State.GALLERY+"result", galleryFragment.getResult());
+		savedInstanceState.putInt(State.GALLERY+"category", galleryFragment.getCategory());
+		savedInstanceState.putString(State.GALLERY+"album", galleryFragment.getAlbum());
 	}
 
 }
