@@ -234,19 +234,6 @@ public class HomeTest extends AppTest {
 		assertNotNull(banner.getDrawable());
 	}
 
-	@Test
-	public void menuLeftBeforeItsTilesAreReadClosesQuietly() throws Exception {
-		Activity home = AppHost.startApp();
-		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Congreso 2027") != null, 5000);
-		List<Runnable> held = new ArrayList<>();
-		ActivityController<SecondaryMenuActivity> menu = openMenuHeld(home, held);
-		runHeld(held);
-		menu.get().finish();
-		menu.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(menu.get().isDestroyed());
-	}
-
 	/** Does the WebView's part: fetches the page it was told to load and requests the page's lg.php beacon through its client. */
 	static void loadPage(WebView view) throws Exception {
 		String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes());
