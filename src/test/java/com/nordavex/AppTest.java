@@ -27,7 +27,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startHost() throws Exception {
-		File data = dataDir();
+		dataDir();
 		for (long end = System.currentTimeMillis() + 600000; server == null; Thread.sleep(200)) {
 			try {
 				server = ApiServer.start(8089, data);
@@ -58,9 +58,11 @@ public abstract class AppTest {
 		closer.start();
 	}
 
-	/** The folder the API stand-in serves; a test may serve a copy it changes. */
+	/** The folder the API stand-in serves: a copy of stubs/api/data that a test may change (AppHost.put). */
+	protected File data;
+
 	protected File dataDir() throws Exception {
-		return new File("stubs/api/data");
+		return data = AppHost.dataCopy();
 	}
 
 

@@ -21,7 +21,6 @@ import com.nordavex.tablet.ComunidadTabletActivity;
 import com.nordavex.tablet.WebViewerTabletActivity;
 import com.nordavex.utils.Utils;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,12 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The community hub (tile "Comunidad") and its Twitter, LinkedIn and web channels. */
 public class CommunityTest extends AppTest {
 	static final String TWEET = "Abierta la inscripción al congreso 2027 de @socmedicanorte https://t.co/abc123";
-	File data;
-
-	@Override
-	protected File dataDir() throws Exception {
-		return data = AppHost.dataCopy();
-	}
 
 	/** Taps the tile (further down the grid on a tablet) and opens the screen it starts. */
 	static Activity tapCommunity(Activity home) {

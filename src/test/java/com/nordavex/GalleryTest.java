@@ -31,12 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Gallery (tile Galería): categories → albums → photo slider with download and share, and the photo comments. */
 public class GalleryTest extends AppTest {
 	static final String COMMENTED = "¡Qué buena foto de la inauguración!";
-	File data;
-
-	@Override
-	protected File dataDir() throws Exception {
-		return data = AppHost.dataCopy();
-	}
 
 	static Activity openAlbum() {
 		return AppHost.open(AppHost.open(AppHost.open(AppHost.startApp(), "Galería"), "Congreso 2026"), "Inauguración");

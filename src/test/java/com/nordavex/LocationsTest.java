@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class LocationsTest extends AppTest {
 	static final String OFFICES = "Sede central\nCalle Mayor 1, 2.º\n48001 Bilbao\n+34 944 000 000\n+34 944 000 009\n"
 			+ "Delegación de Santander\nPaseo del Muelle 5\n39001 Santander\n+34 942 000 000";
-	File data;
-
-	@Override
-	protected File dataDir() throws Exception {
-		return data = AppHost.dataCopy();
-	}
 
 	static Activity locations(Activity home) {
 		AppHost.runUntil(() -> AppHost.findText(home.getWindow().getDecorView(), "Sedes") != null, 5000);

@@ -17,7 +17,6 @@ import com.nordavex.background.GcmIntentService;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,12 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The notifications list, and a GCM push turned into a status-bar notification that reopens the app. */
 public class NotificationsTest extends AppTest {
-	File data;
-
-	@Override
-	protected File dataDir() throws Exception {
-		return data = AppHost.dataCopy();
-	}
 
 	static Activity openList() {
 		Activity home = AppHost.startApp();

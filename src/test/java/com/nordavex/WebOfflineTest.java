@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 public class WebOfflineTest extends AppTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	File data;
 
 	/** A copy of the served data, so that a test can publish another package. */
 	@Override
