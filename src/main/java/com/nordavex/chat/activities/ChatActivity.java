@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ChatActivity extends BaseActivity {
 	private static final int INFO_DIALOG_REQUEST_CODE = 1927;
-	private static final int LEFT_GROUP_RESULT = 9090;
+	static final int LEFT_GROUP_RESULT = 9090;
 	private QBDialog dialog;
 	private Integer myId;
 	private ListView messagesContainer;

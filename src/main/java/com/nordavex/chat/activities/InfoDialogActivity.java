@@ -457,9 +457,9 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 					data.putExtras(bundle);
 
 					if(getParent()==null)
-						setResult(9090, data);
+						setResult(ChatActivity.LEFT_GROUP_RESULT, data);
 					else
-						getParent().setResult(9090, data);
+						getParent().setResult(ChatActivity.LEFT_GROUP_RESULT, data);
 					
 					finish();
 					
