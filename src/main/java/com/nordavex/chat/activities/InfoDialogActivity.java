@@ -2,6 +2,7 @@ package com.nordavex.chat.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,7 +96,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
         // init buttons
         createChatButton = (Button) findViewById(R.id.outButton);
         createChatButton.setBackgroundColor(AppInfo.navbar_bgcolor); //COLOR
-        createChatButton.setTextColor(0xFFFFFFFF); //COLOR
+        createChatButton.setTextColor(Color.WHITE); //COLOR
 
         if(isAdmin){
         	createChatButton.setText(getString(R.string.removeGroup));
@@ -290,7 +291,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 
 			// A private chat is only opened when the user's first tag is "online"; otherwise an
 			// info dialog is shown instead.
-			if(((String)uToChat.getTags().get(0)).equals("online")){
+			if(uToChat.getTags().get(0).equals("online")){
 				userToChat.add(uToChat);
 				user_id_ToChat.add(uToChat.getId());
 
