@@ -87,10 +87,10 @@ private void sendNotification(String msg, String title){
         mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getResources().getIdentifier("ic_launcher", "drawable", getPackageName()))
-                        .setContentTitle(getString(R.string.app_name)).setDefaults(-1)
+                        .setContentTitle(getString(R.string.app_name)).setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(msg))
-                        .setContentText(msg).setAutoCancel(true).setPriority(0);
+                        .setContentText(msg).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT);
     }
     else{
         fromChat=true;
@@ -117,10 +117,10 @@ private void sendNotification(String msg, String title){
         mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getResources().getIdentifier("ic_launcher", "drawable", getPackageName()))
-                        .setContentTitle(getString(R.string.chat)).setDefaults(-1)
+                        .setContentTitle(getString(R.string.chat)).setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(msg))
-                        .setContentText(msg).setAutoCancel(true).setPriority(0);
+                        .setContentText(msg).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
     }
 
@@ -133,7 +133,7 @@ private void sendNotification(String msg, String title){
         msgfromMe=false;
         Log.i("new","fromChat");
         if(User.getUser_id(this)!=null){
-            SharedPreferences sp = this.getSharedPreferences("user_info",0);
+            SharedPreferences sp = this.getSharedPreferences("user_info",Context.MODE_PRIVATE);
             msgfromMe=sp.getBoolean("chatonline",false);
             Log.i("new","msg"+msgfromMe);
         }
