@@ -96,18 +96,18 @@ private void sendNotification(String msg, String title){
         fromChat=true;
         // The first integer in the text is reused in a localized sentence. For example, "You have
         // 3 new messages" gives tienes + " 3 " + mensajesnuevos. Only "1" selects the singular
-        // string. With no digits, temp stays empty and the plural string is used.
+        // string. With no digits, count stays empty and the plural string is used.
         if (msg.contains("You have")){
             Pattern p = Pattern.compile("-?\\d+");
             Matcher m = p.matcher(msg);
-            String temp="";
+            String count="";
             if (m.find()) {
-               temp = m.group();
+               count = m.group();
             }
-            if(temp.equals("1"))
-                msg=getString(R.string.tienes)+" "+temp+" "+getString(R.string.mensajenuevo);
+            if(count.equals("1"))
+                msg=getString(R.string.tienes)+" "+count+" "+getString(R.string.mensajenuevo);
             else
-                msg=getString(R.string.tienes)+" "+temp+" "+getString(R.string.mensajesnuevos);
+                msg=getString(R.string.tienes)+" "+count+" "+getString(R.string.mensajesnuevos);
         }
         Log.i("new",msg);
 
@@ -127,19 +127,19 @@ private void sendNotification(String msg, String title){
     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     mBuilder.setSound(alarmSound);
     // Stays true for non-chat pushes, so those are always posted.
-    boolean msgfromMe=true;
+    boolean showNotification=true;
     // Chat notifications are only shown to a logged-in user with the "chatonline" setting on
     if(fromChat){
-        msgfromMe=false;
+        showNotification=false;
         Log.i("new","fromChat");
         if(User.getUser_id(this)!=null){
             SharedPreferences sp = this.getSharedPreferences("user_info",Context.MODE_PRIVATE);
-            msgfromMe=sp.getBoolean("chatonline",false);
-            Log.i("new","msg"+msgfromMe);
+            showNotification=sp.getBoolean("chatonline",false);
+            Log.i("new","msg"+showNotification);
         }
     }
 
-    if(msgfromMe){
+    if(showNotification){
         // FLAG_CANCEL_CURRENT replaces any earlier request-0 PendingIntent, so the extras just set
         // (chat or notification, lang) are the ones delivered.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
