@@ -86,7 +86,7 @@ public class SplashChatActivity extends MainTabletActivity{
 							if(((String)errors.get(0)).equals("Unauthorized")){
 								user.setFullName(User.getName(SplashChatActivity.this)+" "+User.getSurname(SplashChatActivity.this));
 								user.setPassword(SecurityUtils.md5(String.valueOf(User.getUser_id(SplashChatActivity.this)) + User.getQBEmail(SplashChatActivity.this)));
-								ChatService.getInstance().signin(user, new QBEntityCallbackImpl() {
+								ChatService.getInstance().signUp(user, new QBEntityCallbackImpl() {
 				                	@Override
 				                	public void onSuccess() {
 				                        user.setPassword(SecurityUtils.md5(String.valueOf(User.getUser_id(SplashChatActivity.this)) + User.getQBEmail(SplashChatActivity.this)));

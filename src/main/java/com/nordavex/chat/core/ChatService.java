@@ -49,7 +49,7 @@ public class ChatService {
 	}
 
 	/** Signs the user up; answers onSuccess(), after which the caller logs in. */
-	public void signin(QBUser user, final QBEntityCallback callback) {
+	public void signUp(QBUser user, final QBEntityCallback callback) {
 		QBUsers.signUp(user, new QBEntityCallbackImpl<QBUser>() {
 			@Override
 			public void onSuccess(QBUser newUser, Bundle args) {
