@@ -16,8 +16,8 @@ public class SelectTypeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_type);
 		title = getResources().getString(R.string.createChat);
-		TextView titleD = (TextView)getWindow().findViewById(R.id.title_topbar);
-		titleD.setText(title);
+		TextView titleTopbar = (TextView)getWindow().findViewById(R.id.title_topbar);
+		titleTopbar.setText(title);
 
 		((Button)findViewById(R.id.individual)).setBackgroundColor(AppInfo.navbar_bgcolor);
 		((Button)findViewById(R.id.individual)).setTextColor(Color.WHITE);
