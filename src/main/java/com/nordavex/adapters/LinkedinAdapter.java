@@ -154,9 +154,9 @@ public class LinkedinAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			param.setMargins(0, 3, 10, 3);
 			param2.setMargins(0, 3, 0, 3);
-			param2.weight = (float) 3.0;
+			param2.weight = 3.0f;
 			layoutImage.setLayoutParams(param2);
-			param.weight = (float) 9.0;
+			param.weight = 9.0f;
 			layoutPost.setLayoutParams(param);
 			lineSeparator.setVisibility(View.GONE);
 		}
@@ -176,9 +176,9 @@ public class LinkedinAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			param.setMargins(0, 0, 0, 0);
 			param2.setMargins(0, 0, 0, 0);
-			param2.weight = (float) 3.0;
+			param2.weight = 3.0f;
 			layoutImage.setLayoutParams(param2);
-			param.weight = (float) 12.0;
+			param.weight = 12.0f;
 			layoutPost.setLayoutParams(param);
 			lineSeparator.setVisibility(View.VISIBLE);
 		}
