@@ -146,18 +146,18 @@ public class LinkedinAdapter extends BaseAdapter {
 			invisibleLayout.setVisibility(View.VISIBLE);
 			// Width 0 with weights splits the row by ratio. For comments the image takes 3 of 3+9,
 			// a quarter; for posts it takes 3 of 3+12, a fifth.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			param.setMargins(0, 3, 10, 3);
-			param2.setMargins(0, 3, 0, 3);
-			param2.weight = 3.0f;
-			layoutImage.setLayoutParams(param2);
-			param.weight = 9.0f;
-			layoutPost.setLayoutParams(param);
+			postParams.setMargins(0, 3, 10, 3);
+			imageParams.setMargins(0, 3, 0, 3);
+			imageParams.weight = 3.0f;
+			layoutImage.setLayoutParams(imageParams);
+			postParams.weight = 9.0f;
+			layoutPost.setLayoutParams(postParams);
 			lineSeparator.setVisibility(View.GONE);
 		}
 		else
@@ -168,18 +168,18 @@ public class LinkedinAdapter extends BaseAdapter {
 			layoutImage.setBackgroundColor(Color.parseColor("#ffffff"));
 			layout1.setPadding(0, 0, 0, 0);
 			invisibleLayout.setVisibility(View.GONE);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			param.setMargins(0, 0, 0, 0);
-			param2.setMargins(0, 0, 0, 0);
-			param2.weight = 3.0f;
-			layoutImage.setLayoutParams(param2);
-			param.weight = 12.0f;
-			layoutPost.setLayoutParams(param);
+			postParams.setMargins(0, 0, 0, 0);
+			imageParams.setMargins(0, 0, 0, 0);
+			imageParams.weight = 3.0f;
+			layoutImage.setLayoutParams(imageParams);
+			postParams.weight = 12.0f;
+			layoutPost.setLayoutParams(postParams);
 			lineSeparator.setVisibility(View.VISIBLE);
 		}
 
