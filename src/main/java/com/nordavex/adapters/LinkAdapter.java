@@ -58,10 +58,10 @@ public class LinkAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi = inflater.inflate(R.layout.link_item, null);
 		}
-		RelativeLayout layout1 = (RelativeLayout)vi.findViewById(R.id.linkRootItem);
+		RelativeLayout rootLayout = (RelativeLayout)vi.findViewById(R.id.linkRootItem);
 		// The view was inflated without a parent, so the item's width and height, in pixels, are
 		// applied here as AbsListView.LayoutParams.
-		layout1.setLayoutParams(new AbsListView.LayoutParams(items.get(position).getCellWidth(), items.get(position).getCellHeight()));
+		rootLayout.setLayoutParams(new AbsListView.LayoutParams(items.get(position).getCellWidth(), items.get(position).getCellHeight()));
 
 		ImageView iv = (ImageView)vi.findViewById(R.id.linkFaviconItem); // thumb image
 		// A null favicon throws from equals and lands in the catch, so null and empty both show

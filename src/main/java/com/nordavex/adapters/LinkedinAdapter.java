@@ -28,14 +28,14 @@ public class LinkedinAdapter extends BaseAdapter {
 	protected Activity activity;
 	protected ArrayList<LinkedinPost> posts;
 	public ImageLoaderRounded imageLoader;
-	public ImageLoader imageLoader2;
+	public ImageLoader plainImageLoader;
 	private ImageView imageView;
 
 	public LinkedinAdapter(Activity activity, ArrayList<LinkedinPost> posts) {
 		this.activity = activity;
 		this.posts=posts;
 		imageLoader=new ImageLoaderRounded(activity.getApplicationContext());
-		imageLoader2=new ImageLoader(activity.getApplicationContext());
+		plainImageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
 	public int getCount() {
@@ -132,7 +132,7 @@ public class LinkedinAdapter extends BaseAdapter {
 		TextView texto=(TextView)vi.findViewById(R.id.textoLinkedin);
 		texto.setText(post.getSummary(), TextView.BufferType.SPANNABLE);
 
-		View layout1 = vi.findViewById(R.id.fondoitemLinkedin);
+		View itemLayout = vi.findViewById(R.id.fondoitemLinkedin);
 		View invisibleLayout = vi.findViewById(R.id.invisibleLayout);
 		View layoutPost = vi.findViewById(R.id.layoutPost);
 		View layoutImage = vi.findViewById(R.id.layoutImage);
@@ -166,7 +166,7 @@ public class LinkedinAdapter extends BaseAdapter {
 			title.setVisibility(View.VISIBLE);
 			layoutPost.setBackgroundColor(Color.parseColor("#ffffff"));
 			layoutImage.setBackgroundColor(Color.parseColor("#ffffff"));
-			layout1.setPadding(0, 0, 0, 0);
+			itemLayout.setPadding(0, 0, 0, 0);
 			invisibleLayout.setVisibility(View.GONE);
 			LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(
 					0,

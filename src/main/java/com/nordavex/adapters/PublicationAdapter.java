@@ -58,10 +58,10 @@ public class PublicationAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi = inflater.inflate(R.layout.publication_item, null);
 		}
-		RelativeLayout layout1 = (RelativeLayout)vi.findViewById(R.id.publicationRootItem);
+		RelativeLayout rootLayout = (RelativeLayout)vi.findViewById(R.id.publicationRootItem);
 		// The view was inflated without a parent, so the item's size, in pixels, is applied here
 		// as AbsListView.LayoutParams.
-		layout1.setLayoutParams(new AbsListView.LayoutParams(items.get(position).getCellWidth(), items.get(position).getCellHeight()));
+		rootLayout.setLayoutParams(new AbsListView.LayoutParams(items.get(position).getCellWidth(), items.get(position).getCellHeight()));
 		ImageView iv = (ImageView)vi.findViewById(R.id.publicationImageItem); // thumb image
 		imageLoader.DisplayImage(items.get(position).getPicture(), activity, iv);
 		// Setting all values in listview
