@@ -53,14 +53,14 @@ public class NotificationAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.notification_item, null);
 		}
 		imageView = (ImageView)vi.findViewById(R.id.imagenNotification);
-		Notification not=notifications.get(position);
+		Notification notification=notifications.get(position);
 		// The icon URL is passed to the loader without an empty check. The text is parsed as HTML,
 		// and LinkMovementMethod makes its links respond to taps instead of staying plain styled
 		// text.
-		imageLoader.DisplayImage(not.getIcon(), activity, imageView);
-		((TextView)vi.findViewById(R.id.textoNotification)).setText(Html.fromHtml(not.getRich_text()));
+		imageLoader.DisplayImage(notification.getIcon(), activity, imageView);
+		((TextView)vi.findViewById(R.id.textoNotification)).setText(Html.fromHtml(notification.getRich_text()));
 		((TextView)vi.findViewById(R.id.textoNotification)).setMovementMethod(LinkMovementMethod.getInstance());
-		((TextView)vi.findViewById(R.id.tiempoNotification)).setText(not.getSent());
+		((TextView)vi.findViewById(R.id.tiempoNotification)).setText(notification.getSent());
 		return vi;
 	}
 }
