@@ -25,9 +25,7 @@ public class EventDetailButton {
 			// missing icon gives identifier 0.
 			String icon = json.optString("icon").replace(".png", "").replace(".jpg", "");
 			
-			int picto = act.getResources().getIdentifier(icon, "drawable", act.getPackageName());
-			
-			this.icon = picto;
+			this.icon = act.getResources().getIdentifier(icon, "drawable", act.getPackageName());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
