@@ -204,7 +204,7 @@ public class Tweet {
 		// offset such as +0000.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date;
-		long second = 0;
+		long minutos = 0;
 		try {
 			
 			Calendar actual = Calendar.getInstance();
@@ -212,14 +212,14 @@ public class Tweet {
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);	
 			// elapsed time in minutes
-			second = ((actual.getTimeInMillis()-c.getTimeInMillis())/1000)/60;
+			minutos = ((actual.getTimeInMillis()-c.getTimeInMillis())/1000)/60;
 			// Example: 90 minutes gives hora 1, shown as "1 h". 1500 minutes gives hora 25 and dia
 			// 1, shown as "1 d". A future timestamp gives negative minutes and falls in the
 			// minutes branch.
-			long hora = second/60;
+			long hora = minutos/60;
 			long dia = hora/24;
-			if( second<60 ){
-				time = second+" m";
+			if( minutos<60 ){
+				time = minutos+" m";
 			}else if(hora<24){
 				time = hora+" h";
 			}else if(hora>=24){
