@@ -40,8 +40,8 @@ public class User {
 			String surname = json.getString("surname");
 			String profile_pic = json.getString("profile_pic");
 			
-			Database num = new Database(act, "DBuser", null, AppInfo.database_version);
-			SQLiteDatabase dbuser = num.getWritableDatabase();
+			Database database = new Database(act, "DBuser", null, AppInfo.database_version);
+			SQLiteDatabase dbuser = database.getWritableDatabase();
 			if(dbuser != null)
 			{
 				ContentValues user= new ContentValues();
@@ -56,15 +56,15 @@ public class User {
 				dbuser.insert("user", null, user);
 			}
 			dbuser.close();
-			num.close();
+			database.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void getData(Context c) {
-		Database num = new Database(c, "DBuser", null, AppInfo.database_version);
-		SQLiteDatabase dbuser = num.getReadableDatabase();
+		Database database = new Database(c, "DBuser", null, AppInfo.database_version);
+		SQLiteDatabase dbuser = database.getReadableDatabase();
 		if(dbuser != null)
 		{
 			String[] params = new String[] {};
@@ -93,12 +93,12 @@ public class User {
 			}
 		}
 		dbuser.close();
-		num.close();
+		database.close();
 	}
 	
 	public static void eraseData(Context c) {
-		Database num = new Database(c, "DBuser", null, AppInfo.database_version);
-		SQLiteDatabase dbuser = num.getWritableDatabase();
+		Database database = new Database(c, "DBuser", null, AppInfo.database_version);
+		SQLiteDatabase dbuser = database.getWritableDatabase();
 		
 		if(dbuser != null)
 		{
@@ -106,7 +106,7 @@ public class User {
 			dbuser.delete("user", "1", null);
 		}
 		dbuser.close();
-		num.close();
+		database.close();
 		
 		//reseteamos a null los datos de User
 		email = null;
