@@ -148,12 +148,12 @@ public class CalendarUtils {
 		return "";
 	}
 	
-	public static String getMonth (String month, Activity act) {
+	public static String getMonth (String date, Activity act) {
 		DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat targetFormat = new SimpleDateFormat("MM");
 		
 		try {
-			Date newdate = originalFormat.parse(month);
+			Date newdate = originalFormat.parse(date);
 			String formattedDate = targetFormat.format(newdate);
 
 			return getMonthByNumber (formattedDate, act);
@@ -165,21 +165,21 @@ public class CalendarUtils {
 		return "";
 	}
 	
-	public static String getMonthYear (String month, Activity act) {
+	public static String getMonthYear (String date, Activity act) {
 		DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat targetFormatMonth = new SimpleDateFormat("MM");
 		DateFormat targetFormatYear = new SimpleDateFormat("yyyy");
 		
 		try {
-			Date newdate = originalFormat.parse(month);
-			String months = targetFormatMonth.format(newdate);
+			Date newdate = originalFormat.parse(date);
+			String month = targetFormatMonth.format(newdate);
 			String year = targetFormatYear.format(newdate);
 
-			months = getMonthByNumber (months, act);
+			month = getMonthByNumber (month, act);
 
 			// Upper-cases only the first letter of the month name, then adds a space and the
 			// four-digit year.
-			return months.substring(0, 1).toUpperCase() + months.substring(1) + " " + year;
+			return month.substring(0, 1).toUpperCase() + month.substring(1) + " " + year;
 	
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -192,13 +192,13 @@ public class CalendarUtils {
 	 * Takes a full "yyyy-MM-dd" string and returns the day without its leading zero, so "05"
 	 * becomes "5".
 	 */
-	public static String getDay (String month) {
+	public static String getDay (String date) {
 		DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat targetFormat = new SimpleDateFormat("dd");
 		
 		String day;
 		try {
-			Date newdate = originalFormat.parse(month);
+			Date newdate = originalFormat.parse(date);
 
 			day = targetFormat.format(newdate);
 			if (day.substring(0,1).equals("0"))
@@ -217,22 +217,22 @@ public class CalendarUtils {
 	 * Gives "<day> de <month>" with the leading zero dropped, so day 09 gives "9 de " plus the
 	 * month name.
 	 */
-	public static String getDayMonth (String month, Activity act) {
+	public static String getDayMonth (String date, Activity act) {
 		DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat targetFormatMonth = new SimpleDateFormat("MM");
 		DateFormat targetFormatDay = new SimpleDateFormat("dd");
 		
 		String day;
 		try {
-			Date newdate = originalFormat.parse(month);
-			String months = targetFormatMonth.format(newdate);
+			Date newdate = originalFormat.parse(date);
+			String month = targetFormatMonth.format(newdate);
 			day = targetFormatDay.format(newdate);
 			if (day.substring(0,1).equals("0"))
 				day = day.substring(1);
 
-			months = getMonthByNumber (months, act);
+			month = getMonthByNumber (month, act);
 			
-			day += " de " + months;
+			day += " de " + month;
 			
 			return day;
 	
