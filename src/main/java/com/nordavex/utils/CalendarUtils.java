@@ -24,9 +24,7 @@ public class CalendarUtils {
 	public static String getTime (String format) {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat(format);
-		String formattedDate = df.format(c.getTime());
-		
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 	
 	/**
@@ -253,9 +251,7 @@ public class CalendarUtils {
 		
 		try {
 			Date newdate = originalFormat.parse(date);
-			String dateText = targetFormat.format(newdate);
-
-			return dateText;
+			return targetFormat.format(newdate);
 	
 		} catch (ParseException e) {
 			e.printStackTrace();
