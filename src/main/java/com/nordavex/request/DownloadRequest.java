@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import com.nordavex.data.AppInfo;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -55,7 +56,7 @@ public class DownloadRequest {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			downloadsRequest=new HeaderRequest(url);
 			downloadsRequest.setPreferences(etagPref, key);
-			m_spiceManager.execute(downloadsRequest, key, -1L, new DownloadsRequestListener(etagPref, key));
+			m_spiceManager.execute(downloadsRequest, key, DurationInMillis.ALWAYS_EXPIRED, new DownloadsRequestListener(etagPref, key));
 			downloadsRequestResult=ApiRequestResult.SENT;
 		}
 		else {

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -245,7 +246,7 @@ public class JSONRequest extends Activity {
 			themesRequest.setPreferences(etagPref, "themes");
 			// This is passed to execute as the cache expiry duration, and every request type here
 			// uses the same -1.
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			// The second argument is the RoboSpice cache key; each content type uses its own fixed
 			// key.
@@ -364,7 +365,7 @@ public class JSONRequest extends Activity {
 			categoriesRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			categoriesRequest.setPreferences(etagPref, "categories");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(categoriesRequest, "categories", duration,new CategoriesRequestListener(context));
 		       
@@ -473,7 +474,7 @@ public class JSONRequest extends Activity {
 			linksRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			linksRequest.setPreferences(etagPref, "links");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(linksRequest, "links", duration,new LinksRequestListener(context));
 		       
@@ -581,7 +582,7 @@ public class JSONRequest extends Activity {
 			eventsRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			eventsRequest.setPreferences(etagPref, "events");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(eventsRequest, "events", duration, new EventsRequestListener(context));
 		       
@@ -688,7 +689,7 @@ public class JSONRequest extends Activity {
 			newsChannelRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			newsChannelRequest.setPreferences(etagPref, "newsChannel");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(newsChannelRequest, "newsChannel", duration, new NewsChannelRequestListener(context));
 		       
@@ -792,7 +793,7 @@ public class JSONRequest extends Activity {
 			newsPostRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			newsPostRequest.setPreferences(etagPref, "newsPost");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(newsPostRequest, "newsPost", duration, new NewsPostRequestListener(context));
 		 
@@ -896,7 +897,7 @@ public class JSONRequest extends Activity {
 		    // crea la petición HeaderRequest para la url indicada *****
 			tweetsRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			// No preferences are attached to this request, so etagPref plays no part in it.
 			m_spiceManager.execute(tweetsRequest, "tweets", duration, new TweetsRequestListener(context));
@@ -1005,7 +1006,7 @@ public class JSONRequest extends Activity {
 		    // una vez creada se lanza a través del SpiceManager
 			groupsRequest.setPreferences(etagPref, "groups");
 			
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(groupsRequest, "groups", duration, new GroupsRequestListener(context));
 		       
@@ -1112,7 +1113,7 @@ public class JSONRequest extends Activity {
 			publicationsRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
 			publicationsRequest.setPreferences(etagPref, "publications");
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(publicationsRequest, "publications", duration,new PublicationsRequestListener(context));
 		 
@@ -1221,7 +1222,7 @@ public class JSONRequest extends Activity {
 		    // crea la petición HeaderRequest para la url indicada *****
 			notificationsRequest=new HeaderRequest(url);
 		    // una vez creada se lanza a través del SpiceManager
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			// No preferences are attached to this request, so etagPref plays no part in it.
 			m_spiceManager.execute(notificationsRequest, "notifications", duration, new NotificationsRequestListener(context));
@@ -1326,7 +1327,7 @@ public class JSONRequest extends Activity {
 
 			orgLocalizationsRequest.setPreferences(etagPref, "orgLocalizations");
 			
-			long duration = -1L;
+			long duration = DurationInMillis.ALWAYS_EXPIRED;
 			
 			m_spiceManager.execute(orgLocalizationsRequest, "orgLocalizations", duration, new OrgLocalizationsRequestListener(context));
 			orgLocalizationsRequestResult=ApiRequestResult.SENT;
@@ -1435,7 +1436,7 @@ public class JSONRequest extends Activity {
 				Log.i("new",url);
 				statusRequest=new HeaderRequest(url);
 			    // una vez creada se lanza a través del SpiceManager
-				long duration = -1L;
+				long duration = DurationInMillis.ALWAYS_EXPIRED;
 				
 				// No preferences are attached to this request, so etagPref plays no part in it.
 				m_spiceManager.execute(statusRequest, "status", duration, new StatusRequestListener(context));
@@ -1542,7 +1543,7 @@ public class JSONRequest extends Activity {
 			    // crea la petición HeaderRequest para la url indicada *****
 				pharmaRequest=new HeaderRequest(url);
 			    // una vez creada se lanza a través del SpiceManager
-				long duration = -1L;
+				long duration = DurationInMillis.ALWAYS_EXPIRED;
 				
 				// No preferences are attached to this request, so etagPref plays no part in it.
 				m_spiceManager.execute(pharmaRequest, "pharma", duration, new PharmaRequestListener(context));
@@ -1650,7 +1651,7 @@ public class JSONRequest extends Activity {
 			    // crea la petición HeaderRequest para la url indicada *****
 				webOfflineRequest=new HeaderRequest(url);
 			    // una vez creada se lanza a través del SpiceManager
-				long duration = -1L;
+				long duration = DurationInMillis.ALWAYS_EXPIRED;
 				
 				// No preferences are attached to this request, so etagPref plays no part in it.
 				m_spiceManager.execute(webOfflineRequest, "webOffline", duration, new WebOfflineRequestListener(context));
