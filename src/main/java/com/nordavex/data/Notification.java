@@ -95,7 +95,7 @@ public class Notification {
 	public Notification() {
 	}
 	
-	private String getTiempo(String created_at) {
+	private String getTiempo(String timestamp) {
 
 		// Input needs a numeric offset such as +0000 after the seconds. The output uses the
 		// device's default zone, so the shown day is local.
@@ -107,7 +107,7 @@ public class Notification {
 		
 		try {
 			
-			Date created = format.parse(created_at);			
+			Date created = format.parse(timestamp);			
 			date=output.format(created);
 
 		} catch (ParseException e) {

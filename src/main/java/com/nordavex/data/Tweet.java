@@ -195,7 +195,7 @@ public class Tweet {
 		this.user_mentions = user_mentions;
 	}
 	
-	private String getTiempo(String created_at){
+	private String getTiempo(String timestamp){
 
 		SimpleDateFormat sdf = null;
 		String time = "";		
@@ -208,7 +208,7 @@ public class Tweet {
 		try {
 			
 			Calendar actual = Calendar.getInstance();
-			date = sdf.parse(created_at);
+			date = sdf.parse(timestamp);
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);	
 			// elapsed time in minutes
