@@ -28,14 +28,14 @@ public class LinkedinAdapter extends BaseAdapter {
 	protected Activity activity;
 	protected ArrayList<LinkedinPost> posts;
 	public ImageLoaderRounded imageLoader;
-	public ImageLoader imageLoader2;
+	public ImageLoader plainImageLoader;
 	private ImageView imageView;
 
 	public LinkedinAdapter(Activity activity, ArrayList<LinkedinPost> posts) {
 		this.activity = activity;
 		this.posts=posts;
 		imageLoader=new ImageLoaderRounded(activity.getApplicationContext());
-		imageLoader2=new ImageLoader(activity.getApplicationContext());
+		plainImageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
 	public int getCount() {
@@ -132,7 +132,7 @@ public class LinkedinAdapter extends BaseAdapter {
 		TextView texto=(TextView)vi.findViewById(R.id.textoLinkedin);
 		texto.setText(post.getSummary(), TextView.BufferType.SPANNABLE);
 
-		View layout1 = vi.findViewById(R.id.fondoitemLinkedin);
+		View itemLayout = vi.findViewById(R.id.fondoitemLinkedin);
 		View invisibleLayout = vi.findViewById(R.id.invisibleLayout);
 		View layoutPost = vi.findViewById(R.id.layoutPost);
 		View layoutImage = vi.findViewById(R.id.layoutImage);
@@ -146,18 +146,18 @@ public class LinkedinAdapter extends BaseAdapter {
 			invisibleLayout.setVisibility(View.VISIBLE);
 			// Width 0 with weights splits the row by ratio. For comments the image takes 3 of 3+9,
 			// a quarter; for posts it takes 3 of 3+12, a fifth.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			param.setMargins(0, 3, 10, 3);
-			param2.setMargins(0, 3, 0, 3);
-			param2.weight = (float) 3.0;
-			layoutImage.setLayoutParams(param2);
-			param.weight = (float) 9.0;
-			layoutPost.setLayoutParams(param);
+			postParams.setMargins(0, 3, 10, 3);
+			imageParams.setMargins(0, 3, 0, 3);
+			imageParams.weight = 3.0f;
+			layoutImage.setLayoutParams(imageParams);
+			postParams.weight = 9.0f;
+			layoutPost.setLayoutParams(postParams);
 			lineSeparator.setVisibility(View.GONE);
 		}
 		else
@@ -166,20 +166,20 @@ public class LinkedinAdapter extends BaseAdapter {
 			title.setVisibility(View.VISIBLE);
 			layoutPost.setBackgroundColor(Color.parseColor("#ffffff"));
 			layoutImage.setBackgroundColor(Color.parseColor("#ffffff"));
-			layout1.setPadding(0, 0, 0, 0);
+			itemLayout.setPadding(0, 0, 0, 0);
 			invisibleLayout.setVisibility(View.GONE);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					0,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			param.setMargins(0, 0, 0, 0);
-			param2.setMargins(0, 0, 0, 0);
-			param2.weight = (float) 3.0;
-			layoutImage.setLayoutParams(param2);
-			param.weight = (float) 12.0;
-			layoutPost.setLayoutParams(param);
+			postParams.setMargins(0, 0, 0, 0);
+			imageParams.setMargins(0, 0, 0, 0);
+			imageParams.weight = 3.0f;
+			layoutImage.setLayoutParams(imageParams);
+			postParams.weight = 12.0f;
+			layoutPost.setLayoutParams(postParams);
 			lineSeparator.setVisibility(View.VISIBLE);
 		}
 
