@@ -36,7 +36,7 @@ public class ComunidadFragment extends ParentFragment {
 	public static final float DIFF_SCALE = 0.0f; // BIG SCALE - SMALL_SCALE
 	public ViewPager pager;
 	MyPagerAdapter adapter;
-	Fragment f1, f2;
+	Fragment twitterFragment, linkedinFragment;
 	public boolean hasTwitter, hasLinkedin;
 	boolean visible;
 	ArrayList<Fragment> mListItems;
@@ -65,8 +65,8 @@ public class ComunidadFragment extends ParentFragment {
 		String jsonstring = Utils.loadJSONFromAsset(getActivity(),AppInfo.configuration);
 		
 		try {
-			JSONObject jobj = new JSONObject(jsonstring);
-			JSONArray jsonCommunity = jobj.getJSONArray("community");
+			JSONObject json = new JSONObject(jsonstring);
+			JSONArray jsonCommunity = json.getJSONArray("community");
 			// Counts every entry, including networks not matched below, so PAGES can exceed
 			// mListItems.size().
 			PAGES = jsonCommunity.length();
@@ -75,14 +75,14 @@ public class ComunidadFragment extends ParentFragment {
 				
 				if(jsonCommunity.getJSONObject(i).getString("network").equals("twitter")){
 					
-					// f1 and f2 come from setFragments, which must be called before this point, or
-					// null is added to the list.
-					mListItems.add(f1);
+					// twitterFragment and linkedinFragment come from setFragments, which must be
+					// called before this point, or null is added to the list.
+					mListItems.add(twitterFragment);
 					hasTwitter = true;
 					
 				}else if(jsonCommunity.getJSONObject(i).getString("network").equals("linkedin")){
 					
-					mListItems.add(f2);
+					mListItems.add(linkedinFragment);
 					hasLinkedin = true;
 				}else if(jsonCommunity.getJSONObject(i).getString("network").equals("web")){
 					
@@ -152,9 +152,9 @@ public class ComunidadFragment extends ParentFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) 
 			{
-				// f1 is only cast to TwitterFragment when a twitter entry was found.
+				// twitterFragment is only cast to TwitterFragment when a twitter entry was found.
 				if(hasTwitter){
-					((TwitterFragment)f1).updateList();
+					((TwitterFragment)twitterFragment).updateList();
 				}
 				contentListener.onHiddenFragments("Community", true);	
 			}
@@ -166,14 +166,14 @@ public class ComunidadFragment extends ParentFragment {
 
 	}
 
-	public void setFragments(Fragment f1, Fragment f2) {
-		this.f1 = f1;
-		this.f2 = f2;
+	public void setFragments(Fragment twitterFragment, Fragment linkedinFragment) {
+		this.twitterFragment = twitterFragment;
+		this.linkedinFragment = linkedinFragment;
 	}
 
 	public Fragment getLinkedinFragment() 
 	{
-		return f2;
+		return linkedinFragment;
 	}
 
 	private class SetAdapterTask extends AsyncTask<Void, Void, Void> 
