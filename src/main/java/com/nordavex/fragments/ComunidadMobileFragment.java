@@ -176,7 +176,7 @@ public class ComunidadMobileFragment extends ParentFragment{
 		int idBG = getResources().getIdentifier("comm_bg_light", "drawable", act.getPackageName());
 		layout.setBackgroundResource(idBG);
 
-		AnimationSet a = new AnimationSet(true);
+		AnimationSet animSet = new AnimationSet(true);
 
 		TranslateAnimation trAnimation = new TranslateAnimation(fromX, toX, fromY, toY );
 		trAnimation.setDuration(AppInfo.animation_duration);
@@ -184,10 +184,10 @@ public class ComunidadMobileFragment extends ParentFragment{
 		// Keeps the panel at its end position after the slide instead of snapping back.
 		trAnimation.setFillAfter(true);
 
-		a.addAnimation(trAnimation);
-		layout.startAnimation(a);
+		animSet.addAnimation(trAnimation);
+		layout.startAnimation(animSet);
 
-		a.setAnimationListener(new Animation.AnimationListener() {
+		animSet.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
