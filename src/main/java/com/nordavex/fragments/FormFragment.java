@@ -141,7 +141,7 @@ public class FormFragment extends ParentFragment {
 			// at submit time.
 			submit_url = submit_url.replace("/api/v1/", "");
 			LinearLayout rl = (LinearLayout)act.findViewById(R.id.formularioLinear);
-			View scroll = (View) act.findViewById(layoutId);
+			View scroll = act.findViewById(layoutId);
 			
 			
 			BitmapDrawable bmd;
@@ -171,16 +171,16 @@ public class FormFragment extends ParentFragment {
 				FrameLayout fl = new FrameLayout(act);
 				
 				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, (int)Utils.convertDpToPixel((float) 10.0, act), 0, (int)Utils.convertDpToPixel((float) 10.0, act));
+				params.setMargins(0, (int)Utils.convertDpToPixel(10f, act), 0, (int)Utils.convertDpToPixel(10f, act));
 				
 				LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params1.setMargins((int)Utils.convertDpToPixel((float) 10.0, act), (int)Utils.convertDpToPixel((float) 5.0, act), (int)Utils.convertDpToPixel((float) 10.0, act), (int)Utils.convertDpToPixel((float) 5.0, act));
+				params1.setMargins((int)Utils.convertDpToPixel(10f, act), (int)Utils.convertDpToPixel(5f, act), (int)Utils.convertDpToPixel(10f, act), (int)Utils.convertDpToPixel(5f, act));
 			    LinearLayout llAlpha = new LinearLayout(act);
 			    llAlpha.setOrientation(LinearLayout.VERTICAL);
 			    // The translucent background is a sibling of the content layout, not its parent.
 			    // That way the 0.5 alpha fades only the colored box and leaves the label and input
 			    // opaque.
-			    llAlpha.setAlpha((float)0.5);
+			    llAlpha.setAlpha(0.5f);
 			    llAlpha.setBackgroundResource(R.drawable.rounded_corners);
 			    GradientDrawable d1 = (GradientDrawable)llAlpha.getBackground();
 			    d1.setColor(Color.parseColor(fg_bgcolor)); 
@@ -193,11 +193,11 @@ public class FormFragment extends ParentFragment {
 				label.setTextColor(Color.parseColor(fg_lblcolor));
 				label.setText(field.getString("label"));
 				label.setTypeface(null, Typeface.BOLD);
-				label.setPadding((int)Utils.convertDpToPixel((float) 15.0, act), (int)Utils.convertDpToPixel((float) 10.0,act), (int)Utils.convertDpToPixel((float) 10.0, act), (int)Utils.convertDpToPixel((float) 5.0, act));
+				label.setPadding((int)Utils.convertDpToPixel(15f, act), (int)Utils.convertDpToPixel(10f,act), (int)Utils.convertDpToPixel(10f, act), (int)Utils.convertDpToPixel(5f, act));
 				ll.addView(label);
 					
 				LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params2.setMargins((int)Utils.convertDpToPixel((float) 10.0, act), 0, (int)Utils.convertDpToPixel((float) 10.0, act), (int)Utils.convertDpToPixel((float) 10.0, act));
+				params2.setMargins((int)Utils.convertDpToPixel(10f, act), 0, (int)Utils.convertDpToPixel(10f, act), (int)Utils.convertDpToPixel(10f, act));
 				
 				// Only textarea, text and email add an input. Any other type still adds a frame
 				// and a label, but no input.
@@ -213,7 +213,7 @@ public class FormFragment extends ParentFragment {
 					textarea.setTag(field.getString("name")); 
 					textarea.setGravity(Gravity.TOP);
 					textarea.setEllipsize(TruncateAt.END);
-					textarea.setMinimumHeight((int)Utils.convertDpToPixel((float) (200.0), act));
+					textarea.setMinimumHeight((int)Utils.convertDpToPixel(200f, act));
 					int maxLength = 350;  
 					textarea.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});  
 					textarea.setBackgroundResource(R.drawable.stroke_formfield);
@@ -258,12 +258,12 @@ public class FormFragment extends ParentFragment {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 			        RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which pins the button to the right edge.
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			// Pins the button to the right edge.
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			Button b = new Button(act);
 			b.setBackgroundColor(Color.parseColor(fg_bgcolor));
 			b.setText(getResources().getString(R.string.enviar));
-			b.setTextSize((float)16);
+			b.setTextSize(16f);
 			b.setLayoutParams(layoutParams);
 			b.setTextColor(Color.parseColor(fg_lblcolor));
 			b.setOnClickListener(new OnClickListener() {
@@ -328,8 +328,7 @@ public class FormFragment extends ParentFragment {
 				pDialog.setMessage(act.getString(R.string.procesando));
 			    pDialog.setCancelable(true);
 
-			    String[] asd = new String[params.size()];
-			    String[] arrayValue = params.toArray(asd);
+			    String[] arrayValue = params.toArray(new String[params.size()]);
 				new SendForm().execute(arrayValue);
 				
 			} else {
