@@ -62,7 +62,7 @@ public class ListEventsActivity extends MainMobileActivity
 			calendarFragment = (CalendarFragment)getSupportFragmentManager().findFragmentByTag("calendarPick");
 			searchEventFragment = (SearchEventFragment)getSupportFragmentManager().findFragmentByTag("searchEvent");
 			eventListFragment.setIdentifier(savedInstanceState.getInt(State.EVENTS+"identifier"), savedInstanceState.getInt(State.EVENTS+"showAll"), savedInstanceState.getInt(State.EVENTS+"section"));
-			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS+"theme"));
+			eventListFragment.setThemeId(savedInstanceState.getString(State.EVENTS+"theme"));
 			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS+"beginDate"));
 			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS+"endDate"));
 			eventListFragment.setEvent((Event) savedInstanceState.getSerializable(State.EVENTS+"event"));

@@ -135,7 +135,7 @@ public class EventListFragment extends ParentFragment{
 		
 	private void buildLayout()
 	{				
-		View rl = (View)act.findViewById(R.id.eventlist);
+		View rl = act.findViewById(R.id.eventlist);
 		
 		if(GridFragment.config.smallestScreenWidthDp >= 600)
 		{
@@ -266,7 +266,7 @@ public class EventListFragment extends ParentFragment{
 		return theme;
 	}
 		
-	public void setTheme2(String theme) {
+	public void setThemeId(String theme) {
 		this.theme = theme;
 	}
 
@@ -336,9 +336,9 @@ public class EventListFragment extends ParentFragment{
 		return positionAbs;
 	}
 	
-	public void setEventType(String _event_type)
+	public void setEventType(String eventType)
 	{
-		this.event_type = _event_type;
+		this.event_type = eventType;
 	}
 	
 	protected class Update extends AsyncTask<String, Integer, Boolean>

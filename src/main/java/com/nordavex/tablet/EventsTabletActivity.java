@@ -75,7 +75,7 @@ public class EventsTabletActivity extends MainTabletActivity {
 			 			savedInstanceState.getInt(State.EVENTS+"showAll"),
                         savedInstanceState.getInt(State.EVENTS+"section")
 	        			);
-				eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS+"theme"));
+				eventListFragment.setThemeId(savedInstanceState.getString(State.EVENTS+"theme"));
 				eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS+"beginDate"));
 				eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS+"endDate"));
                 eventListFragment.setEventType(event_type);
