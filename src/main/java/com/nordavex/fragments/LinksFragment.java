@@ -169,8 +169,6 @@ public class LinksFragment extends ParentFragment {
 					}
 				});
 
-				int config = GridFragment.config.smallestScreenWidthDp;
-
 				gl.getLayoutParams().width = gridWidth;
 				gl.getLayoutParams().height = gridHeight;
 
