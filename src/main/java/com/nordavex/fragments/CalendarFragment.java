@@ -101,10 +101,10 @@ public class CalendarFragment extends ParentFragment {
 		try {
 			// Reads the private mMonthName field by reflection. If the field is absent, the
 			// exception is caught and the month name keeps its default colour.
-			Field monthNameTextView = calendar.getClass().getDeclaredField("mMonthName");
-			monthNameTextView.setAccessible(true);  
+			Field monthNameField = calendar.getClass().getDeclaredField("mMonthName");
+			monthNameField.setAccessible(true);  
 			try {
-				((TextView)monthNameTextView.get(calendar)).setTextColor(Color.BLACK);
+				((TextView)monthNameField.get(calendar)).setTextColor(Color.BLACK);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
