@@ -175,8 +175,8 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 				 * por que me interesa todas
 				 * las descargadas
 				 */
-				Database db_aux=new Database(act,"DBnotifications",null,AppInfo.database_version);
-				SQLiteDatabase database=db_aux.getWritableDatabase();
+				Database dbHelper=new Database(act,"DBnotifications",null,AppInfo.database_version);
+				SQLiteDatabase database=dbHelper.getWritableDatabase();
 				// The delete and the inserts below are committed in one transaction, and only when
 				// the whole download is read; otherwise the stored rows stay.
 				database.beginTransaction();
@@ -202,7 +202,7 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 				}
 				database.endTransaction();
 				database.close();
-				db_aux.close();
+				dbHelper.close();
 				
 				
 			}
@@ -227,8 +227,8 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 		protected Boolean doInBackground(String... params) {
 			//Esta clase carga de la bbdd local las notificaciones
 
-			Database db_aux=new Database(act,"DBnotifications",null,AppInfo.database_version);
-			SQLiteDatabase database=db_aux.getReadableDatabase();
+			Database dbHelper=new Database(act,"DBnotifications",null,AppInfo.database_version);
+			SQLiteDatabase database=dbHelper.getReadableDatabase();
 			// The caller passes "no_exit" at startup and "exit" after a download.
 			exit=params[0];
 			if (database!=null){
@@ -255,7 +255,7 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 
 			}
 			database.close();
-			db_aux.close();
+			dbHelper.close();
 			
 				return true;
 
