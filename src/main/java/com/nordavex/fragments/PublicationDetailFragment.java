@@ -359,8 +359,7 @@ public class PublicationDetailFragment extends ParentFragment {
 		 
         @Override
         protected String doInBackground(String... params) {
-        	String url = "";
-        	url = publication.getPdf();
+        	String url = publication.getPdf();
         int count;
         File file = null;
         FileOutputStream output = null;
