@@ -279,14 +279,14 @@ public class MenuTabletActivity extends MainTabletActivity {
 
     /**
      * Child activities return 9999 when they have nothing to show, and the request code selects
-     * which empty message appears. Request 1234 with result 4321 opens the community screen again
-     * under the same code.
+     * which empty message appears. A community request with result 4321 opens the community
+     * screen again under the same code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 1234 && resultCode==4321){
+        if(requestCode == AppInfo.ComunidadCode && resultCode==4321){
             Intent i = new Intent(this, ComunidadTabletActivity.class);
             i.putExtra("key", "");
             i.putExtra("section", "");
@@ -294,32 +294,32 @@ public class MenuTabletActivity extends MainTabletActivity {
             i.putExtra("title", title);
             i.putExtra("origin", origin);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(i, 1234);
+            startActivityForResult(i, AppInfo.ComunidadCode);
         }
 
         if(resultCode == 9999){
-            if(requestCode == 1234){
+            if(requestCode == AppInfo.ComunidadCode){
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayComunidades));
                 d.show();
-            } else if (requestCode == 2345) {
+            } else if (requestCode == AppInfo.NewsCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayNoticias));
                 d.show();
-            } else if (requestCode == 3456) {
+            } else if (requestCode == AppInfo.LibraryCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayPublicaciones));
                 d.show();
             } else if (requestCode == AppInfo.EventsCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayEventos));
                 d.show();
-            } else if (requestCode == 5678) {
+            } else if (requestCode == AppInfo.OrgLocationsCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayInfo));
                 d.show();
-            } else if (requestCode == 6789) {
+            } else if (requestCode == AppInfo.NotificationsCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayNotificaciones));
                 d.show();
             } else if (requestCode == AppInfo.WebViewerCode || requestCode == AppInfo.WebOfflineCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayEnlace));
                 d.show();
-            } else if (requestCode == 8912) {
+            } else if (requestCode == AppInfo.LinksCode) {
                 Dialog d = crearDialogoInfo(getResources().getString(R.string.noHayEnlaces));
                 d.show();
             } else  if (requestCode == AppInfo.GalleryCode) {
