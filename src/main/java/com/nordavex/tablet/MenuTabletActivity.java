@@ -56,7 +56,7 @@ public class MenuTabletActivity extends MainTabletActivity {
                 state=State.PROGRESS;
                 Intent i = null;
                 // Default request code, kept by modules that set no code of their own
-                // ("contactform", "secondarymenu").
+                // ("contactform", "secondarymenu", "imc").
                 int codeRequest = 1111;
                 boolean hideHBanner=true;
 
