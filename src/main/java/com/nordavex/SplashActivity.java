@@ -647,23 +647,23 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 		
 		if(!result.equals(AppInfo.notModified)){
 			try {
-				JSONArray themes = new JSONArray(result);
+				JSONArray channels = new JSONArray(result);
 				Database database = new Database(this, "DBchannels", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
 				db.beginTransaction();
 				try{
 					db.delete("channels", "1", null);
-					for(int i=0;i<themes.length();i++){
+					for(int i=0;i<channels.length();i++){
 						if(db!=null){
 							ContentValues values = new ContentValues();
-							values.put("id", themes.getJSONObject(i).getString("id"));
-							values.put("name", themes.getJSONObject(i).getString("name"));
-							values.put("source", themes.getJSONObject(i).getString("source"));
-							values.put("show_extended_post", themes.getJSONObject(i).getString("show_extended_post"));
-							values.put("show_original_url", themes.getJSONObject(i).getString("show_original_url"));
-							values.put("bgimage", themes.getJSONObject(i).getString("bgimage"));
-							values.put("bgcolor", themes.getJSONObject(i).getString("bgcolor"));
-							values.put("updated_at", themes.getJSONObject(i).getString("updated_at"));
+							values.put("id", channels.getJSONObject(i).getString("id"));
+							values.put("name", channels.getJSONObject(i).getString("name"));
+							values.put("source", channels.getJSONObject(i).getString("source"));
+							values.put("show_extended_post", channels.getJSONObject(i).getString("show_extended_post"));
+							values.put("show_original_url", channels.getJSONObject(i).getString("show_original_url"));
+							values.put("bgimage", channels.getJSONObject(i).getString("bgimage"));
+							values.put("bgcolor", channels.getJSONObject(i).getString("bgcolor"));
+							values.put("updated_at", channels.getJSONObject(i).getString("updated_at"));
 
 							db.insert("channels", null, values);
 						}
@@ -712,26 +712,26 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 	public void OnGroupsDownloaded(String result) {
 		if(!result.equals(AppInfo.notModified)){
 			try {
-				JSONArray themes = new JSONArray(result);
+				JSONArray groups = new JSONArray(result);
 				Database database = new Database(this, "DBlinkedin_groups", null, AppInfo.database_version);
 				SQLiteDatabase db = database.getWritableDatabase();
 				SQLiteDatabase db2 = database.getReadableDatabase();
 				db.beginTransaction();
 				try{
 					db.delete("linkedin_groups", "1", null);
-					for(int i=0;i<themes.length();i++){
+					for(int i=0;i<groups.length();i++){
 						if(db!=null){
 							// Any gid already inserted earlier in this loop is skipped, so duplicate
 							// groups in the response keep only their first entry.
-							String[] where = {Integer.toString(themes.getJSONObject(i).getInt("gid"))};
+							String[] where = {Integer.toString(groups.getJSONObject(i).getInt("gid"))};
 							Cursor c = db2.rawQuery("SELECT * FROM linkedin_groups WHERE gid = ?", where);
 	        				try{
 	        					if(!c.moveToFirst()){
 									ContentValues values = new ContentValues();
-									values.put("id", themes.getJSONObject(i).getInt("id"));
-									values.put("gid", themes.getJSONObject(i).getInt("gid"));
-									values.put("name", themes.getJSONObject(i).getString("name"));
-									values.put("url", themes.getJSONObject(i).getString("url"));
+									values.put("id", groups.getJSONObject(i).getInt("id"));
+									values.put("gid", groups.getJSONObject(i).getInt("gid"));
+									values.put("name", groups.getJSONObject(i).getString("name"));
+									values.put("url", groups.getJSONObject(i).getString("url"));
 								
 								
 									db.insert("linkedin_groups", null, values);
