@@ -413,8 +413,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				} else {
 					Log.i("new", "download"+keySelected);
 					
-					  String[] argsPDF = new String[]{path,name};
-					  new DownloadFile().execute(argsPDF);										
+					  String[] argsZip = new String[]{path,name};
+					  new DownloadFile().execute(argsZip);										
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -508,8 +508,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		    Utils.DeleteRecursive(fileZip); // Elimina zip
 		    
 		    // DOWNLOAD FILE from the path (new updated URL)	
-		    String[] argsPDF = new String[]{path,file};
-		    new DownloadFile().execute(argsPDF);
+		    String[] argsZip = new String[]{path,file};
+		    new DownloadFile().execute(argsZip);
 		}				
 
 		private class DownloadFile extends AsyncTask<String, Integer, String> {		  

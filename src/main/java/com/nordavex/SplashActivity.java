@@ -1146,9 +1146,9 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 					// files from the older version are left behind.
 					deleteZip(keySelected + ".zip", path);
 				}else{		        		
-					String [] argsPDF = {path,name};
+					String [] argsZip = {path,name};
 					dlFile = new DownloadFile();
-					dlFile.execute(argsPDF);
+					dlFile.execute(argsZip);
 				}
 			}else{
 	    		// An unchanged offline entry is skipped without checking that its zip still exists
@@ -1199,9 +1199,9 @@ public class SplashActivity extends  BaseSampleSpiceActivity implements JSONRequ
 		//Borrar zip
 		File zipFile = new File(extStorageDirectory+"/imobile_data/",zip);
 		Utils.DeleteRecursive(zipFile);
-		String [] argsPDF = {url,zip};
+		String [] argsZip = {url,zip};
 		dlFile = new DownloadFile();
-		dlFile.execute(argsPDF);
+		dlFile.execute(argsZip);
 	}
 	
 	/**
