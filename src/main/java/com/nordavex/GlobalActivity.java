@@ -70,7 +70,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     protected boolean fullAd ;
     protected boolean blockBack = false;
     
-    private Runnable myRunnable =  new Runnable(){
+    private Runnable closeAdRunnable =  new Runnable(){
     	public void run() {
     		if(!act.isFinishing()){
     			closeAd();
@@ -86,7 +86,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     	}
     };
     
-    private Handler myHandler;
+    private Handler adHandler;
     Fragment adFragment;
     HBannerFragment hbannerFragment;
     IntersitialFragment interstitialFragment;
@@ -223,8 +223,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		  
 		  if(channel_id != 0)
         {
-			    myHandler = new Handler();
-	        	myHandler.postDelayed(setupRunnable, 1000);
+			    adHandler = new Handler();
+	        	adHandler.postDelayed(setupRunnable, 1000);
         }
 		  
 	}
@@ -627,17 +627,17 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				ft.attach(adFragment);		
 			    ft.commit();
 				
-			    myHandler.postDelayed(myRunnable, AppInfo.msHBanner);
+			    adHandler.postDelayed(closeAdRunnable, AppInfo.msHBanner);
 			}
 		}
 		
 		public void closeAd(){	
 			blockBack = false;
-			if(myHandler!=null){		    	  
-				myHandler.removeCallbacks(myRunnable); 
+			if(adHandler!=null){		    	  
+				adHandler.removeCallbacks(closeAdRunnable); 
 		      }
-			if(myHandler!=null){		    	  
-				myHandler.removeCallbacks(setupRunnable); 
+			if(adHandler!=null){		    	  
+				adHandler.removeCallbacks(setupRunnable); 
 		      }
 			
 			if(adFragment!=null && !adFragment.isDetached()){
