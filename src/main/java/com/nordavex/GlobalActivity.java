@@ -117,7 +117,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		      
 			  String cad ="";
 		      
-		      SharedPreferences settings = getSharedPreferences("user_info", 0);
+		      SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
 		      if(i == 0){
 		    	  if( this.getResources().getConfiguration().smallestScreenWidthDp >=600){
 		    		  cad = settings.getString("tablet_hbanner", "");
@@ -168,7 +168,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 					  String[] arg = new String[]{Integer.toString(id)};
 					  
 					  if(isSection){
-						  SharedPreferences settings = getSharedPreferences("user_info", 0);
+						  SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
 						  String hbanner;
 						  hbanner = settings.getString("section"+id, "");
 						  Log.i("new", hbanner+"!");
