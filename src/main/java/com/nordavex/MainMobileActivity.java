@@ -260,8 +260,8 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 		           	 			pDialog.setCancelable(true);
 		           	 			String url = AppInfo.apiendpoint+"users/password";
 		           	 			String[]args = { url, email };
-		           	 			RememberPassword loginUser = new RememberPassword();
-		           	 			loginUser.execute(args);
+		           	 			RememberPassword rememberPassword = new RememberPassword();
+		           	 			rememberPassword.execute(args);
 		           	 		
 		           	 		}else{
 		           	 			Dialog d = crearDialogoAlerta(getResources().getString(R.string.noNetwork));
@@ -546,8 +546,8 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	 		        	// The registration id may be "" when none is stored or it is stale for
 	 		        	// this version; it is sent anyway.
 	 		        	String[]args = { url, getRegistrationId(act), android_id };
-	 		        	RegisterNotifications loginUser = new RegisterNotifications();
-	 					loginUser.execute(args);
+	 		        	RegisterNotifications registerNotifications = new RegisterNotifications();
+	 					registerNotifications.execute(args);
 	 	            }else{
 	 	            	Dialog d = crearDialogoConfirmacion(getResources().getString(R.string.CamposIncorrectos));
 	 	         		d.setCanceledOnTouchOutside(true);
