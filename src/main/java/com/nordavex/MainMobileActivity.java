@@ -769,12 +769,12 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	@Override
 	public void goAlbums(String result, int category) {
 		Log.i("new",category+"!");
-		Intent i1 = new Intent(this,AlbumGridActivity.class);
-		i1.putExtra("category",category);
-		i1.putExtra("title",title);
-		i1.putExtra("result", result);
-		i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(i1,1234);
+		Intent i = new Intent(this,AlbumGridActivity.class);
+		i.putExtra("category",category);
+		i.putExtra("title",title);
+		i.putExtra("result", result);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(i,1234);
 		overridePendingTransition(0,0);
 	}
 	@Override
