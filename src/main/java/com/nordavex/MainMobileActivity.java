@@ -111,11 +111,9 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	  DisplayMetrics metrics = new DisplayMetrics();
 	  getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	  int width = metrics.widthPixels;
-	  int height = metrics.heightPixels;
 	  // The user panel takes 80% of the screen width, rounded; a 1080 px wide display gives an 864
 	  // px panel.
 	  int menuwidth = (int)Math.round(0.8*width);
-	  int menuwidth2 = (int)Math.round(0.5*width);
 	  
 	  menu = new SlidingMenu(this);
 	  // Swiping never opens the panel; it opens only through openRight.
