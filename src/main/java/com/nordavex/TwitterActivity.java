@@ -14,7 +14,7 @@ import com.nordavex.fragments.TwitterFragment;
  */
 public class TwitterActivity extends MainMobileActivity
 {
-	TwitterFragment tFragment;
+	TwitterFragment twitterFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -28,22 +28,22 @@ public class TwitterActivity extends MainMobileActivity
 		
 		if (savedInstanceState == null)
 		{
-			tFragment = new TwitterFragment();
-			tFragment.setContentListener(this);
+			twitterFragment = new TwitterFragment();
+			twitterFragment.setContentListener(this);
 			
 			Intent i = getIntent();
 			
 			title = i.getStringExtra("title");
-			ft.add(R.id.dropdownLayout, tFragment, "twitter");
+			ft.add(R.id.dropdownLayout, twitterFragment, "twitter");
 		}
 		else
 		{
 			title = savedInstanceState.getString("topBar_title");
 			
-			tFragment = (TwitterFragment) getSupportFragmentManager().findFragmentByTag("twitter");
-			tFragment.setContentListener(this);
+			twitterFragment = (TwitterFragment) getSupportFragmentManager().findFragmentByTag("twitter");
+			twitterFragment.setContentListener(this);
 			
-			ft.attach(tFragment); 		
+			ft.attach(twitterFragment); 		
 		}
 		TextView title_topbar = (TextView)getWindow().findViewById(R.id.title_topbar);	
 		title_topbar.setText(title);			
@@ -55,7 +55,7 @@ public class TwitterActivity extends MainMobileActivity
 		if (state.equals("OK") && !blockBack)
 		{
 			state = State.PROGRESS;
-			tFragment.hide(true);
+			twitterFragment.hide(true);
 		}
 	}
 	/**
