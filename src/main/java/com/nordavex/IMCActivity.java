@@ -41,8 +41,8 @@ public class IMCActivity extends MainMobileActivity {
 			ft.attach(imcFragment);
 		}	
 	    
-	    TextView title2 = (TextView) getWindow().findViewById(R.id.title_topbar);
-	 	title2.setText(title);	 	
+	    TextView titleTextView = (TextView) getWindow().findViewById(R.id.title_topbar);
+	 	titleTextView.setText(title);	 	
 	 	
 	 	ft.commit();
     }

@@ -38,8 +38,8 @@ public class LinkedInActivity extends MainMobileActivity {
 			ft.attach(linkedinFragment);
 		}
 	    
-	    TextView title2 = (TextView) getWindow().findViewById(R.id.title_topbar);
-	    title2.setText(title);	    	    	
+	    TextView titleTextView = (TextView) getWindow().findViewById(R.id.title_topbar);
+	    titleTextView.setText(title);	    	    	
 	    
 	    ft.commit();
     }	
