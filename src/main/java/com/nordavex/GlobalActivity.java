@@ -70,7 +70,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     protected boolean fullAd ;
     protected boolean blockBack = false;
     
-    private Runnable myRunnable =  new Runnable(){
+    private Runnable closeAdRunnable =  new Runnable(){
     	public void run() {
     		if(!act.isFinishing()){
     			closeAd();
@@ -86,7 +86,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     	}
     };
     
-    private Handler myHandler;
+    private Handler adHandler;
     Fragment adFragment;
     HBannerFragment hbannerFragment;
     IntersitialFragment interstitialFragment;
@@ -117,7 +117,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		      
 			  String cad ="";
 		      
-		      SharedPreferences settings = getSharedPreferences("user_info", 0);
+		      SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
 		      if(i == 0){
 		    	  if( this.getResources().getConfiguration().smallestScreenWidthDp >=600){
 		    		  cad = settings.getString("tablet_hbanner", "");
@@ -168,7 +168,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 					  String[] arg = new String[]{Integer.toString(id)};
 					  
 					  if(isSection){
-						  SharedPreferences settings = getSharedPreferences("user_info", 0);
+						  SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
 						  String hbanner;
 						  hbanner = settings.getString("section"+id, "");
 						  Log.i("new", hbanner+"!");
@@ -223,8 +223,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		  
 		  if(channel_id != 0)
         {
-			    myHandler = new Handler();
-	        	myHandler.postDelayed(setupRunnable, 1000);
+			    adHandler = new Handler();
+	        	adHandler.postDelayed(setupRunnable, 1000);
         }
 		  
 	}
@@ -413,8 +413,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				} else {
 					Log.i("new", "download"+keySelected);
 					
-					  String[] argsPDF = new String[]{path,name};
-					  new DownloadFile().execute(argsPDF);										
+					  String[] argsZip = new String[]{path,name};
+					  new DownloadFile().execute(argsZip);										
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -508,8 +508,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 		    Utils.DeleteRecursive(fileZip); // Elimina zip
 		    
 		    // DOWNLOAD FILE from the path (new updated URL)	
-		    String[] argsPDF = new String[]{path,file};
-		    new DownloadFile().execute(argsPDF);
+		    String[] argsZip = new String[]{path,file};
+		    new DownloadFile().execute(argsZip);
 		}				
 
 		private class DownloadFile extends AsyncTask<String, Integer, String> {		  
@@ -627,17 +627,17 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 				ft.attach(adFragment);		
 			    ft.commit();
 				
-			    myHandler.postDelayed(myRunnable, AppInfo.msHBanner);
+			    adHandler.postDelayed(closeAdRunnable, AppInfo.msHBanner);
 			}
 		}
 		
 		public void closeAd(){	
 			blockBack = false;
-			if(myHandler!=null){		    	  
-				myHandler.removeCallbacks(myRunnable); 
+			if(adHandler!=null){		    	  
+				adHandler.removeCallbacks(closeAdRunnable); 
 		      }
-			if(myHandler!=null){		    	  
-				myHandler.removeCallbacks(setupRunnable); 
+			if(adHandler!=null){		    	  
+				adHandler.removeCallbacks(setupRunnable); 
 		      }
 			
 			if(adFragment!=null && !adFragment.isDetached()){

@@ -111,11 +111,9 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	  DisplayMetrics metrics = new DisplayMetrics();
 	  getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	  int width = metrics.widthPixels;
-	  int height = metrics.heightPixels;
 	  // The user panel takes 80% of the screen width, rounded; a 1080 px wide display gives an 864
 	  // px panel.
 	  int menuwidth = (int)Math.round(0.8*width);
-	  int menuwidth2 = (int)Math.round(0.5*width);
 	  
 	  menu = new SlidingMenu(this);
 	  // Swiping never opens the panel; it opens only through openRight.
@@ -260,8 +258,8 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 		           	 			pDialog.setCancelable(true);
 		           	 			String url = AppInfo.apiendpoint+"users/password";
 		           	 			String[]args = { url, email };
-		           	 			RememberPassword loginUser = new RememberPassword();
-		           	 			loginUser.execute(args);
+		           	 			RememberPassword rememberPassword = new RememberPassword();
+		           	 			rememberPassword.execute(args);
 		           	 		
 		           	 		}else{
 		           	 			Dialog d = crearDialogoAlerta(getResources().getString(R.string.noNetwork));
@@ -546,8 +544,8 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	 		        	// The registration id may be "" when none is stored or it is stale for
 	 		        	// this version; it is sent anyway.
 	 		        	String[]args = { url, getRegistrationId(act), android_id };
-	 		        	RegisterNotifications loginUser = new RegisterNotifications();
-	 					loginUser.execute(args);
+	 		        	RegisterNotifications registerNotifications = new RegisterNotifications();
+	 					registerNotifications.execute(args);
 	 	            }else{
 	 	            	Dialog d = crearDialogoConfirmacion(getResources().getString(R.string.CamposIncorrectos));
 	 	         		d.setCanceledOnTouchOutside(true);
@@ -769,12 +767,12 @@ public class MainMobileActivity extends GlobalActivity implements SlidingMenu.On
 	@Override
 	public void goAlbums(String result, int category) {
 		Log.i("new",category+"!");
-		Intent i1 = new Intent(this,AlbumGridActivity.class);
-		i1.putExtra("category",category);
-		i1.putExtra("title",title);
-		i1.putExtra("result", result);
-		i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(i1,1234);
+		Intent i = new Intent(this,AlbumGridActivity.class);
+		i.putExtra("category",category);
+		i.putExtra("title",title);
+		i.putExtra("result", result);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(i,1234);
 		overridePendingTransition(0,0);
 	}
 	@Override
