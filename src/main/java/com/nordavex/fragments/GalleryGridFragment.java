@@ -36,11 +36,11 @@ public class GalleryGridFragment extends SecondaryGridFragment implements Downlo
 		if (GridFragment.config.smallestScreenWidthDp >= 600){
 			toX = 0;
 			fromX = 0;
-			fromY = ( ( GlobalActivity ) getActivity() ).gridS;
+			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}else {
 			toX = 0;
-			fromX = ((GlobalActivity) getActivity()).width;
+			fromX = GlobalActivity.width;
 			fromY = 0;
 			toY = 0;
 		}

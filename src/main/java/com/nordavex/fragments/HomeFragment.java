@@ -31,9 +31,9 @@ public class HomeFragment extends GridFragment {
 		jsonName = "mainmenu";
 		
 		this.getResources().getConfiguration();
-		GridHeight = ((GlobalActivity)this.getActivity()).gridS;
+		GridHeight = GlobalActivity.gridS;
 		// Starts off-screen to the left by the grid width. A width of 1200 gives -900.
-		fromX = -(((GlobalActivity)this.getActivity()).width - ((GlobalActivity)this.getActivity()).width/4);
+		fromX = -(GlobalActivity.width - GlobalActivity.width/4);
 		toX = 0;	
 		fromY = 0;
 		toY = 0;	

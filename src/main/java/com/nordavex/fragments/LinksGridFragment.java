@@ -29,13 +29,13 @@ public class LinksGridFragment extends SecondaryGridFragment {
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
 			toX = 0;
 			fromX = 0;
-			fromY = ((GlobalActivity) getActivity()).gridS;
+			fromY = GlobalActivity.gridS;
 			toY = 0;
 		
 		} else {
 			
 			toX = 0;
-			fromX = ((GlobalActivity) getActivity()).width;
+			fromX = GlobalActivity.width;
 			fromY = 0;
 			toY = 0;
 		}

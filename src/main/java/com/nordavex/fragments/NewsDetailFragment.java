@@ -150,7 +150,7 @@ public class NewsDetailFragment extends ParentFragment {
 	
 	private void buildLayout() {
 
-		LinearLayout ll = (LinearLayout) (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
+		LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
 		// On screens of 600 dp and wider, the detail grows from half size and/or slides from its
 		// slot. For example, with gridS 1000 the middle of three starts (1000 - 100) / 2 = 450 px
 		// lower. The fallback case uses half of those offsets.
@@ -166,14 +166,14 @@ public class NewsDetailFragment extends ParentFragment {
 				scale = new ScaleAnimation(0.5f, 1, 0.5f, 1);
 			}else if(number == 1 && limit == 3){
 				scale = new ScaleAnimation(0.5f, 1, 0.5f, 1);
-				slide = new TranslateAnimation(0 ,0, (int) ((gridS - gridS/10) / 2), 0);
+				slide = new TranslateAnimation(0 ,0, (gridS - gridS/10) / 2, 0);
 			}else if((number == 2 && limit == 3) || (number == 1 && limit == 2)){
 				slide = new TranslateAnimation(width / 2, 0, 0, 0);
 			}else if(number == 0 && limit == 2){
 				slide = new TranslateAnimation(-width / 2, 0, 0, 0);
 			}else{
 				scale = new ScaleAnimation(0.5f, 1, 0.5f, 1);
-				slide = new TranslateAnimation(width / 4, 0, (int) (((gridS - gridS/10) / 4 )), 0);
+				slide = new TranslateAnimation(width / 4, 0, (gridS - gridS/10) / 4, 0);
 			}
 			
 			if(scale != null){
@@ -236,7 +236,7 @@ public class NewsDetailFragment extends ParentFragment {
 	 * the slot given by number and limit. At the end it reports State.NEW_DETAIL2 with false.
 	 */
 	public void hide2(){
-		LinearLayout ll = (LinearLayout) (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
+		LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
 		
 		ScaleAnimation scale = null;
 		TranslateAnimation slide = null;
@@ -247,14 +247,14 @@ public class NewsDetailFragment extends ParentFragment {
 			scale = new ScaleAnimation(1, 0.5f, 1, 0.5f);
 		}else if(number == 1 && limit == 3){
 			scale = new ScaleAnimation(1, 0.5f, 1, 0.5f);
-			slide = new TranslateAnimation(0 ,0, 0, (int) ((gridS - gridS/10) / 2));
+			slide = new TranslateAnimation(0 ,0, 0, (gridS - gridS/10) / 2);
 		}else if((number == 2 && limit == 3) || (number == 1 && limit == 2)){
 			slide = new TranslateAnimation(0, width / 2, 0, 0);
 		}else if(number == 0 && limit == 2){
 			slide = new TranslateAnimation(0, -width / 2, 0, 0);
 		}else{
 			scale = new ScaleAnimation(1, 0.5f, 1, 0.5f);
-			slide = new TranslateAnimation(0, width / 4, 0, (int) ((gridS - gridS/10) / 4));
+			slide = new TranslateAnimation(0, width / 4, 0, (gridS - gridS/10) / 4);
 		}
 		
 		if(scale != null){

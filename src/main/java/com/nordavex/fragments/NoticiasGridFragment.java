@@ -25,10 +25,10 @@ public class NoticiasGridFragment extends SecondaryGridFragment{
 		if(GridFragment.config.smallestScreenWidthDp >= 600){
 			fromX = 0;
 			toX = 0;
-			fromY = ((GlobalActivity) getActivity()).gridS;
+			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}else{
-			fromX = ((GlobalActivity) getActivity()).width;
+			fromX = GlobalActivity.width;
 			fromY = 0;
 			toX = 0;
 			toY = 0;

@@ -44,9 +44,9 @@ public class ParentFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		//saco los tamaños de la pantalla
-		gridS = ((GlobalActivity) getActivity()).gridS;
-		width =  ((GlobalActivity) getActivity()).width;
-		height = ((GlobalActivity) getActivity()).height;
+		gridS = GlobalActivity.gridS;
+		width =  GlobalActivity.width;
+		height = GlobalActivity.height;
 		// act is only set here, so subclasses must call this before using act.
 		act = (GlobalActivity) getActivity();
 		//guardo la configuración.

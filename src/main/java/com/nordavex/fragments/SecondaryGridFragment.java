@@ -386,7 +386,7 @@ public class SecondaryGridFragment extends ParentFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     String title = images.get(position).getTitle();
-                    if(!((String) title).equals(""))
+                    if(!title.equals(""))
                     {
 
                         int idn=images.get(position).getId();

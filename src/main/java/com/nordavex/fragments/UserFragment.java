@@ -82,7 +82,7 @@ public class UserFragment extends ParentFragment {
 		// buildLayout looks the bar up again through layoutId, so this assignment must come before
 		// 135.
 		layoutId = R.id.right_bar;
-		final View rl = (View) act.findViewById(layoutId);
+		final View rl = act.findViewById(layoutId);
 		rl.setBackgroundColor(AppInfo.userbar_bgcolor);
 		TextView tvMail = (TextView) act.findViewById(R.id.loginCodeLabel);
 		TextView tvPassword = (TextView) act
@@ -299,7 +299,7 @@ public class UserFragment extends ParentFragment {
 	}
 
 	private void buildLayout() {
-		final View rl = (View) act.findViewById(layoutId);
+		final View rl = act.findViewById(layoutId);
 		rl.getLayoutParams().width = width / 4;
 		if (withTitleBar) {
 			// With a title bar, the bar is 50dp shorter than gridS, converted to pixels.
