@@ -35,11 +35,11 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 		imageId = R.id.secondary_image;
 		int orientation = config.smallestScreenWidthDp;
 		// smallestScreenWidthDp >= 600 picks the large-screen slide from below by gridS. Otherwise
-		// the grid enters from the right edge. width/2*0 is always 0.
+		// the grid enters from the right edge.
 		if (orientation >= 600)
 		{
-			toX = GlobalActivity.width/2*0;
-			fromX = GlobalActivity.width/2*0;
+			toX = 0;
+			fromX = 0;
 			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}

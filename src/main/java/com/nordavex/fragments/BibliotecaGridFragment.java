@@ -28,8 +28,8 @@ public class BibliotecaGridFragment extends SecondaryGridFragment {
 		// edge.
 		if (orientation >= 600)
 		{
-			toX = GlobalActivity.width/2*0;
-			fromX = GlobalActivity.width/2*0;
+			toX = 0;
+			fromX = 0;
 			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}

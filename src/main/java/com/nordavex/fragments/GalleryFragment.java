@@ -76,7 +76,7 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
             toY = 0;
             fromY = 0;
         } else {
-            fromX = width * 1;
+            fromX = width;
             toX = 0;
             toY = 0;
             fromY = 0;
