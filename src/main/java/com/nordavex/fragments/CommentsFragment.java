@@ -108,11 +108,10 @@ public class CommentsFragment extends ParentFragment {
 				// With category 2, album "5" and photo "9" this gives apiendpoint +
 				// "photos/2/albums/5/9/comments".
 				String url = AppInfo.apiendpoint+"photos/"+category_id+"/albums/"+album_id+"/"+photo_id+"/comments";
-				String [] params = {url};
 				// Only a completely empty box is skipped; whitespace is still posted.
 				if (!et.getText().toString().equals(""))
 				{
-					new PostComment().execute(params);
+					new PostComment().execute(url);
 				}
 			
 			}
@@ -174,10 +173,8 @@ public class CommentsFragment extends ParentFragment {
             {    
                     ArrayList<Pair> listParam = new ArrayList<Pair>();
                     // Sent as the form field comment[content].
-                    Pair p = new Pair("comment[content]", et.getText().toString());
-                    listParam.add(p);
-                    String result =  Utils.doHttpRequest(1, listParam, params[0], "POST", false);
-                    return result;
+                    listParam.add(new Pair("comment[content]", et.getText().toString()));
+                    return Utils.doHttpRequest(1, listParam, params[0], "POST", false);
 
             }
 

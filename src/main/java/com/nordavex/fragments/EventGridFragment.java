@@ -28,12 +28,10 @@ public class EventGridFragment extends SecondaryGridFragment {
 		if (GridFragment.config.smallestScreenWidthDp >= 600){
 			toX = 0;
 			fromX = 0;
-			GlobalActivity activity = (GlobalActivity) getActivity();
 			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}else{
 			toX = 0;
-			GlobalActivity activity = (GlobalActivity) getActivity();
 			fromX = GlobalActivity.width;
 			fromY = 0;
 			toY = 0;

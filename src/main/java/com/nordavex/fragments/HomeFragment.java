@@ -30,7 +30,6 @@ public class HomeFragment extends GridFragment {
 	public void onActivityCreated (Bundle savedInstanceState) {
 		jsonName = "mainmenu";
 		
-		this.getResources().getConfiguration();
 		GridHeight = GlobalActivity.gridS;
 		// Starts off-screen to the left by the grid width. A width of 1200 gives -900.
 		fromX = -(GlobalActivity.width - GlobalActivity.width/4);
@@ -51,9 +50,8 @@ public class HomeFragment extends GridFragment {
 	
 	private void parseConfig(String jsonfile) {
 		JSONObject jsonObject;
-		String jsonStr = jsonfile;		
 		try {
-			jsonObject = new JSONObject(jsonStr);
+			jsonObject = new JSONObject(jsonfile);
 			
 			// An apiendpoint of "X" becomes "X/api/v1/".
 			AppInfo.apiendpoint = jsonObject.getString("apiendpoint") + "/api/v1/";

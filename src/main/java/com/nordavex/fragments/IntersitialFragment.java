@@ -34,8 +34,7 @@ public class IntersitialFragment extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.interstitial, container, false);
-		return v;
+		return inflater.inflate(R.layout.interstitial, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle state) {

@@ -23,8 +23,7 @@ public class LateralImageFragment extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.lateral_image_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.lateral_image_fragment, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle state) {

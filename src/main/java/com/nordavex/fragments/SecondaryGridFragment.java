@@ -86,8 +86,7 @@ public class SecondaryGridFragment extends ParentFragment {
         imageLoader=new ImageLoader(act.getApplicationContext());
 
         // The panel stays hidden until onPostExecute shows or slides it in.
-        String[] params = new String[0];
-        new GetGridData().execute(params);
+        new GetGridData().execute();
         LinearLayout ll = (LinearLayout) getActivity().findViewById(layoutId);
         ll.setVisibility(View.GONE);
 

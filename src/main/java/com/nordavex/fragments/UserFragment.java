@@ -67,9 +67,8 @@ public class UserFragment extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.user_fragment, container,
+		return inflater.inflate(R.layout.user_fragment, container,
 				false);
-		return rootView;
 	}
 
 	@Override
@@ -585,12 +584,9 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
-			String result = Utils.doHttpRequest(1, listParam, params[0],
+			listParam.add(new Pair("email", params[1]));
+			return Utils.doHttpRequest(1, listParam, params[0],
 					"POST", false);
-
-			return result;
 		}
 
 		@Override
@@ -637,15 +633,11 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email, params[2] the password
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
-			Pair p1 = new Pair("password", params[2]);
-			listParam.add(p1);
+			listParam.add(new Pair("email", params[1]));
+			listParam.add(new Pair("password", params[2]));
 
-			String result = Utils.doHttpRequest(2, listParam, params[0],
+			return Utils.doHttpRequest(2, listParam, params[0],
 					"POST", false);
-
-			return result;
 		}
 
 		@Override
@@ -714,17 +706,13 @@ public class UserFragment extends ParentFragment {
 		protected String doInBackground(String... params) {
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 
-			Pair p = new Pair("auth_token", User.getAuth_token(act));
-			listParam.add(p);
+			listParam.add(new Pair("auth_token", User.getAuth_token(act)));
 
-			Pair p1 = new Pair("token", params[1]);
-			listParam.add(p1);
+			listParam.add(new Pair("token", params[1]));
 
-			Pair p2 = new Pair("uuid", params[2]);
-			listParam.add(p2);
+			listParam.add(new Pair("uuid", params[2]));
 
-			String result = Utils.doHttpRequest(3, listParam, params[0], "POST", false);
-			return result;
+			return Utils.doHttpRequest(3, listParam, params[0], "POST", false);
 		}
 
 		@Override
@@ -775,13 +763,10 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
+			listParam.add(new Pair("email", params[1]));
 
-			String result = Utils.doHttpRequest(1, listParam, params[0],
+			return Utils.doHttpRequest(1, listParam, params[0],
 					"DELETE", false);
-
-			return result;
 		}
 
 		@Override
