@@ -23,6 +23,7 @@ import com.nordavex.R;
 import com.nordavex.adapters.GridAdapter;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.PhotoMenu;
+import com.nordavex.data.State;
 import com.nordavex.utils.CustomWebView;
 import com.nordavex.utils.DynamicImageView;
 import com.nordavex.utils.ExpandableHeightGridView;
@@ -449,7 +450,7 @@ public class GridFragment extends ParentFragment {
 						public void onAnimationEnd(Animation animation) {
 							 // The "Initial" module does not call onHiddenFragments when its slide
 							 // ends.
-							 if (!module.equals("Initial")) { 				
+							 if (!module.equals(State.INITIAL)) { 				
 								 act.onHiddenFragments(module, true);		
 				             }
 						}

@@ -10,6 +10,7 @@ import com.nordavex.GlobalActivity;
 import com.nordavex.HomeGridActivity;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
+import com.nordavex.data.State;
 import com.nordavex.utils.Utils;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class HomeFragment extends GridFragment {
 		fromY = 0;
 		toY = 0;	
 		// "Initial" stops GridFragment from calling onHiddenFragments after the slide.
-		module = "Initial";
+		module = State.INITIAL;
 		gridId = R.id.menu_home;
 		layoutId = R.id.homeRoot;
 		

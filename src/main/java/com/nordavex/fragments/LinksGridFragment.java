@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.nordavex.GlobalActivity;
 import com.nordavex.R;
+import com.nordavex.data.State;
 
 import java.util.EventListener;
 
@@ -17,7 +18,7 @@ public class LinksGridFragment extends SecondaryGridFragment {
 	@Override
 	public void onActivityCreated(Bundle state) {
 		type = "links";
-		module = "links";
+		module = State.LINKS;
 		DBname = "DBcategories";
 		layoutId = R.id.secondary_layout;
 		menuId = R.id.secondary_menu;

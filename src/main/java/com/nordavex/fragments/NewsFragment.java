@@ -198,7 +198,7 @@ public class NewsFragment extends ParentFragment implements FlipAdapter.Callback
 			// Animation
 			if (act.doAnimations) {
 				// With animations on, the page is not flipped to the requested page.
-				contentListener.onHiddenFragments("Channel", true);
+				contentListener.onHiddenFragments(State.CHANNEL, true);
 			} else
 				onPageRequested(page);
 		}

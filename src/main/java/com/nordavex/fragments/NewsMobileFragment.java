@@ -303,7 +303,7 @@ public class NewsMobileFragment extends ParentFragment {
 					public void onAnimationEnd(Animation arg0) {
 						// When the slide ends, the screens behind are reported hidden under
 						// "Channel".
-						contentListener.onHiddenFragments("Channel", true);
+						contentListener.onHiddenFragments(State.CHANNEL, true);
 					}
 				});
 			}

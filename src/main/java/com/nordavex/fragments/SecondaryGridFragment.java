@@ -1,5 +1,6 @@
 package com.nordavex.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public class SecondaryGridFragment extends ParentFragment {
     }
 
     private void SetupAdMobile() { //Inicia WebView que contiene el banner
-        SharedPreferences sp = act.getSharedPreferences("user_info", 0);
+        SharedPreferences sp = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // The sponsor banner is shown only on screens narrower than 600dp.
         if(getResources().getConfiguration().smallestScreenWidthDp < 600 && sp != null) {
             final CustomWebView wvSponsor = ((CustomWebView)act.findViewById(R.id.publicidadViewerMobileSecondary));

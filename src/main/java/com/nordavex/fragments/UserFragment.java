@@ -156,7 +156,7 @@ public class UserFragment extends ParentFragment {
 				act.getPackageName()));
 
 
-		SharedPreferences preferences = act.getSharedPreferences("user_info", 0);
+		SharedPreferences preferences = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		final CustomWebView wv = (CustomWebView) act.findViewById(R.id.publicidadViewer);
 		// The empty default applies when no sponsor URL is stored. The view starts GONE at 149
 		// either way.
@@ -505,7 +505,7 @@ public class UserFragment extends ParentFragment {
 						public void run() {
 							Log.i("new","successLogout");
 							pDialog.hide();
-							SharedPreferences preferences = act.getSharedPreferences("user_info", 0);
+							SharedPreferences preferences = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putBoolean("chatonline", false);
 							editor.commit();
