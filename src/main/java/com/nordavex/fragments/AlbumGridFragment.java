@@ -33,10 +33,10 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 		layoutId = R.id.secondary_layout;
 		menuId = R.id.secondary_menu;
 		imageId = R.id.secondary_image;
-		int orientation = config.smallestScreenWidthDp;
+		int smallestWidth = config.smallestScreenWidthDp;
 		// smallestScreenWidthDp >= 600 picks the large-screen slide from below by gridS. Otherwise
 		// the grid enters from the right edge.
-		if (orientation >= 600)
+		if (smallestWidth >= 600)
 		{
 			toX = 0;
 			fromX = 0;

@@ -23,10 +23,10 @@ public class BibliotecaGridFragment extends SecondaryGridFragment {
 		layoutId = R.id.secondary_layout;
 		menuId = R.id.secondary_menu;
 		imageId = R.id.secondary_image;
-		int orientation = config.smallestScreenWidthDp;
+		int smallestWidth = config.smallestScreenWidthDp;
 		// At 600 dp or more the grid slides up by gridS. Otherwise it slides in from the right
 		// edge.
-		if (orientation >= 600)
+		if (smallestWidth >= 600)
 		{
 			toX = 0;
 			fromX = 0;

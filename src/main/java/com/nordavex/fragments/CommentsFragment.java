@@ -59,9 +59,9 @@ public class CommentsFragment extends ParentFragment {
 		module = State.DIRECTORIO;
 		layoutId = R.id.commentslist;
 		
-		int orientation = GridFragment.config.smallestScreenWidthDp;
+		int smallestWidth = GridFragment.config.smallestScreenWidthDp;
 		// Both branches slide the list up from height to 0.
-		if (orientation >= 600)
+		if (smallestWidth >= 600)
 		{
 			fromX = 0;
 			toX = 0;
@@ -97,8 +97,8 @@ public class CommentsFragment extends ParentFragment {
 		et = (EditText) act.findViewById(R.id.textComment);
 	
 		et.setBackgroundResource(R.drawable.stroke_formfield);
-		GradientDrawable gradientBusqueda = (GradientDrawable) et.getBackground();
-		gradientBusqueda.setStroke(2, AppInfo.navbar_bgcolor);
+		GradientDrawable gradientComment = (GradientDrawable) et.getBackground();
+		gradientComment.setStroke(2, AppInfo.navbar_bgcolor);
 		et.setTextColor(AppInfo.userbar_textcolor);
 		b.setOnClickListener(new View.OnClickListener() {
 		
@@ -118,8 +118,8 @@ public class CommentsFragment extends ParentFragment {
 		});
 		b.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 
-		int orientation = GridFragment.config.smallestScreenWidthDp;
-		if (orientation >= 600)
+		int smallestWidth = GridFragment.config.smallestScreenWidthDp;
+		if (smallestWidth >= 600)
 		{
 			rl.getLayoutParams().width = width;
 			// On large screens the height is gridS less 50 dp converted to pixels.
@@ -132,11 +132,11 @@ public class CommentsFragment extends ParentFragment {
 		
 		if (act.doAnimations)
 		{
-			TranslateAnimation slide2 = new TranslateAnimation( fromX, toX, fromY, toY);
-			slide2.setDuration(AppInfo.animation_duration);
-			slide2.setFillAfter(true);
-			rl.startAnimation(slide2);
-			slide2.setAnimationListener(new Animation.AnimationListener()
+			TranslateAnimation slide = new TranslateAnimation( fromX, toX, fromY, toY);
+			slide.setDuration(AppInfo.animation_duration);
+			slide.setFillAfter(true);
+			rl.startAnimation(slide);
+			slide.setAnimationListener(new Animation.AnimationListener()
 			{
 				public void onAnimationEnd(Animation animation)
 				{

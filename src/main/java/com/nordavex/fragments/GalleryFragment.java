@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * comments URL.
  */
 public class GalleryFragment extends ParentFragment implements BaseSliderView.OnSliderClickListener, DownloadRequest.OnDownloadsDownloaded {
-    private SliderLayout mDemoSlider;
+    private SliderLayout slider;
     String result;
     String album_id;
     int category;
@@ -103,32 +103,32 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
 
     private void buildLayout() {
 
-        mDemoSlider = (SliderLayout) act.findViewById(R.id.slider);
+        slider = (SliderLayout) act.findViewById(R.id.slider);
 
-        ImageButton Comments = (ImageButton) act.findViewById(R.id.goComments);
-        Comments.setOnClickListener(new View.OnClickListener() {
+        ImageButton commentsButton = (ImageButton) act.findViewById(R.id.goComments);
+        commentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goComments();
             }
         });
-        Comments.setBackgroundColor(AppInfo.emailButton.getBgcolor());
-        ImageButton Share = (ImageButton) act.findViewById(R.id.goShare);
-        Share.setOnClickListener(new View.OnClickListener() {
+        commentsButton.setBackgroundColor(AppInfo.emailButton.getBgcolor());
+        ImageButton shareButton = (ImageButton) act.findViewById(R.id.goShare);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Share();
             }
         });
-        Share.setBackgroundColor(AppInfo.emailButton.getBgcolor());
-        ImageButton Download = (ImageButton) act.findViewById(R.id.goDownload);
-        Download.setOnClickListener(new View.OnClickListener() {
+        shareButton.setBackgroundColor(AppInfo.emailButton.getBgcolor());
+        ImageButton downloadButton = (ImageButton) act.findViewById(R.id.goDownload);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Download();
             }
         });
-        Download.setBackgroundColor(AppInfo.emailButton.getBgcolor());
+        downloadButton.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 
         /**
          * json parséame
@@ -153,16 +153,16 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
                 textSliderView.getBundle()
                         .putString("extra", valores.getJSONObject(i).getString("id"));
 
-                mDemoSlider.addSlider(textSliderView);
+                slider.addSlider(textSliderView);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Top);
+        slider.setPresetTransformer(SliderLayout.Transformer.Default);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Top);
         
-        mDemoSlider.setDuration(0);
+        slider.setDuration(0);
 
     }
 
@@ -173,7 +173,7 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
 
         // currentPhoto is kept in a field because OnDownloadsDownloaded receives only the response
         // and must pass the photo id on to showComments.
-        currentPhoto = mDemoSlider.getCurrentSlider().getBundle().getString("extra");
+        currentPhoto = slider.getCurrentSlider().getBundle().getString("extra");
         Log.i("new", currentPhoto + "!");
         // With category 3, album "7" and photo "12", this appends photos/3/albums/7/12/comments to
         // the endpoint.
@@ -190,7 +190,7 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
      * an alert is shown instead.
      */
     public void Download() {
-        String url = mDemoSlider.getCurrentSlider().getUrl();
+        String url = slider.getCurrentSlider().getUrl();
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
@@ -207,8 +207,8 @@ public class GalleryFragment extends ParentFragment implements BaseSliderView.On
         pDialog.setCancelable(false);
         pDialog.show();
 
-        String url = mDemoSlider.getCurrentSlider().getUrl();
-        String descrImg = mDemoSlider.getCurrentSlider().getDescription();
+        String url = slider.getCurrentSlider().getUrl();
+        String descrImg = slider.getCurrentSlider().getDescription();
         new GetImages(url, descrImg).execute();
 
     }

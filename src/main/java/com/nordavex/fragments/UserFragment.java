@@ -313,12 +313,12 @@ public class UserFragment extends ParentFragment {
 			// Slides in from one bar-width to the right to its final place. setFillAfter keeps it
 			// there after the animation ends. This runs only when animations are on and there is
 			// no title bar.
-			TranslateAnimation slide2 = new TranslateAnimation((width / 4), 0,
+			TranslateAnimation slide = new TranslateAnimation((width / 4), 0,
 					0, 0);
-			slide2.setDuration(AppInfo.animation_duration);
-			slide2.setFillAfter(true);
-			rl.startAnimation(slide2);
-			slide2.setAnimationListener(new Animation.AnimationListener() {
+			slide.setDuration(AppInfo.animation_duration);
+			slide.setFillAfter(true);
+			rl.startAnimation(slide);
+			slide.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
