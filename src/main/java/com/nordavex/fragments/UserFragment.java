@@ -76,10 +76,10 @@ public class UserFragment extends ParentFragment {
 		super.onActivityCreated(state);
 		String config = Utils.loadJSONFromAsset(getActivity(),
 				AppInfo.configuration);
-		// Must run before 79 and 109, which read the colours it stores in AppInfo.
+		// Must run before the setup below, which reads the colours it stores in AppInfo.
 		parseConfig(config);
 		// buildLayout looks the bar up again through layoutId, so this assignment must come before
-		// 135.
+		// its call.
 		layoutId = R.id.right_bar;
 		final View rl = act.findViewById(layoutId);
 		rl.setBackgroundColor(AppInfo.userbar_bgcolor);
@@ -158,7 +158,7 @@ public class UserFragment extends ParentFragment {
 
 		SharedPreferences preferences = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		final CustomWebView wv = (CustomWebView) act.findViewById(R.id.publicidadViewer);
-		// The empty default applies when no sponsor URL is stored. The view starts GONE at 149
+		// The empty default applies when no sponsor URL is stored. The view starts GONE below
 		// either way.
 		wv.loadUrl(preferences.getString("tablet_sponsor", ""));
 		wv.getSettings().setJavaScriptEnabled(true);
