@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nordavex.GlobalActivity;
-import com.nordavex.HomeGridActivity;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.State;
@@ -21,7 +20,6 @@ import org.json.JSONObject;
  * GridFragment starts parsing there.
  */
 public class HomeFragment extends GridFragment {
-	HomeGridActivity act;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 

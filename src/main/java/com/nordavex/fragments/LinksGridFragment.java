@@ -9,7 +9,6 @@ import com.nordavex.data.State;
 import java.util.EventListener;
 
 public class LinksGridFragment extends SecondaryGridFragment {
-	String navcontrols;
 	EventListener listener;
 	
 	/**
