@@ -33,13 +33,13 @@ public class AlbumGridFragment extends SecondaryGridFragment implements Download
 		layoutId = R.id.secondary_layout;
 		menuId = R.id.secondary_menu;
 		imageId = R.id.secondary_image;
-		int orientation = config.smallestScreenWidthDp;
+		int smallestWidth = config.smallestScreenWidthDp;
 		// smallestScreenWidthDp >= 600 picks the large-screen slide from below by gridS. Otherwise
-		// the grid enters from the right edge. width/2*0 is always 0.
-		if (orientation >= 600)
+		// the grid enters from the right edge.
+		if (smallestWidth >= 600)
 		{
-			toX = GlobalActivity.width/2*0;
-			fromX = GlobalActivity.width/2*0;
+			toX = 0;
+			fromX = 0;
 			fromY = GlobalActivity.gridS;
 			toY = 0;
 		}

@@ -59,9 +59,9 @@ public class CommentsFragment extends ParentFragment {
 		module = State.DIRECTORIO;
 		layoutId = R.id.commentslist;
 		
-		int orientation = GridFragment.config.smallestScreenWidthDp;
+		int smallestWidth = GridFragment.config.smallestScreenWidthDp;
 		// Both branches slide the list up from height to 0.
-		if (orientation >= 600)
+		if (smallestWidth >= 600)
 		{
 			fromX = 0;
 			toX = 0;
@@ -97,8 +97,8 @@ public class CommentsFragment extends ParentFragment {
 		et = (EditText) act.findViewById(R.id.textComment);
 	
 		et.setBackgroundResource(R.drawable.stroke_formfield);
-		GradientDrawable gradientBusqueda = (GradientDrawable) et.getBackground();
-		gradientBusqueda.setStroke(2, AppInfo.navbar_bgcolor);
+		GradientDrawable gradientComment = (GradientDrawable) et.getBackground();
+		gradientComment.setStroke(2, AppInfo.navbar_bgcolor);
 		et.setTextColor(AppInfo.userbar_textcolor);
 		b.setOnClickListener(new View.OnClickListener() {
 		
@@ -108,19 +108,18 @@ public class CommentsFragment extends ParentFragment {
 				// With category 2, album "5" and photo "9" this gives apiendpoint +
 				// "photos/2/albums/5/9/comments".
 				String url = AppInfo.apiendpoint+"photos/"+category_id+"/albums/"+album_id+"/"+photo_id+"/comments";
-				String [] params = {url};
 				// Only a completely empty box is skipped; whitespace is still posted.
 				if (!et.getText().toString().equals(""))
 				{
-					new PostComment().execute(params);
+					new PostComment().execute(url);
 				}
 			
 			}
 		});
 		b.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 
-		int orientation = GridFragment.config.smallestScreenWidthDp;
-		if (orientation >= 600)
+		int smallestWidth = GridFragment.config.smallestScreenWidthDp;
+		if (smallestWidth >= 600)
 		{
 			rl.getLayoutParams().width = width;
 			// On large screens the height is gridS less 50 dp converted to pixels.
@@ -133,11 +132,11 @@ public class CommentsFragment extends ParentFragment {
 		
 		if (act.doAnimations)
 		{
-			TranslateAnimation slide2 = new TranslateAnimation( fromX, toX, fromY, toY);
-			slide2.setDuration(AppInfo.animation_duration);
-			slide2.setFillAfter(true);
-			rl.startAnimation(slide2);
-			slide2.setAnimationListener(new Animation.AnimationListener()
+			TranslateAnimation slide = new TranslateAnimation( fromX, toX, fromY, toY);
+			slide.setDuration(AppInfo.animation_duration);
+			slide.setFillAfter(true);
+			rl.startAnimation(slide);
+			slide.setAnimationListener(new Animation.AnimationListener()
 			{
 				public void onAnimationEnd(Animation animation)
 				{
@@ -174,10 +173,8 @@ public class CommentsFragment extends ParentFragment {
             {    
                     ArrayList<Pair> listParam = new ArrayList<Pair>();
                     // Sent as the form field comment[content].
-                    Pair p = new Pair("comment[content]", et.getText().toString());
-                    listParam.add(p);
-                    String result =  Utils.doHttpRequest(1, listParam, params[0], "POST", false);
-                    return result;
+                    listParam.add(new Pair("comment[content]", et.getText().toString()));
+                    return Utils.doHttpRequest(1, listParam, params[0], "POST", false);
 
             }
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nordavex.GlobalActivity;
-import com.nordavex.HomeGridActivity;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
+import com.nordavex.data.State;
 import com.nordavex.utils.Utils;
 
 import org.json.JSONException;
@@ -20,7 +20,6 @@ import org.json.JSONObject;
  * GridFragment starts parsing there.
  */
 public class HomeFragment extends GridFragment {
-	HomeGridActivity act;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
@@ -30,15 +29,14 @@ public class HomeFragment extends GridFragment {
 	public void onActivityCreated (Bundle savedInstanceState) {
 		jsonName = "mainmenu";
 		
-		this.getResources().getConfiguration();
-		GridHeight = ((GlobalActivity)this.getActivity()).gridS;
+		GridHeight = GlobalActivity.gridS;
 		// Starts off-screen to the left by the grid width. A width of 1200 gives -900.
-		fromX = -(((GlobalActivity)this.getActivity()).width - ((GlobalActivity)this.getActivity()).width/4);
+		fromX = -(GlobalActivity.width - GlobalActivity.width/4);
 		toX = 0;	
 		fromY = 0;
 		toY = 0;	
 		// "Initial" stops GridFragment from calling onHiddenFragments after the slide.
-		module = "Initial";
+		module = State.INITIAL;
 		gridId = R.id.menu_home;
 		layoutId = R.id.homeRoot;
 		
@@ -51,9 +49,8 @@ public class HomeFragment extends GridFragment {
 	
 	private void parseConfig(String jsonfile) {
 		JSONObject jsonObject;
-		String jsonStr = jsonfile;		
 		try {
-			jsonObject = new JSONObject(jsonStr);
+			jsonObject = new JSONObject(jsonfile);
 			
 			// An apiendpoint of "X" becomes "X/api/v1/".
 			AppInfo.apiendpoint = jsonObject.getString("apiendpoint") + "/api/v1/";

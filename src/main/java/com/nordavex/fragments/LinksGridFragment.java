@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.nordavex.GlobalActivity;
 import com.nordavex.R;
+import com.nordavex.data.State;
 
 import java.util.EventListener;
 
 public class LinksGridFragment extends SecondaryGridFragment {
-	String navcontrols;
 	EventListener listener;
 	
 	/**
@@ -17,7 +17,7 @@ public class LinksGridFragment extends SecondaryGridFragment {
 	@Override
 	public void onActivityCreated(Bundle state) {
 		type = "links";
-		module = "links";
+		module = State.LINKS;
 		DBname = "DBcategories";
 		layoutId = R.id.secondary_layout;
 		menuId = R.id.secondary_menu;
@@ -29,13 +29,13 @@ public class LinksGridFragment extends SecondaryGridFragment {
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
 			toX = 0;
 			fromX = 0;
-			fromY = ((GlobalActivity) getActivity()).gridS;
+			fromY = GlobalActivity.gridS;
 			toY = 0;
 		
 		} else {
 			
 			toX = 0;
-			fromX = ((GlobalActivity) getActivity()).width;
+			fromX = GlobalActivity.width;
 			fromY = 0;
 			toY = 0;
 		}

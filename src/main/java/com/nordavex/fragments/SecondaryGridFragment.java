@@ -1,5 +1,6 @@
 package com.nordavex.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -86,8 +87,7 @@ public class SecondaryGridFragment extends ParentFragment {
         imageLoader=new ImageLoader(act.getApplicationContext());
 
         // The panel stays hidden until onPostExecute shows or slides it in.
-        String[] params = new String[0];
-        new GetGridData().execute(params);
+        new GetGridData().execute();
         LinearLayout ll = (LinearLayout) getActivity().findViewById(layoutId);
         ll.setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public class SecondaryGridFragment extends ParentFragment {
     }
 
     private void SetupAdMobile() { //Inicia WebView que contiene el banner
-        SharedPreferences sp = act.getSharedPreferences("user_info", 0);
+        SharedPreferences sp = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // The sponsor banner is shown only on screens narrower than 600dp.
         if(getResources().getConfiguration().smallestScreenWidthDp < 600 && sp != null) {
             final CustomWebView wvSponsor = ((CustomWebView)act.findViewById(R.id.publicidadViewerMobileSecondary));
@@ -386,7 +386,7 @@ public class SecondaryGridFragment extends ParentFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     String title = images.get(position).getTitle();
-                    if(!((String) title).equals(""))
+                    if(!title.equals(""))
                     {
 
                         int idn=images.get(position).getId();

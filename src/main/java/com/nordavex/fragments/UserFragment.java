@@ -67,9 +67,8 @@ public class UserFragment extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.user_fragment, container,
+		return inflater.inflate(R.layout.user_fragment, container,
 				false);
-		return rootView;
 	}
 
 	@Override
@@ -77,12 +76,12 @@ public class UserFragment extends ParentFragment {
 		super.onActivityCreated(state);
 		String config = Utils.loadJSONFromAsset(getActivity(),
 				AppInfo.configuration);
-		// Must run before 79 and 109, which read the colours it stores in AppInfo.
+		// Must run before the setup below, which reads the colours it stores in AppInfo.
 		parseConfig(config);
 		// buildLayout looks the bar up again through layoutId, so this assignment must come before
-		// 135.
+		// its call.
 		layoutId = R.id.right_bar;
-		final View rl = (View) act.findViewById(layoutId);
+		final View rl = act.findViewById(layoutId);
 		rl.setBackgroundColor(AppInfo.userbar_bgcolor);
 		TextView tvMail = (TextView) act.findViewById(R.id.loginCodeLabel);
 		TextView tvPassword = (TextView) act
@@ -157,9 +156,9 @@ public class UserFragment extends ParentFragment {
 				act.getPackageName()));
 
 
-		SharedPreferences preferences = act.getSharedPreferences("user_info", 0);
+		SharedPreferences preferences = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		final CustomWebView wv = (CustomWebView) act.findViewById(R.id.publicidadViewer);
-		// The empty default applies when no sponsor URL is stored. The view starts GONE at 149
+		// The empty default applies when no sponsor URL is stored. The view starts GONE below
 		// either way.
 		wv.loadUrl(preferences.getString("tablet_sponsor", ""));
 		wv.getSettings().setJavaScriptEnabled(true);
@@ -299,7 +298,7 @@ public class UserFragment extends ParentFragment {
 	}
 
 	private void buildLayout() {
-		final View rl = (View) act.findViewById(layoutId);
+		final View rl = act.findViewById(layoutId);
 		rl.getLayoutParams().width = width / 4;
 		if (withTitleBar) {
 			// With a title bar, the bar is 50dp shorter than gridS, converted to pixels.
@@ -314,12 +313,12 @@ public class UserFragment extends ParentFragment {
 			// Slides in from one bar-width to the right to its final place. setFillAfter keeps it
 			// there after the animation ends. This runs only when animations are on and there is
 			// no title bar.
-			TranslateAnimation slide2 = new TranslateAnimation((width / 4), 0,
+			TranslateAnimation slide = new TranslateAnimation((width / 4), 0,
 					0, 0);
-			slide2.setDuration(AppInfo.animation_duration);
-			slide2.setFillAfter(true);
-			rl.startAnimation(slide2);
-			slide2.setAnimationListener(new Animation.AnimationListener() {
+			slide.setDuration(AppInfo.animation_duration);
+			slide.setFillAfter(true);
+			rl.startAnimation(slide);
+			slide.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -506,7 +505,7 @@ public class UserFragment extends ParentFragment {
 						public void run() {
 							Log.i("new","successLogout");
 							pDialog.hide();
-							SharedPreferences preferences = act.getSharedPreferences("user_info", 0);
+							SharedPreferences preferences = act.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putBoolean("chatonline", false);
 							editor.commit();
@@ -585,12 +584,9 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
-			String result = Utils.doHttpRequest(1, listParam, params[0],
+			listParam.add(new Pair("email", params[1]));
+			return Utils.doHttpRequest(1, listParam, params[0],
 					"POST", false);
-
-			return result;
 		}
 
 		@Override
@@ -637,15 +633,11 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email, params[2] the password
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
-			Pair p1 = new Pair("password", params[2]);
-			listParam.add(p1);
+			listParam.add(new Pair("email", params[1]));
+			listParam.add(new Pair("password", params[2]));
 
-			String result = Utils.doHttpRequest(2, listParam, params[0],
+			return Utils.doHttpRequest(2, listParam, params[0],
 					"POST", false);
-
-			return result;
 		}
 
 		@Override
@@ -714,17 +706,13 @@ public class UserFragment extends ParentFragment {
 		protected String doInBackground(String... params) {
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 
-			Pair p = new Pair("auth_token", User.getAuth_token(act));
-			listParam.add(p);
+			listParam.add(new Pair("auth_token", User.getAuth_token(act)));
 
-			Pair p1 = new Pair("token", params[1]);
-			listParam.add(p1);
+			listParam.add(new Pair("token", params[1]));
 
-			Pair p2 = new Pair("uuid", params[2]);
-			listParam.add(p2);
+			listParam.add(new Pair("uuid", params[2]));
 
-			String result = Utils.doHttpRequest(3, listParam, params[0], "POST", false);
-			return result;
+			return Utils.doHttpRequest(3, listParam, params[0], "POST", false);
 		}
 
 		@Override
@@ -775,13 +763,10 @@ public class UserFragment extends ParentFragment {
 			// params[0] is the request URL, params[1] the email
 			ArrayList<Pair> listParam = new ArrayList<Pair>();
 			email = params[1];
-			Pair p = new Pair("email", params[1]);
-			listParam.add(p);
+			listParam.add(new Pair("email", params[1]));
 
-			String result = Utils.doHttpRequest(1, listParam, params[0],
+			return Utils.doHttpRequest(1, listParam, params[0],
 					"DELETE", false);
-
-			return result;
 		}
 
 		@Override
