@@ -38,6 +38,15 @@ public class LibraryTest extends AppTest {
 		readAndView(BibliotecaGridTabletActivity.class, SecondLibraryTabletActivity.class, PublicationGridTabletActivity.class, PublicationDetailTabletActivity.class);
 	}
 
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+	public void theTabletSubCategoryScreensPanelLogsIn() {
+		Activity sub = AppHost.open(AppHost.open(AppHost.startApp(), "Biblioteca"), "Revistas");
+		AppHost.runUntil(() -> sub.findViewById(R.id.loginButton) != null, 3000);
+		UserTest.login(sub, "socio@example.org", "secreto");
+		assertTrue(UserTest.loggedIn(sub));
+	}
+
 	/** Category → sub-category (Revistas has id 2, whose old computed grid id fell on the user panel) → publications → detail → PDF. */
 	void readAndView(Class<?>... screens) throws Exception {
 		Activity grid = AppHost.open(AppHost.startApp(), "Biblioteca");

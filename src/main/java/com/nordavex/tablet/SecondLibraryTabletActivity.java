@@ -17,7 +17,6 @@ import com.nordavex.fragments.UserFragment;
  */
 public class SecondLibraryTabletActivity extends MainTabletActivity {
 	SecondaryLibraryFragment secondaryLibraryFragment;
-	UserFragment userFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
