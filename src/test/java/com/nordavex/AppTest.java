@@ -27,7 +27,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startHost() throws Exception {
-		dataDir();
+		data = dataDir();
 		for (long end = System.currentTimeMillis() + 600000; server == null; Thread.sleep(200)) {
 			try {
 				server = ApiServer.start(8089, data);
@@ -62,7 +62,7 @@ public abstract class AppTest {
 	protected File data;
 
 	protected File dataDir() throws Exception {
-		return data = AppHost.dataCopy();
+		return AppHost.dataCopy();
 	}
 
 

@@ -17,7 +17,6 @@ import com.nordavex.background.GcmIntentService;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

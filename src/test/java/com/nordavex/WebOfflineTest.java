@@ -38,7 +38,7 @@ public class WebOfflineTest extends AppTest {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
-		return data = to.toFile();
+		return to.toFile();
 	}
 
 	@Test

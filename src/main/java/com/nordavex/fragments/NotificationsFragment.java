@@ -270,11 +270,6 @@ public class NotificationsFragment extends ParentFragment  implements JSONReques
 			
 		}
 
-		@Override
-		protected void onPreExecute() {
-			
-		}
-
 
 
 	}
